@@ -1,0 +1,5 @@
+package com.baidu.matt.APPMonitor;
+
+public abstract class BaseRecord implements Lifecycle {
+	public long lastTime = 0;
+}
