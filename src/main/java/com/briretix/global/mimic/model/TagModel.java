@@ -1,6 +1,6 @@
 package com.briretix.global.mimic.model;
 
-import com.briretix.global.mimic.network.http.MimicRequest;
+import com.briretix.global.mimic.network.http.BaseRequest;
 import com.briretix.global.mimic.network.http.MimicRequestListener;
 import com.briretix.global.mimic.network.http.RequestHttpApi;
 import com.briretix.global.mimic.network.http.RequestManager;
@@ -18,7 +18,7 @@ public class TagModel {
     public void getTagVideoList(String tagId, int start, int count, String max, MimicRequestListener listener) {
         // The request is queued through RequestManager and the result arrives via listener, not a
         // return value. max passes through unchanged as a String.
-        MimicRequest request = RequestHttpApi.requestTagVideoList(tagId, start, count, max, listener);
+        BaseRequest request = RequestHttpApi.requestTagVideoList(tagId, start, count, max, listener);
         RequestManager.addRequest(request);
     }
 

@@ -619,7 +619,7 @@ public class VideoDisplayController implements View.OnClickListener, ShareChoose
     private void requestWatermarkVideoLink(String id, final boolean isSaveLocal) {
         RequestManager.addRequest(RequestHttpApi.requestShareVideoInfo(id, new MimicRequestListener<ShareVideoBean>() {
             @Override
-            public void onResponse(BaseRequest<ShareVideoBean> request, ShareVideoBean entry) {
+            public void onResponse(BaseRequest request, ShareVideoBean entry) {
                 if (entry != null && entry.message != null && entry.message.isSuccess() && entry.result != null) {
                     // Status "4" stores and downloads the link only for the polling caller. Status
                     // "-1" ends the polling. Any other status leaves the looper to ask again on
@@ -637,7 +637,7 @@ public class VideoDisplayController implements View.OnClickListener, ShareChoose
             }
 
             @Override
-            public void onErrorResponse(BaseRequest<ShareVideoBean> request, VolleyError error) {
+            public void onErrorResponse(BaseRequest request, VolleyError error) {
                 stopWatermarkVideoLinkLooper();
             }
         }));
