@@ -236,7 +236,9 @@ public class ThirdPlatformManager {
     }
 
     public void thirdPlatformLogout(String platform) {
-        validatePlatform(platform);
+        if (validatePlatform(platform)) {
+            mPlatform = platform;
+        }
         switch (mPlatform) {
             case PLATFORM_INSTAGRAM:
                 break;
