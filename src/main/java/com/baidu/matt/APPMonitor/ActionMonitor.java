@@ -154,7 +154,7 @@ public class ActionMonitor implements Lifecycle {
             Context context = view.getContext();
             // The activity name is added only when the view's context is an Activity itself.
             if (context instanceof Activity) {
-                description.append(Diagnostics.getActivityName((Activity) context)).append(" ");
+                description.append(ForegroundActivityTracker.getActivityName((Activity) context)).append(" ");
             }
             description.append(view.getClass().getName());
             description.append("(");

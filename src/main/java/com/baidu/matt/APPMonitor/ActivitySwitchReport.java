@@ -3,7 +3,7 @@ package com.baidu.matt.APPMonitor;
 import org.json.JSONObject;
 
 /**
- * Builds one type-3 JSON log line for an activity switch and passes it to MonitorDispatcher.
+ * Builds one type-3 JSON log line for an activity switch and passes it to Reporter.
  */
 final class ActivitySwitchReport implements Runnable {
 
@@ -42,6 +42,6 @@ final class ActivitySwitchReport implements Runnable {
             log.put("availMem", availMem);
         } catch (Throwable e) {
         }
-        MonitorDispatcher.writeLog(log.toString());
+        Reporter.writeLog(log.toString());
     }
 }

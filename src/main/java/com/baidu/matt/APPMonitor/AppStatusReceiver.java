@@ -15,7 +15,7 @@ final class AppStatusReceiver extends BroadcastReceiver {
 			// scheduled only after switching to the background state.
 			if (intent.getAction().equals("com.baidu.matt.action.enterbackground")) {
 				APPMonitor.onEnterBackground();
-				MonitorDispatcher.scheduleFlush();
+				Reporter.scheduleFlush();
 			} else {
 				APPMonitor.onEnterForeground();
 			}

@@ -5,7 +5,7 @@ import com.baidu.matt.reflect.DeviceInfo;
 import org.json.JSONObject;
 
 /**
- * Builds one type-5 JSON log line and hands it to MonitorDispatcher when the task runs.
+ * Builds one type-5 JSON log line and hands it to Reporter when the task runs.
  */
 final class DelayReport implements Runnable {
 
@@ -43,6 +43,6 @@ final class DelayReport implements Runnable {
         } catch (Throwable e) {
         }
         // Any fields put before a failure are still written; a failing put is swallowed.
-        MonitorDispatcher.writeLog(log.toString());
+        Reporter.writeLog(log.toString());
     }
 }

@@ -74,7 +74,7 @@ public class FrameMonitor implements Lifecycle {
                         // The stack is captured at the start of a jank episode, because the one
                         // taken when it ends may no longer show the slow code.
                         if (this.jankFrames == 0) {
-                            this.lastStack = Diagnostics.getStackTrace();
+                            this.lastStack = StackTraceSource.getStackTrace();
                         }
                         // The gap is converted to whole frames, e.g. a 100 ms gap adds 100000000 /
                         // 16666665 = 6.
@@ -85,7 +85,7 @@ public class FrameMonitor implements Lifecycle {
                         // as 1499 ms.
                         if (this.jankFrames > 80) {
                             //卡顿结束, 上报卡顿时长和调用栈
-                            String stack = Diagnostics.getStackTrace();
+                            String stack = StackTraceSource.getStackTrace();
                             // If both stacks exist and differ, they are joined with a comma.
                             // Otherwise the stack from the start of the episode is used.
                             if (this.lastStack != null) {
@@ -96,7 +96,7 @@ public class FrameMonitor implements Lifecycle {
                                 }
                             }
                             try {
-                                Reporter.reportJank(TimeUnit.NANOSECONDS.toMillis((long)this.jankFrames * this.frameIntervalNanos), stack);
+                                Reporter.logValue(TimeUnit.NANOSECONDS.toMillis((long)this.jankFrames * this.frameIntervalNanos), stack);
                             } catch (Exception e) {
                                 ;
                             }

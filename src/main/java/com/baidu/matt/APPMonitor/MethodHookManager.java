@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 /**
  * Installs hooks for the configured methods and turns each hooked call into a report through
- * MonitorDispatcher. Per-method settings are looked up by the hooked Member.
+ * Reporter. Per-method settings are looked up by the hooked Member.
  */
 public class MethodHookManager {
 
@@ -298,7 +298,7 @@ public class MethodHookManager {
 				methodValues = null;
 			}
 
-			MonitorDispatcher.logInvocation(config.caseId, currentThreadName(),
+			Reporter.logMethodEnter(config.caseId, currentThreadName(),
 				params, memInfo, fieldValues, methodValues, rules);
 		} else {
 			Throwable throwable = method.getThrowable();
@@ -341,7 +341,7 @@ public class MethodHookManager {
 				executionTime = TimeUnit.NANOSECONDS.toMillis(executionDelta);
 			}
 
-			MonitorDispatcher.logWithList(
+			Reporter.logWithList(
 						config.caseId,
 						currentThreadName(),
 						executionTime, res, rules);

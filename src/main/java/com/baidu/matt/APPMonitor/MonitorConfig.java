@@ -35,7 +35,7 @@ public class MonitorConfig {
     public boolean isMonitorBusinessError = false;
 
     // 类型2 数据上报
-    public List<DataCaseMonitor.CaseConfig> dataCases = null;
+    public List<MonitorRules.CaseConfig> dataCases = null;
 
     // 类型6 ANR监控
     public boolean isMonitorANR = false;
@@ -96,10 +96,10 @@ public class MonitorConfig {
                             break;
                         case 2:
                             // Entries for which parseCase returns null are dropped.
-                            DataCaseMonitor.CaseConfig caseConfig = DataCaseMonitor.CaseConfig.parseCase(magic);
+                            MonitorRules.CaseConfig caseConfig = MonitorRules.CaseConfig.parseCase(magic);
                             if (caseConfig != null) {
                                 if (dataCases == null) {
-                                    dataCases = new ArrayList<DataCaseMonitor.CaseConfig>();
+                                    dataCases = new ArrayList<MonitorRules.CaseConfig>();
                                 }
                                 dataCases.add(caseConfig);
                             }

@@ -254,7 +254,7 @@ public class Reporter {
 		}
 
 		if (include) {
-			String currentActivity = Diagnostics.getCurrentActivity();
+			String currentActivity = ForegroundActivityTracker.getCurrentActivityName();
 			logBehavior(text, currentActivity);
 		}
 	}
@@ -269,7 +269,7 @@ public class Reporter {
 	static void logValue(long value, String name) {
 		long now = System.currentTimeMillis() / 1000;
 		String behavior = ActionMonitor.getInstance().getActionLog();
-		handler.post(new ValueReportTask(now, name, value, behavior));
+		handler.post(new DelayReport(now, name, value, behavior));
 	}
 
 	// ----------------------------------------------------------------------------------------------
@@ -332,7 +332,7 @@ public class Reporter {
 
 		String trace = sb.toString();
 
-		String cls = Diagnostics.getCurrentActivity();
+		String cls = ForegroundActivityTracker.getCurrentActivityName();
 		String behavior = ActionMonitor.getInstance().getActionLog();
 		handler.post(new StackTraceReport(begin, cls, trace, pss, mem, disk, behavior));
 	}

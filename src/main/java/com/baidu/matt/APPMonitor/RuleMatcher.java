@@ -56,8 +56,9 @@ public class RuleMatcher {
 
 			// Results from the condition tree exclude the case rather than select it.
 			if (m.conditionTree != null) {
-				collectRecursive(m.conditionTree, object, r);
+				collectValue(m.conditionTree, object, r);
 				if (r.size() > 0) {
+					r.clear();
 					continue;
 				}
 			}
@@ -87,7 +88,7 @@ public class RuleMatcher {
 
 		if (parent.rule != null && !parent.rule.matches(object)) {
 			MatchResult match = new MatchResult();
-			match.value = MonitorDispatcher.stringify(object);
+			match.value = Reporter.stringify(object);
 			match.type = parent.rule.id;
 			match.key = parent.keyPath;
 			r.add(match);

@@ -50,6 +50,6 @@ final class StackTraceReport implements Runnable {
         } catch (Throwable e) {
         }
         // Logged even if a put failed part way, carrying only the fields added before the failure.
-        MonitorDispatcher.writeLog(log.toString());
+        Reporter.writeLog(log.toString());
     }
 }

@@ -28,7 +28,7 @@ class StartActivityHook extends XC_MethodHook {
 		if (componentName != null) {
 			String className = componentName.getClassName();
 			tracker.activities.put(className, new ActivityLifecycleTracker.ActivityRecord(source, System.nanoTime()));
-			MonitorDispatcher.logMessage("activity:" + componentName.getClassName());
+			Reporter.logMessage("activity:" + componentName.getClassName());
 		}
 
 		// 恢复为false

@@ -44,7 +44,7 @@ class ThreadDumpTask implements Runnable {
                         }
                         dump.append("\n\n\n");
                     }
-                    Reporter.reportThreads(threads.size(), dump.toString());
+                    Reporter.logIdEvent(threads.size(), dump.toString());
                     // Only a count higher than this one triggers the next report. If an exception
                     // is thrown earlier, the threshold stays the same, so the dump is tried again
                     // on the next check.

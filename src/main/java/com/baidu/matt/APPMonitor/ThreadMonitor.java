@@ -42,7 +42,7 @@ public class ThreadMonitor implements Lifecycle {
 
     final void checkThreads() {
         if (rootGroup.activeCount() > threadThreshold) {
-            Reporter.execute(new ThreadDumpTask(this));
+            Reporter.post(new ThreadDumpTask(this));
         }
     }
 

@@ -37,7 +37,7 @@ class ToastHook extends XC_MethodHook {
         // If getView() returns null or holds no TextView, nothing is reported.
         if(textView != null) {
             String toastText = textView.getText().toString();
-            Reporter.reportToast(toastText);
+            Reporter.matchesFilter(toastText);
         }
     }
 }

@@ -100,6 +100,6 @@ public class TrafficMonitor implements Lifecycle {
     }
 
     final void reportTraffic(long bytes) {
-        Reporter.reportTraffic(bytes);
+        Reporter.logDuration(bytes);
     }
 }

@@ -22,7 +22,7 @@ class WindowFocusHook extends XC_MethodHook {
 			if (ar != null) {
 				// 启动其他界面耗时
 				long executionDelta = currentTime - ar.timestamp;
-				MonitorDispatcher.logLatency(ar.activityName,
+				Reporter.logLatency(ar.activityName,
 						param.thisObject.getClass().getSimpleName(),
 						TimeUnit.NANOSECONDS.toMillis(executionDelta));
 				
@@ -40,8 +40,8 @@ class WindowFocusHook extends XC_MethodHook {
 					}
 
 					long executionDelta = currentTime - tracker.startTimeNanos;
-					MonitorDispatcher.logMessage("activity:" + className);
-					MonitorDispatcher.logLatency(""
+					Reporter.logMessage("activity:" + className);
+					Reporter.logLatency(""
 							, param.thisObject.getClass().getSimpleName()
 							, TimeUnit.NANOSECONDS.toMillis(executionDelta));
 				}

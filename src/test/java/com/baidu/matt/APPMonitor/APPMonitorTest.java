@@ -1,0 +1,380 @@
+package com.baidu.matt.APPMonitor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.TrafficStats;
+import android.os.Debug;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowTrafficStats;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.Inflater;
+import java.util.zip.InflaterInputStream;
+
+/**
+ * APPMonitor is one per process, so the first test starts it and the others use what it started.
+ * Uploads go to the real URL, sent through the JVM proxy settings to a local server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, shadows = {APPMonitorTest.Memory.class, APPMonitorTest.Traffic.class})
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class APPMonitorTest {
+
+    /** The device's memory and per-app traffic counters, which Robolectric leaves empty. */
+    @Implements(ActivityManager.class)
+    public static class Memory extends ShadowActivityManager {
+        static int pssKb = 1000;
+
+        @Implementation
+        protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
+            Debug.MemoryInfo info = new Debug.MemoryInfo();
+            info.dalvikPss = pssKb;
+            return new Debug.MemoryInfo[]{info};
+        }
+    }
+
+    @Implements(TrafficStats.class)
+    public static class Traffic extends ShadowTrafficStats {
+        static long uidBytes = 0;
+
+        @Implementation
+        protected static long getUidRxBytes(int uid) {
+            return uidBytes;
+        }
+    }
+
+    static HttpServer server;
+    static final List<byte[]> uploads = new ArrayList<byte[]>();
+    static volatile int status = 500;
+    static volatile String reply = "{\"error_code\":\"0\"}";
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = readAll(exchange.getRequestBody());
+            if (exchange.getRequestURI().toString().equals("http://appm.example:8080/monitor/uploadwarningdev")) {
+                synchronized (uploads) {
+                    uploads.add(body);
+                }
+            }
+            byte[] out = reply.getBytes("UTF-8");
+            exchange.sendResponseHeaders(status, out.length);
+            exchange.getResponseBody().write(out);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        server.stop(0);
+    }
+
+    /** Frames come one per 16 ms of the looper clock, not all at once. */
+    @Before
+    public void pauseFrames() {
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+    }
+
+    @Test
+    public void a_startReadsConfigRegistersReceiversAndStartsMonitors() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+
+        APPMonitor.start(app);
+        for (int i = 0; i < 100 && APPMonitor.networkReceiver == null; i++)
+            Thread.sleep(20);
+        List<Class<?>> receivers = receivers(app);
+        assertTrue(receivers.contains(AppStatusReceiver.class));
+        assertTrue(receivers.contains(NetworkChangeReceiver.class));
+        assertEquals(null, APPMonitor.config);
+
+        shadowOf(cm).setActiveNetworkInfo(network(ConnectivityManager.TYPE_WIFI));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 100 && APPMonitor.config == null; i++)
+            Thread.sleep(20);
+        assertNotNull(APPMonitor.config);
+        assertFalse(receivers(app).contains(NetworkChangeReceiver.class));
+        assertTrue(APPMonitor.monitors.isEmpty());
+
+        APPMonitor.setConfig(new MonitorConfig(new JSONArray("[{type:5},{type:11},{type:13,alarmValue:4000},"
+                + "{type:6,timeout:60000},{type:3,timeout:2000}]")));
+        List<Class<?>> started = new ArrayList<Class<?>>();
+        for (Lifecycle m : APPMonitor.monitors)
+            started.add(m.getClass());
+        // no hooks here (DeviceInfo.isCompatible() is false), so the activity monitor stays off
+        assertEquals(4, started.size());
+        assertTrue(started.contains(FrameMonitor.class));
+        assertTrue(started.contains(TrafficMonitor.class));
+        assertTrue(started.contains(PssMonitor.class));
+        assertTrue(started.contains(StackTraceSource.class));
+        assertTrue(receivers(app).contains(NetStatusReceiver.class));
+    }
+
+    @Test
+    public void framesAfterALongStallAreLoggedAsJank() throws Exception {
+        APPMonitor.onEnterBackground();
+        APPMonitor.onEnterForeground();
+        idleFrames(5);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        idleFrames(5);
+
+        JSONObject record = awaitRecord(5);
+        assertTrue(record.getLong("delay") >= 1900);
+        assertEquals("1000kB", record.getString("pss"));
+    }
+
+    @Test
+    public void memoryOverTheAlarmIsLoggedAfterAnAction() throws Exception {
+        Memory.pssKb = 9000;
+        ActionMonitor.getInstance().recordAction("click");
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+
+        assertEquals(9000, awaitRecord(13).getLong("pss"));
+        Memory.pssKb = 1000;
+    }
+
+    @Test
+    public void mobileTrafficIsLoggedWhenTheAppGoesToBackground() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) APPMonitor.context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Traffic.uidBytes = 1000000;
+        shadowOf(cm).setActiveNetworkInfo(network(ConnectivityManager.TYPE_WIFI));
+        APPMonitor.onEnterBackground();
+        shadowOf(cm).setActiveNetworkInfo(network(ConnectivityManager.TYPE_MOBILE));
+        APPMonitor.onEnterBackground();
+        Traffic.uidBytes = 1250000;
+        APPMonitor.onEnterBackground();
+
+        awaitLine("\"type\":11,\"traffic\":250000}");
+    }
+
+    @Test
+    public void threadsOverTheAlarmAreDumped() throws Exception {
+        new ThreadMonitor(2).checkThreads();
+
+        JSONObject record = awaitRecord(14);
+        assertTrue(record.getInt("threadCount") >= 2);
+        assertTrue(record.getString("threadDump").contains("ThreadName: appm worker"));
+    }
+
+    @Test
+    public void rulesReportWhatFailsInAMatchingCase() throws Exception {
+        RuleMatcher matcher = new RuleMatcher(new MonitorConfig(new JSONArray("[{type:2,caseId:'c1',url:'/video/list',"
+                + "params:{page:'1'},conditionRuleList:[{keyPath:'status',ruleDefine:1,value:'ok',id:'only-ok'}],"
+                + "ruleList:[{keyPath:'data/id',ruleDefine:6,id:'has-id'},{keyPath:'data/n',ruleDefine:3,value:'1,5',id:'n-range'}]}]")));
+        JSONObject bad = new JSONObject("{status:'ok',data:[{id:1,n:3},{n:9}]}");
+
+        List<RuleMatcher.MatchResult> r = matcher.match("http://h/video/list?page=1", bad, null);
+        assertEquals(2, r.size());
+        for (RuleMatcher.MatchResult m : r)
+            assertEquals("c1", m.caseId);
+        assertEquals("data/id", r.get(0).key);
+        assertEquals("has-id", r.get(0).type);
+        assertEquals("9", r.get(1).value);
+        assertEquals("n-range", r.get(1).type);
+        // params may come in the post body; the condition tree excludes the case; url must match exactly
+        assertEquals(2, matcher.match("http://h/video/list", bad, "page=1").size());
+        assertEquals(0, matcher.match("http://h/video/list?page=1", new JSONObject("{status:'no',data:[{}]}"), null).size());
+        assertEquals(0, matcher.match("http://h/video/lists?page=1", bad, null).size());
+        assertEquals(0, matcher.match("http://h/video/list?page=2", bad, null).size());
+    }
+
+    @Test
+    public void uploadFailureKeepsTheLogUntilItPassesTheSizeLimit() throws Exception {
+        status = 500;
+        Reporter.logMessage("kept");
+        awaitLine("kept");
+        int before = uploadCount();
+        Reporter.scheduleFlush();
+        awaitUploads(before + 1);
+        Reporter.logMessage("still kept");
+        awaitLine("still kept");
+        assertTrue(logFile().exists());
+        assertEquals(before + 1, uploadCount());
+
+        status = 200;
+        char[] big = new char[2000];
+        java.util.Arrays.fill(big, 'x');
+        for (int i = 0; i < 60; i++)
+            Reporter.logMessage(new String(big));
+        awaitUploads(before + 2);
+        assertTrue(uploadedLog(before + 1).contains("still kept"));
+        status = 500;
+    }
+
+    @Test
+    public void uploadSendsTheLogWhenTheAppGoesToBackground() throws Exception {
+        status = 500;
+        Reporter.logMessage("to upload");
+        awaitLine("to upload");
+        int before = uploadCount();
+
+        status = 200;
+        new AppStatusReceiver().onReceive(APPMonitor.context(), new Intent("com.baidu.matt.action.enterbackground"));
+        awaitUploads(before + 1);
+        String body = new String(uploads.get(before), "ISO-8859-1");
+        assertTrue(body.contains("Content-Disposition: form-data; name=\"deviceId\""));
+        assertTrue(body.contains("name=\"packageName\"\r\n\r\ncom.briretix.global.mimic\r\n"));
+        assertTrue(uploadedLog(before).contains("{\"time\":"));
+        assertTrue(uploadedLog(before).contains("\"log\":\"to upload\"}"));
+        for (int i = 0; i < 50 && logFile().exists(); i++)
+            Thread.sleep(20);
+        assertFalse(logFile().exists());
+        status = 500;
+    }
+
+    @Test
+    public void workerErrorStartsANewWorker() throws Exception {
+        Handler old = Reporter.handler;
+        Reporter.post(new Runnable() {
+            @Override
+            public void run() {
+                throw new IllegalStateException("task failed");
+            }
+        });
+        for (int i = 0; i < 100 && Reporter.handler == old; i++)
+            Thread.sleep(20);
+        assertNotSame(old, Reporter.handler);
+
+        Reporter.logMessage("after the error");
+        awaitLine("after the error");
+    }
+
+    /** Last: after a rejection nothing more is logged in this process. */
+    @Test
+    public void z_serverRejectionStopsLogging() throws Exception {
+        status = 500;
+        Reporter.logMessage("last line");
+        awaitLine("last line");
+        int before = uploadCount();
+
+        status = 200;
+        reply = "{\"error_code\":\"100001\"}";
+        Reporter.scheduleFlush();
+        awaitUploads(before + 1);
+        Reporter.logMessage("not written");
+        Thread.sleep(300);
+        assertFalse(logFile().exists());
+        reply = "{\"error_code\":\"0\"}";
+        status = 500;
+    }
+
+    // ---------------------------------------------------------------------------------------------
+
+    static NetworkInfo network(int type) {
+        return ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
+    }
+
+    static List<Class<?>> receivers(Application app) {
+        List<Class<?>> list = new ArrayList<Class<?>>();
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers())
+            list.add(w.getBroadcastReceiver().getClass());
+        return list;
+    }
+
+    static void idleFrames(int n) {
+        for (int i = 0; i < n; i++)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+    }
+
+    static File logFile() {
+        return new File(APPMonitor.context().getFilesDir(), "matt/appm_log.txt");
+    }
+
+    static String awaitLine(String text) throws Exception {
+        for (int i = 0; i < 150; i++) {
+            if (logFile().exists()) {
+                for (String line : Files.readAllLines(logFile().toPath())) {
+                    if (line.contains(text))
+                        return line;
+                }
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no line with " + text);
+    }
+
+    static JSONObject awaitRecord(int type) throws Exception {
+        return new JSONObject(awaitLine("\"type\":" + type + ","));
+    }
+
+    static int uploadCount() {
+        synchronized (uploads) {
+            return uploads.size();
+        }
+    }
+
+    static void awaitUploads(int n) throws Exception {
+        for (int i = 0; i < 250 && uploadCount() < n; i++)
+            Thread.sleep(20);
+        assertEquals(n, uploadCount());
+    }
+
+    /** The log part of upload i, inflated (raw DEFLATE despite its gzip label). */
+    static String uploadedLog(int i) throws Exception {
+        byte[] body = uploads.get(i);
+        String text = new String(body, "ISO-8859-1");
+        int start = text.indexOf("\r\n\r\n", text.indexOf("filename=\"appm_log.txt\"")) + 4;
+        InputStream in = new InflaterInputStream(new ByteArrayInputStream(body, start, body.length - start), new Inflater(true));
+        return new String(readAll(in), "UTF-8");
+    }
+
+    static byte[] readAll(InputStream in) throws java.io.IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; )
+            out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+}
