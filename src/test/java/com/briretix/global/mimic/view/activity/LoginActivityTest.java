@@ -231,8 +231,8 @@ public class LoginActivityTest {
             MimicAppsFlyer.init(org.robolectric.RuntimeEnvironment.getApplication());
             waitFor(() -> "fb_ads".equals(MimicConfiguration.getConfig().getChannelCode()));
             RequestManager.addRequest(RequestHttpApi.requestLogoutBaidu("b", null));
-            waitFor(() -> !queries.isEmpty());
-            assertEquals("fb_ads", queries.get(0).get("tn"));
+            waitFor(() -> queries.stream().anyMatch(q -> "b".equals(q.get("bduss"))));
+            assertEquals("fb_ads", queries.stream().filter(q -> "b".equals(q.get("bduss"))).findFirst().get().get("tn"));
         } finally {
             MimicConfiguration.getConfig().setChannelCode(channel);
         }
