@@ -1,0 +1,77 @@
+package com.briretix.global.mimic;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.briretix.global.mimic.view.activity.LoginActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/**
+ * Runs the app as its user does: against the backend stand-in on this machine, reached through the
+ * JVM proxy setting, with the main looper turning while the app's network threads answer.
+ */
+public final class AppHost {
+    private static BackendServer sBackend;
+
+    private AppHost() {
+    }
+
+    /** The backend stand-in, started once per test JVM; the proxy setting points the app at it. */
+    public static synchronized BackendServer backend() {
+        try {
+            if (sBackend == null) {
+                sBackend = new BackendServer(0, new File("stubs/server/seed"));
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(sBackend.port()));
+        return sBackend;
+    }
+
+    /** Lets the main looper and the app's clock run until done holds; false when timeoutMs pass first. */
+    public static boolean runUntil(BooleanSupplier done, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Logs in with the Facebook stand-in's account fbUserId (a seeded one such as "fb1001" is Ana)
+     * by tapping Facebook on the login screen; the session lands in UserInfo as the app saves it.
+     */
+    public static void logIn(String fbUserId) {
+        backend();
+        System.setProperty("stub.facebook.token", "token-" + fbUserId);
+        System.setProperty("stub.facebook.userId", fbUserId);
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        login.get().findViewById(R.id.activity_login_facebook).performClick();
+        if (!runUntil(() -> login.get().isFinishing(), 10000)) {
+            throw new AssertionError("login did not finish");
+        }
+        login.destroy();
+    }
+}
