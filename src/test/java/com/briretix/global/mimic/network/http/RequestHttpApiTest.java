@@ -31,7 +31,6 @@ import com.briretix.global.mimic.network.http.upload.UploadStateListener;
 import com.briretix.global.mimic.utils.MD5Util;
 import com.google.gson.Gson;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +43,7 @@ import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import com.briretix.global.mimic.AppHost;
 
 /**
  * The request layer against the backend stand-in, reached through the JVM proxy settings.
@@ -54,17 +54,8 @@ public class RequestHttpApiTest {
     private static BackendServer sServer;
 
     @BeforeClass
-    public static void startBackend() throws Exception {
-        sServer = new BackendServer(0, SEED);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(sServer.port()));
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        sServer.stop();
+    public static void startBackend() {
+        sServer = AppHost.backend();
     }
 
     @Test
