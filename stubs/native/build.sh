@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Builds the stand-in for the media library's native code into target/native/librecorder.so for
 # the machine it runs on, and links the FFmpeg names Recorder loads (libavutil.so, ...) to Debian's
-# versioned libraries there. Usage: build.sh <java.home>
+# versioned libraries there; and libmemchunk.so, the stand-in for Fresco's. Usage: build.sh <java.home>
 set -euo pipefail
 JH="${JAVA_HOME:-$1}"
 OUT="$PWD/target/native"
@@ -16,3 +16,5 @@ done
 gcc -shared -fPIC -O2 -Wall -Wno-unused-parameter -I"$JH/include" -I"$JH/include/linux" \
   "$SRC"/mp4.c "$SRC"/swrecorder.c -o "$OUT/librecorder.so" \
   -lavformat -lavcodec -lswscale -lswresample -lavutil -lpthread
+gcc -shared -fPIC -O2 -Wall -Wno-unused-parameter -I"$JH/include" -I"$JH/include/linux" \
+  "$SRC"/memchunk.c -o "$OUT/libmemchunk.so"
