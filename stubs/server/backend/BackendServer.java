@@ -277,7 +277,7 @@ public class BackendServer implements HttpHandler {
             default:
                 break;
         }
-        if (me == null) return msg(500, "not logged in");
+        if (me == null && !path.equals("/sns/follow/getFollowList") && !path.equals("/sns/likes/getLikeList")) return msg(500, "not logged in");
         return userApi(path, p, files, me, v);
     }
 

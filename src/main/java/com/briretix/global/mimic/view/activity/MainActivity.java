@@ -125,6 +125,10 @@ public class MainActivity extends VideoDisplayActivity {
                 fragment.onActivityResult(requestCode, resultCode, data);
             }
         }
+        // Profile saved from settings: the mine page reloads the user from the backend.
+        if (requestCode == 2003 && resultCode == 2003) {
+            initUserInfo();
+        }
         // Logged in from the record button: go on to recording.
         if (requestCode == 2006 && resultCode == RESULT_OK) {
             startActivityForResult(new Intent(this, RecordActivity.class), 2007);
