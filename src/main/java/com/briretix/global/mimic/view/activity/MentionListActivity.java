@@ -143,6 +143,7 @@ public class MentionListActivity extends BaseActivity implements FriendsListCont
     public void displayFriendsList(ArrayList<CommentAssociationBean.CommentAssociationData> friendsDataList) {
         mStateView.setVisibility(View.GONE);
         mAdapter.addList(friendsDataList);
+        mAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.briretix.global.mimic.view.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -15,6 +16,7 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.briretix.global.mimic.R;
+import com.briretix.global.mimic.cache.CommentAssociation.CommentAssociationManager;
 import com.briretix.global.mimic.cache.UserInfo;
 import com.briretix.global.mimic.logger.statistics.LoginPageRefererStatistics;
 import com.briretix.global.mimic.network.http.BaseRequest;
@@ -30,6 +32,7 @@ import com.briretix.global.mimic.view.controller.LoginController;
 import com.briretix.global.mimic.widget.CommonTapRefreshLayout;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 /**
  * Lists users for the current login and returns the tapped one's nickname and uid to the host
@@ -76,6 +79,7 @@ public class CommentAssociationFragment extends BaseFragment {
 
         private void handleSuccessResult(CommentAssociationBean commentAssociationBean) {
             Activity activity = getActivity();
+            commentAssociationBean.result = withLocalMentions(commentAssociationBean.result);
 
             // A null result and an empty list both end in the same empty view. Only a non-empty
             // list reaches the adapter.
@@ -109,6 +113,37 @@ public class CommentAssociationFragment extends BaseFragment {
             }
         }
     };
+
+    /**
+     * Users in the local mention DB (followed on this device, newest first) come first, then the
+     * backend's users not among them.
+     */
+    private ArrayList<CommentAssociationBean.CommentAssociationData> withLocalMentions(ArrayList<CommentAssociationBean.CommentAssociationData> remote) {
+        ArrayList<CommentAssociationBean.CommentAssociationData> list = new ArrayList<>();
+        HashSet<String> uids = new HashSet<>();
+        CommentAssociationManager manager = new CommentAssociationManager(getActivity());
+        Cursor cursor = manager.query();
+        while (cursor.moveToNext()) {
+            CommentAssociationBean.CommentAssociationData data = new CommentAssociationBean.CommentAssociationData();
+            data.uid = cursor.getString(cursor.getColumnIndex("uid"));
+            data.nickname = cursor.getString(cursor.getColumnIndex("nickname"));
+            data.username = cursor.getString(cursor.getColumnIndex("username"));
+            data.icon = cursor.getString(cursor.getColumnIndex("icon"));
+            data.mid_icon = cursor.getString(cursor.getColumnIndex("mid_icon"));
+            uids.add(data.uid);
+            list.add(data);
+        }
+        cursor.close();
+        manager.closeDB();
+        if (remote != null) {
+            for (CommentAssociationBean.CommentAssociationData data : remote) {
+                if (uids.add(data.uid)) {
+                    list.add(data);
+                }
+            }
+        }
+        return list;
+    }
 
     public static CommentAssociationFragment newInstance() {
         CommentAssociationFragment fragment = new CommentAssociationFragment();
