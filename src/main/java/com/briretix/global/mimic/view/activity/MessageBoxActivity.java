@@ -402,10 +402,9 @@ public class MessageBoxActivity extends BaseActivity {
                 if (mEmptyView != null) {
                     mEmptyView.setVisibility(View.GONE);
                 }
-                // On the first page, TheEnd is shown whenever the page holds PAGE_SIZE items or
-                // fewer. For example, 20 items gives TheEnd, and only a page larger than 20 shows
-                // Loading.
-                if (PAGE_SIZE >= listLength) {
+                // A short first page (fewer than PAGE_SIZE) shows TheEnd; a full one leaves Loading
+                // so scrolling to the end asks for older messages.
+                if (PAGE_SIZE > listLength) {
                     RecyclerViewStateUtils.setFooterViewState(this, mRecyclerView, PAGE_SIZE,
                             LoadingFooter.State.TheEnd, null);
 
