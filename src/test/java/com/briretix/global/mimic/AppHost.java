@@ -2,16 +2,20 @@ package com.briretix.global.mimic;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 
 import com.briretix.global.mimic.view.activity.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -23,19 +27,26 @@ import backend.BackendServer;
  */
 public final class AppHost {
     private static BackendServer sBackend;
+    private static Path sSdCard;
 
     private AppHost() {
     }
 
-    /** The backend stand-in, started once per test JVM; the proxy setting points the app at it. */
+    /**
+     * The backend stand-in, started once per test JVM; the proxy setting points the app at it. The
+     * phone's SD card is mounted, the same one for every test in the JVM.
+     */
     public static synchronized BackendServer backend() {
         try {
             if (sBackend == null) {
                 sBackend = new BackendServer(0, new File("stubs/server/seed"));
+                sSdCard = Files.createTempDirectory("sdcard");
             }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+        ShadowEnvironment.setExternalStorageDirectory(sSdCard);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(sBackend.port()));
         return sBackend;

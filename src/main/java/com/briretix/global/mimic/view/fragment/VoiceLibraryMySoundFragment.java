@@ -449,9 +449,9 @@ public class VoiceLibraryMySoundFragment extends BaseFragment {
                         } else {
                             Console.d(TAG, msg.obj + " download complement to close dialog");
                             closeDialog();
-                            if (mVoicePlayer != null) {
-                                mVoicePlayer.startPlay(DownloadUtil.getVoiceDirPath() +
-                                        File.separator + DownloadUtil.getFileName(ClickedVoiceBean.sound_addr));
+                            if (getActivity() != null) {
+                                ((RecordActivity) getActivity()).instance(DownloadUtil.getVoiceDirPath() + File.separator
+                                        + DownloadUtil.getFileName(ClickedVoiceBean.sound_addr), ClickedVoiceBean.sound_addr, ClickedVoiceBean.id, ClickedVoiceBean.title);
                                 MimicStatistics.reportRecordFormList(ClickedVoiceBean.title);
                                 RecordingRefererStatistics.reportRecordingReferer(ClickedVoiceBean.id, ClickedVoiceBean.title, "voice_cell");
                             }

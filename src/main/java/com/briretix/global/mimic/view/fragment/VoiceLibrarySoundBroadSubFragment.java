@@ -120,10 +120,11 @@ public class VoiceLibrarySoundBroadSubFragment extends BaseFragment {
                             } else {
                                 Console.d(TAG, msg.obj + " download complement to close dialog");
                                 closeDialog();
-                                if (mVoicePlayer != null) {
-                                    mVoicePlayer.startPlay(DownloadUtil.getVoiceDirPath()
+                                if (getActivity() != null) {
+                                    ((RecordActivity) getActivity()).instance(DownloadUtil.getVoiceDirPath()
                                             + File.separator
-                                            + DownloadUtil.getFileName(selectedVoiceBean.sound_addr));
+                                            + DownloadUtil.getFileName(selectedVoiceBean.sound_addr),
+                                            selectedVoiceBean.sound_addr, selectedVoiceBean.id, selectedVoiceBean.title);
                                     MimicStatistics.reportRecordFormList(selectedVoiceBean.title);
                                     RecordingRefererStatistics.reportRecordingReferer(selectedVoiceBean.id, selectedVoiceBean.title, "voice_cell");
                                 }
