@@ -14,6 +14,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -21,8 +23,9 @@ import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the DownloadManagerPro library: downloads each task over HttpURLConnection into
- * <external storage>/<folder>/<name> (first as name.temp, renamed when done). States: 0 init,
- * 1 ready, 2 downloading, 3 paused (failed), 4 download finished, 5 end.
+ * <external storage>/<folder>/<name> (first as name.token.temp, moved over the name when done, so
+ * two tasks for one name never cut each other's file). States: 0 init, 1 ready, 2 downloading,
+ * 3 paused (failed), 4 download finished, 5 end.
  */
 public class DownloadManagerPro {
     public static final int INIT = 0, READY = 1, DOWNLOADING = 2, PAUSED = 3, DOWNLOAD_FINISHED = 4, END = 5;
@@ -58,8 +61,8 @@ public class DownloadManagerPro {
         return task.token;
     }
 
-    public void startDownload(int token) throws IOException {
-        final ReportStructure task = singleDownloadStatus(token);
+    public synchronized void startDownload(int token) throws IOException {
+        final ReportStructure task = mTasks.get(token);
         if (task == null) {
             throw new IOException("no task " + token);
         }
@@ -75,12 +78,14 @@ public class DownloadManagerPro {
         });
     }
 
+    /** An unknown token reports an empty task (state INIT, 0 percent), as the callers read it without a check. */
     public synchronized ReportStructure singleDownloadStatus(int token) {
-        return mTasks.get(token);
+        ReportStructure task = mTasks.get(token);
+        return task != null ? task : new ReportStructure();
     }
 
     private void download(ReportStructure task) {
-        File temp = new File(task.saveAddress + ".temp");
+        File temp = new File(task.saveAddress + "." + task.token + ".temp");
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(task.url).openConnection();
             connection.setConnectTimeout(10000);
@@ -104,10 +109,7 @@ public class DownloadManagerPro {
             task.state = DOWNLOAD_FINISHED;
             mListener.OnDownloadFinished(task.token);
             mListener.OnDownloadRebuildStart(task.token);
-            File file = new File(task.saveAddress);
-            if (file.exists() && !file.delete() || !temp.renameTo(file)) {
-                throw new IOException("cannot write " + file);
-            }
+            Files.move(temp.toPath(), new File(task.saveAddress).toPath(), StandardCopyOption.REPLACE_EXISTING);
             mListener.OnDownloadRebuildFinished(task.token);
             task.state = END;
             mListener.OnDownloadCompleted(task.token);

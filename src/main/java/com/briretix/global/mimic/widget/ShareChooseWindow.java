@@ -59,13 +59,13 @@ public class ShareChooseWindow extends PopupWindow {
     }
 
     /**
-     * Only the first call's context is kept. Later calls ignore the argument and return the same
-     * window.
+     * One window per activity: a call from another activity than the last one's makes it anew, so
+     * shares never start from a finished activity.
      */
     public static ShareChooseWindow getInstance(Context context) {
-        if (mInstance == null) {
+        if (mInstance == null || mInstance.mReferenceContext.get() != context) {
             synchronized (ShareChooseWindow.class) {
-                if (mInstance == null) {
+                if (mInstance == null || mInstance.mReferenceContext.get() != context) {
                     mInstance = new ShareChooseWindow(context);
                 }
             }

@@ -103,6 +103,9 @@ public class VideoDisplayFragment extends BaseFragment implements
                             // A refresh replaces the whole list, so the offset becomes the size of
                             // this page.
                             mVideoStart = bean.result.size();
+                            // The new first page plays as a resumed page does.
+                            startMedia(false, mVideoViewPager.getCurrentItem());
+                            refreshVideoInfoWhenOnResume();
                         }
                     }
                     mCommonLoadingView.dismissLoadingView();
@@ -431,6 +434,11 @@ public class VideoDisplayFragment extends BaseFragment implements
             // replaces the item count set just above. The extra must be present and numeric, or
             // Integer.parseInt throws NumberFormatException.
             mVideoStart = Integer.parseInt(intent.getStringExtra("load_more_id"));
+        }
+        // The home tab is handed no list; its feed is the hot list, fetched as a retry fetches it.
+        if (mDisplayAdapter.getCount() == 0 && isFromHotVideo()) {
+            mCommonLoadingView.showLoadingView();
+            requestHotVideoList(true);
         }
         startMedia(false, mPlayingIndex);
     }
