@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -31,12 +30,11 @@ import com.briretix.global.mimic.network.http.upload.UploadStateListener;
 import com.briretix.global.mimic.utils.MD5Util;
 import com.google.gson.Gson;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -53,8 +51,8 @@ public class RequestHttpApiTest {
     private static final File SEED = new File("stubs/server/seed");
     private static BackendServer sServer;
 
-    @BeforeClass
-    public static void startBackend() {
+    @Before
+    public void startBackend() {
         sServer = AppHost.backend();
     }
 
@@ -134,7 +132,6 @@ public class RequestHttpApiTest {
 
     @Test
     public void feedVideoDownloadsToItsPlayPath() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         String url = "http://api.videoapp.example/files/v1.mp4";
         VideoDownloader loader = VideoDownloader.getLoader(RuntimeEnvironment.getApplication());
         int token = loader.addTask(url);
@@ -150,8 +147,8 @@ public class RequestHttpApiTest {
 
     @Test
     public void voiceDownloadsIntoTheVoiceCacheAndTellsTheHandler() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         String url = "http://api.videoapp.example/files/s2.mp3";
+        new File(DownloadUtil.getVoiceDirPath(), DownloadUtil.getFileName(url)).delete();
         final Message[] done = new Message[1];
         VoiceDownloader.getLoader().setHandler(new Handler(Looper.getMainLooper()) {
             @Override
