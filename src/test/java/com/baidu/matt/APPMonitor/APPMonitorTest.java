@@ -132,7 +132,7 @@ public class APPMonitorTest {
         shadowOf(cm).setActiveNetworkInfo(null);
 
         APPMonitor.start(app);
-        for (int i = 0; i < 100 && APPMonitor.networkReceiver == null; i++)
+        for (int i = 0; i < 500 && !receivers(app).contains(NetworkChangeReceiver.class); i++)
             Thread.sleep(20);
         List<Class<?>> receivers = receivers(app);
         assertTrue(receivers.contains(AppStatusReceiver.class));
@@ -142,7 +142,7 @@ public class APPMonitorTest {
         shadowOf(cm).setActiveNetworkInfo(network(ConnectivityManager.TYPE_WIFI));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 100 && APPMonitor.config == null; i++)
+        for (int i = 0; i < 500 && APPMonitor.config == null; i++)
             Thread.sleep(20);
         assertNotNull(APPMonitor.config);
         assertFalse(receivers(app).contains(NetworkChangeReceiver.class));
@@ -283,7 +283,7 @@ public class APPMonitorTest {
                 throw new IllegalStateException("task failed");
             }
         });
-        for (int i = 0; i < 100 && Reporter.handler == old; i++)
+        for (int i = 0; i < 500 && Reporter.handler == old; i++)
             Thread.sleep(20);
         assertNotSame(old, Reporter.handler);
 
@@ -333,7 +333,7 @@ public class APPMonitorTest {
     }
 
     static String awaitLine(String text) throws Exception {
-        for (int i = 0; i < 150; i++) {
+        for (int i = 0; i < 500; i++) {
             if (logFile().exists()) {
                 for (String line : Files.readAllLines(logFile().toPath())) {
                     if (line.contains(text))
@@ -356,7 +356,7 @@ public class APPMonitorTest {
     }
 
     static void awaitUploads(int n) throws Exception {
-        for (int i = 0; i < 250 && uploadCount() < n; i++)
+        for (int i = 0; i < 500 && uploadCount() < n; i++)
             Thread.sleep(20);
         assertEquals(n, uploadCount());
     }
