@@ -79,10 +79,6 @@ public class HeaderAndFooterRecyclerViewAdapter extends RecyclerView.Adapter<Rec
         }
     }
 
-    public int getFooterViewsCount() {
-        return mFooterViews.size();
-    }
-
     public boolean isHeader(int position) {
         return position >= 0 && position < mHeaderViews.size();
     }
