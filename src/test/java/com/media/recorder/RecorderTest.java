@@ -197,7 +197,7 @@ public class RecorderTest {
     }
 
     /** Codec names by stream type, "<type>.duration", "format" (duration) and format tags. */
-    private static Map<String, String> ffprobe(String file) throws Exception {
+    public static Map<String, String> ffprobe(String file) throws Exception {
         Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries",
                 "stream=codec_type,codec_name,duration:format=duration:format_tags=description",
                 "-of", "default=nw=1", file).redirectErrorStream(true).start();

@@ -36,6 +36,7 @@ import com.briretix.global.mimic.view.controller.record.RecorderState;
 import com.briretix.global.mimic.view.fragment.VoiceLibraryMySoundFragment;
 import com.briretix.global.mimic.view.fragment.VoiceLibrarySoundBroadFragment;
 import com.briretix.global.mimic.view.fragment.VoiceLibrarySoundBroadSubFragment;
+import com.media.recorder.RecorderTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,16 +51,13 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -162,10 +160,10 @@ public class RecordActivityTest {
         Intent preview = started();
         assertTrue(controller.mRecordFinish);
         String video = preview.getStringExtra("intent_param_index");
-        Map<String, String> probe = ffprobe(video);
+        Map<String, String> probe = RecorderTest.ffprobe(video);
         assertEquals("h264", probe.get("video"));
         assertEquals("aac", probe.get("audio"));
-        double length = Double.parseDouble(ffprobe(haha.getPath()).get("format"));
+        double length = Double.parseDouble(RecorderTest.ffprobe(haha.getPath()).get("format"));
         for (String stream : new String[] {"video.duration", "audio.duration"}) {
             assertEquals(stream, length, Double.parseDouble(probe.get(stream)), 0.6);
         }
@@ -214,7 +212,7 @@ public class RecordActivityTest {
         save.performClick();
         Intent saved = started();
         String first = saved.getStringExtra("intent_param_index");
-        assertTrue(Double.parseDouble(ffprobe(first).get("audio.duration")) > 3);
+        assertTrue(Double.parseDouble(RecorderTest.ffprobe(first).get("audio.duration")) > 3);
         assertFalse(controller.mRecordFinish);
         assertEquals(Activity.RESULT_CANCELED, choose(saved, R.id.widget_preview_video_choose_window_draft));
         assertEquals(2005, choose(saved, R.id.widget_preview_video_choose_window_reshoot));
@@ -225,7 +223,7 @@ public class RecordActivityTest {
         Intent ended = started();
         assertTrue(controller.mRecordFinish);
         String second = ended.getStringExtra("intent_param_index");
-        assertEquals(6, Double.parseDouble(ffprobe(second).get("audio.duration")), 0.6);
+        assertEquals(6, Double.parseDouble(RecorderTest.ffprobe(second).get("audio.duration")), 0.6);
         assertEquals(2004, choose(ended, R.id.widget_preview_video_choose_window_discard));
         assertTrue(record.isFinishing());
         assertFalse(new File(second).exists());
@@ -322,31 +320,5 @@ public class RecordActivityTest {
             titles.add(((TextView) list.getAdapter().getView(i, null, null).findViewById(R.id.voice_name)).getText().toString());
         }
         return titles;
-    }
-
-    /** Codec names by stream type, "<type>.duration" and "format" (the file's duration). */
-    private static Map<String, String> ffprobe(String file) throws Exception {
-        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries",
-                "stream=codec_type,codec_name,duration:format=duration", "-of", "default=nw=1", file)
-                .redirectErrorStream(true).start();
-        Map<String, String> result = new HashMap<>();
-        String name = null;
-        String type = "format";
-        try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
-            for (String line; (line = r.readLine()) != null; ) {
-                String[] kv = line.split("=", 2);
-                if (kv[0].equals("codec_name")) {
-                    name = kv[1];
-                } else if (kv[0].equals("codec_type")) {
-                    type = kv[1];
-                    result.put(type, name);
-                } else if (kv[0].equals("duration")) {
-                    result.put(type.equals("format") ? "format" : type + ".duration", kv[1]);
-                    type = "format";
-                }
-            }
-        }
-        assertEquals(0, p.waitFor());
-        return result;
     }
 }
