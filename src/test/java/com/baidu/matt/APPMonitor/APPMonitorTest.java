@@ -18,6 +18,8 @@ import android.os.Debug;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.briretix.global.mimic.AppHost;
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
@@ -41,22 +43,19 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowTrafficStats;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.zip.Inflater;
-import java.util.zip.InflaterInputStream;
 
 /**
  * APPMonitor is one per process, so the first test starts it and the others use what it started.
- * Uploads go to the real URL, sent through the JVM proxy settings to a local server.
+ * Uploads go to the real URL through the JVM proxy settings: to a local server answering 500 (the
+ * log stays), or to the backend stand-in where a test wants them received.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = {APPMonitorTest.Memory.class, APPMonitorTest.Traffic.class})
@@ -87,26 +86,22 @@ public class APPMonitorTest {
     }
 
     static HttpServer server;
-    static final List<byte[]> uploads = new ArrayList<byte[]>();
-    static volatile int status = 500;
-    static volatile String reply = "{\"error_code\":\"0\"}";
+    static volatile int failed = 0;
 
     @BeforeClass
     public static void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            byte[] body = readAll(exchange.getRequestBody());
-            if (exchange.getRequestURI().toString().equals("http://appm.example:8080/monitor/uploadwarningdev")) {
-                synchronized (uploads) {
-                    uploads.add(body);
-                }
-            }
-            byte[] out = reply.getBytes("UTF-8");
-            exchange.sendResponseHeaders(status, out.length);
-            exchange.getResponseBody().write(out);
+            readAll(exchange.getRequestBody());
+            failed++;
+            exchange.sendResponseHeaders(500, -1);
             exchange.close();
         });
         server.start();
+        toFailingServer();
+    }
+
+    static void toFailingServer() {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
     }
@@ -232,46 +227,47 @@ public class APPMonitorTest {
 
     @Test
     public void uploadFailureKeepsTheLogUntilItPassesTheSizeLimit() throws Exception {
-        status = 500;
         Reporter.logMessage("kept");
         awaitLine("kept");
-        int before = uploadCount();
+        int before = failed;
         Reporter.scheduleFlush();
-        awaitUploads(before + 1);
+        for (int i = 0; i < 500 && failed == before; i++)
+            Thread.sleep(20);
         Reporter.logMessage("still kept");
         awaitLine("still kept");
         assertTrue(logFile().exists());
-        assertEquals(before + 1, uploadCount());
+        assertEquals(before + 1, failed);
 
-        status = 200;
         char[] big = new char[2000];
         java.util.Arrays.fill(big, 'x');
+        List<JsonObject> received = AppHost.backend().monitorUploads;
+        int sent = received.size();
         for (int i = 0; i < 60; i++)
             Reporter.logMessage(new String(big));
-        awaitUploads(before + 2);
-        assertTrue(uploadedLog(before + 1).contains("still kept"));
-        status = 500;
+        awaitUpload(received, sent);
+        assertTrue(received.get(sent).get("log").toString().contains("still kept"));
+        toFailingServer();
     }
 
     @Test
     public void uploadSendsTheLogWhenTheAppGoesToBackground() throws Exception {
-        status = 500;
         Reporter.logMessage("to upload");
         awaitLine("to upload");
-        int before = uploadCount();
+        List<JsonObject> received = AppHost.backend().monitorUploads;
+        int sent = received.size();
 
-        status = 200;
         new AppStatusReceiver().onReceive(APPMonitor.context(), new Intent("com.baidu.matt.action.enterbackground"));
-        awaitUploads(before + 1);
-        String body = new String(uploads.get(before), "ISO-8859-1");
-        assertTrue(body.contains("Content-Disposition: form-data; name=\"deviceId\""));
-        assertTrue(body.contains("name=\"packageName\"\r\n\r\ncom.briretix.global.mimic\r\n"));
-        assertTrue(uploadedLog(before).contains("{\"time\":"));
-        assertTrue(uploadedLog(before).contains("\"log\":\"to upload\"}"));
+        awaitUpload(received, sent);
+        JsonObject params = received.get(sent).getAsJsonObject("params");
+        assertTrue(params.has("deviceId"));
+        assertEquals("com.briretix.global.mimic", params.get("packageName").getAsString());
+        String log = received.get(sent).get("log").toString();
+        assertTrue(log.contains("{\\\"time\\\":"));
+        assertTrue(log.contains("\\\"log\\\":\\\"to upload\\\"}"));
         for (int i = 0; i < 50 && logFile().exists(); i++)
             Thread.sleep(20);
         assertFalse(logFile().exists());
-        status = 500;
+        toFailingServer();
     }
 
     @Test
@@ -294,20 +290,16 @@ public class APPMonitorTest {
     /** Last: after a rejection nothing more is logged in this process. */
     @Test
     public void z_serverRejectionStopsLogging() throws Exception {
-        status = 500;
         Reporter.logMessage("last line");
         awaitLine("last line");
-        int before = uploadCount();
 
-        status = 200;
-        reply = "{\"error_code\":\"100001\"}";
+        AppHost.backend().answerNext("/monitor/uploadwarningdev", "{\"error_code\":\"100001\"}");
         Reporter.scheduleFlush();
-        awaitUploads(before + 1);
+        for (int i = 0; i < 500 && logFile().exists(); i++)
+            Thread.sleep(20);
         Reporter.logMessage("not written");
         Thread.sleep(300);
         assertFalse(logFile().exists());
-        reply = "{\"error_code\":\"0\"}";
-        status = 500;
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -349,25 +341,10 @@ public class APPMonitorTest {
         return new JSONObject(awaitLine("\"type\":" + type + ","));
     }
 
-    static int uploadCount() {
-        synchronized (uploads) {
-            return uploads.size();
-        }
-    }
-
-    static void awaitUploads(int n) throws Exception {
-        for (int i = 0; i < 500 && uploadCount() < n; i++)
+    static void awaitUpload(List<JsonObject> received, int sent) throws Exception {
+        for (int i = 0; i < 500 && received.size() == sent; i++)
             Thread.sleep(20);
-        assertEquals(n, uploadCount());
-    }
-
-    /** The log part of upload i, inflated (raw DEFLATE despite its gzip label). */
-    static String uploadedLog(int i) throws Exception {
-        byte[] body = uploads.get(i);
-        String text = new String(body, "ISO-8859-1");
-        int start = text.indexOf("\r\n\r\n", text.indexOf("filename=\"appm_log.txt\"")) + 4;
-        InputStream in = new InflaterInputStream(new ByteArrayInputStream(body, start, body.length - start), new Inflater(true));
-        return new String(readAll(in), "UTF-8");
+        assertEquals(sent + 1, received.size());
     }
 
     static byte[] readAll(InputStream in) throws java.io.IOException {
