@@ -34,6 +34,9 @@ public class AppStart {
         View screen = main.getWindow().getDecorView();
         print(screen, "");
         Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        // Images fade in from their first drawing on: draw, let the fade run, draw again.
+        screen.draw(new Canvas(shot));
+        AppHost.runUntil(() -> false, 1000);
         screen.draw(new Canvas(shot));
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
