@@ -3,7 +3,7 @@
 # Point the app at it with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT.
 set -euo pipefail
 cd "$(dirname "$0")/../.."
-mvn -B -o -q -Dstyle.color=never dependency:build-classpath -Dmdep.includeArtifactIds=gson -Dmdep.outputFile=target/gson.cp
+mvn -B -q -Dstyle.color=never dependency:build-classpath -Dmdep.includeArtifactIds=gson -Dmdep.outputFile=target/gson.cp
 mkdir -p target/stub-server
 javac -nowarn -d target/stub-server -cp "$(cat target/gson.cp)" stubs/server/backend/BackendServer.java
 exec java -cp "target/stub-server:$(cat target/gson.cp)" backend.BackendServer "${1:?port}" stubs/server/seed
