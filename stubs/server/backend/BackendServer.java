@@ -45,11 +45,12 @@ import java.util.zip.Inflater;
 
 /**
  * Stand-in for the app's backend hosts: api.videoapp.example, api.tagvideo.example,
- * feedback.support.example, applog.statlog.example and the upload of appm.example:8080. The app
- * reaches it through the JVM proxy settings, so it answers by Host header and path. State lives
- * in memory, starting from seed/seed.json; media URLs point at its own /files/ path.
- * Start: stubs/server/run.sh PORT. Received feedback, log events and monitoring uploads are kept
- * in public lists and shown by GET /_stub/received on any host.
+ * feedback.support.example, applog.statlog.example and appm.example:8080's monitoring config
+ * (seed/monitor_config.json) and upload. The app reaches it through the JVM proxy settings, so it
+ * answers by Host header and path. State lives in memory, starting from seed/seed.json; media
+ * URLs point at its own /files/ path. Start: stubs/server/run.sh PORT. Received feedback, log
+ * events and monitoring uploads are kept in public lists and shown by GET /_stub/received on any
+ * host.
  */
 public class BackendServer implements HttpHandler {
     static final String FILES = "http://api.videoapp.example/files/";
@@ -182,6 +183,7 @@ public class BackendServer implements HttpHandler {
                 logEvents.add(p.get("json"));
                 return msg(200, "ok");
             case "appm.example":
+                if (path.equals("/monitor/getconfig")) return new String(read(new File(seedDir, "monitor_config.json")), StandardCharsets.UTF_8);
                 if (!path.equals("/monitor/uploadwarningdev")) return null;
                 JsonObject upload = new JsonObject();
                 upload.add("params", gson.toJsonTree(p));
@@ -592,12 +594,7 @@ public class BackendServer implements HttpHandler {
         c.addProperty("formatDate", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
         JsonArray usermap = new JsonArray();
         for (JsonElement e : mentioned) {
-            if (!users.containsKey(s(e, "userid"))) continue;
-            JsonObject m = new JsonObject();
-            m.addProperty("nickname", s(e, "nickname"));
-            m.addProperty("userid", s(e, "userid"));
-            m.addProperty("match", true);
-            usermap.add(m);
+            if (users.containsKey(s(e, "userid"))) usermap.add(e.deepCopy());
         }
         c.add("usermap", usermap);
         comments.add(c);

@@ -8,10 +8,12 @@ import android.net.ConnectivityManager;
 import android.os.Build;
 
 import com.baidu.matt.reflect.DeviceInfo;
+import com.baidu.matt.reflect.HttpUploader;
 import com.baidu.matt.reflect.Logger;
 
 import org.json.JSONArray;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -79,8 +81,9 @@ public class APPMonitor {
     }
 
     /**
-     * Offline, waits for a connection (NetworkChangeReceiver calls back). No config source is
-     * named anywhere, so the config read is the empty one and every monitor keeps its default.
+     * Offline, waits for a connection (NetworkChangeReceiver calls back). Otherwise asks the
+     * monitoring host for the config, a JSON array; no answer, or one that can't be read, leaves
+     * every monitor at its default.
      */
     static void updateConfig() throws Exception {
         if (!DeviceInfo.isNetworkConnected(appContext)) {
@@ -88,7 +91,18 @@ public class APPMonitor {
             appContext.registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
             return;
         }
-        setConfig(new MonitorConfig(new JSONArray()));
+        JSONArray types = new JSONArray();
+        HttpURLConnection con = HttpUploader.postForm("http://appm.example:8080/monitor/getconfig", Reporter.commonParams);
+        if (con != null) {
+            try {
+                types = new JSONArray(HttpUploader.readResponse(con));
+            } catch (Exception e) {
+                Logger.error("config", e);
+            } finally {
+                con.disconnect();
+            }
+        }
+        setConfig(new MonitorConfig(types));
     }
 
     static synchronized void setConfig(MonitorConfig cfg) throws Exception {

@@ -30,7 +30,7 @@ import com.baidu.matt.reflect.Logger;
  */
 public class Reporter {
 	private static Context appContext = null;
-	private static Map<String, String> commonParams = null;
+	static Map<String, String> commonParams = null;
 
 	private static MonitorConfig config = null;
 	private static RuleMatcher sampler = null;

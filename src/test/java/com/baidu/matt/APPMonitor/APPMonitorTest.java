@@ -53,12 +53,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * APPMonitor is one per process, so the first test starts it and the others use what it started.
- * Uploads go to the real URL through the JVM proxy settings: to a local server answering 500 (the
- * log stays), or to the backend stand-in where a test wants them received.
+ * APPMonitor is one per process: the app's start (MimicApplication) starts it, the first test
+ * checks what that start did and the others use the monitors it started. Requests go to the real
+ * URLs through the JVM proxy settings: to the backend stand-in, or to a local server answering 500
+ * (no config, and the log stays).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = {APPMonitorTest.Memory.class, APPMonitorTest.Traffic.class})
+@Config(shadows = {APPMonitorTest.Memory.class, APPMonitorTest.Traffic.class})
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class APPMonitorTest {
 
@@ -88,6 +89,7 @@ public class APPMonitorTest {
     static HttpServer server;
     static volatile int failed = 0;
 
+    /** The backend stand-in is up before the app starts. */
     @BeforeClass
     public static void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -98,7 +100,7 @@ public class APPMonitorTest {
             exchange.close();
         });
         server.start();
-        toFailingServer();
+        AppHost.backend();
     }
 
     static void toFailingServer() {
@@ -121,62 +123,63 @@ public class APPMonitorTest {
     }
 
     @Test
-    public void a_startReadsConfigRegistersReceiversAndStartsMonitors() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-
-        APPMonitor.start(app);
-        for (int i = 0; i < 500 && !receivers(app).contains(NetworkChangeReceiver.class); i++)
+    public void a_appStartFetchesTheConfigWhoseFrameWatchSendsAStallToTheHost() throws Exception {
+        for (int i = 0; i < 500 && APPMonitor.monitors.size() < 4; i++)
             Thread.sleep(20);
-        List<Class<?>> receivers = receivers(app);
-        assertTrue(receivers.contains(AppStatusReceiver.class));
-        assertTrue(receivers.contains(NetworkChangeReceiver.class));
-        assertEquals(null, APPMonitor.config);
-
-        shadowOf(cm).setActiveNetworkInfo(network(ConnectivityManager.TYPE_WIFI));
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 500 && APPMonitor.config == null; i++)
-            Thread.sleep(20);
-        assertNotNull(APPMonitor.config);
-        assertFalse(receivers(app).contains(NetworkChangeReceiver.class));
-        assertTrue(APPMonitor.monitors.isEmpty());
-
-        APPMonitor.setConfig(new MonitorConfig(new JSONArray("[{type:5},{type:11},{type:13,alarmValue:4000},"
-                + "{type:6,timeout:60000},{type:3,timeout:2000}]")));
         List<Class<?>> started = new ArrayList<Class<?>>();
         for (Lifecycle m : APPMonitor.monitors)
             started.add(m.getClass());
-        // no hooks here (DeviceInfo.isCompatible() is false), so the activity monitor stays off
+        // the seed turns on frames, traffic, PSS and the ANR watch, all of which run without hooks
         assertEquals(4, started.size());
         assertTrue(started.contains(FrameMonitor.class));
         assertTrue(started.contains(TrafficMonitor.class));
         assertTrue(started.contains(PssMonitor.class));
         assertTrue(started.contains(StackTraceSource.class));
-        assertTrue(receivers(app).contains(NetStatusReceiver.class));
-    }
+        assertTrue(receivers(RuntimeEnvironment.getApplication()).contains(NetStatusReceiver.class));
 
-    @Test
-    public void framesAfterALongStallAreLoggedAsJank() throws Exception {
-        APPMonitor.onEnterBackground();
-        APPMonitor.onEnterForeground();
+        // a stall of the main thread shows in the frames; its record is the first, so it is sent at once
         idleFrames(5);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         idleFrames(5);
-
-        JSONObject record = awaitRecord(5);
+        List<JsonObject> received = AppHost.backend().monitorUploads;
+        for (int i = 0; i < 500 && received.isEmpty(); i++)
+            Thread.sleep(20);
+        JSONObject record = new JSONObject(received.get(0).getAsJsonArray("log").get(0).getAsString());
+        assertEquals(5, record.getInt("type"));
         assertTrue(record.getLong("delay") >= 1900);
         assertEquals("1000kB", record.getString("pss"));
+        assertEquals("com.briretix.global.mimic", received.get(0).getAsJsonObject("params").get("packageName").getAsString());
+        toFailingServer();
+    }
+
+    @Test
+    public void b_offlineTheConfigWaitsForAConnectionAndAFailedFetchLeavesTheDefaults() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        MonitorConfig before = APPMonitor.config;
+        APPMonitor.updateConfig();
+        assertTrue(receivers(app).contains(NetworkChangeReceiver.class));
+        assertTrue(APPMonitor.config == before);
+
+        shadowOf(cm).setActiveNetworkInfo(network(ConnectivityManager.TYPE_WIFI));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 500 && APPMonitor.config == before; i++)
+            Thread.sleep(20);
+        assertFalse(receivers(app).contains(NetworkChangeReceiver.class));
+        assertFalse(APPMonitor.config.isMonitorFrame);
+        assertEquals(-1, APPMonitor.config.anrTimeOut);
+        assertEquals(4, APPMonitor.monitors.size());
     }
 
     @Test
     public void memoryOverTheAlarmIsLoggedAfterAnAction() throws Exception {
-        Memory.pssKb = 9000;
+        Memory.pssKb = 400000;
         ActionMonitor.getInstance().recordAction("click");
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
 
-        assertEquals(9000, awaitRecord(13).getLong("pss"));
+        assertEquals(400000, awaitRecord(13).getLong("pss"));
         Memory.pssKb = 1000;
     }
 

@@ -9,6 +9,7 @@ import com.briretix.global.mimic.view.activity.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -34,7 +35,8 @@ public final class AppHost {
 
     /**
      * The backend stand-in, started once per test JVM; the proxy setting points the app at it. The
-     * phone's SD card is mounted, the same one for every test in the JVM.
+     * phone's SD card is mounted, the same one for every test in the JVM. Called before the test
+     * idles the main looper.
      */
     public static synchronized BackendServer backend() {
         try {
@@ -47,6 +49,10 @@ public final class AppHost {
         }
         ShadowEnvironment.setExternalStorageDirectory(sSdCard);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // Frames come one per frame delay of the looper clock, as a phone's display sends them; at
+        // once, the monitoring's frame watch, which asks for every next frame, would never let the
+        // looper idle.
+        ShadowChoreographer.setPaused(true);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(sBackend.port()));
         return sBackend;

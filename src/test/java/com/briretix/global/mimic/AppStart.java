@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.briretix.global.mimic.view.activity.MainActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,12 @@ import java.io.IOException;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
+    /** The backend stand-in is up before Robolectric creates MimicApplication, which reports the launch. */
+    @BeforeClass
+    public static void backendFirst() {
+        AppHost.backend();
+    }
+
     @Test
     public void start() throws IOException {
         AppHost.backend();
@@ -42,6 +49,8 @@ public class AppStart {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: target/screen.png (" + shot.getWidth() + "x" + shot.getHeight() + ")");
+        System.out.println("log host: " + AppHost.backend().logEvents);
+        System.out.println("monitoring host: " + AppHost.backend().monitorUploads);
     }
 
     private static void print(View view, String indent) {

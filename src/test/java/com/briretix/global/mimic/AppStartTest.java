@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.briretix.global.mimic.view.activity.MainActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,6 +15,12 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+    /** The backend stand-in is up before Robolectric creates MimicApplication, which reports the launch. */
+    @BeforeClass
+    public static void backendFirst() {
+        AppHost.backend();
+    }
 
     @Test
     public void launcherShowsTheBottomMenuAndTheFirstFeedFromTheBackend() {

@@ -58,11 +58,16 @@ public class MainActivity extends VideoDisplayActivity {
                     if (entry != null && entry.message != null && entry.message.isSuccess()
                             && entry.result != null && entry.result.data != null) {
                         mUnreadMessageCount = (int) StringUtil.parseStringToLong(entry.result.data.total);
+                        MineFragment mine = getMineFragment();
                         if (mUnreadMessageCount > 0) {
                             showMessageRedDot();
-                            MineFragment mine = getMineFragment();
                             if (mine != null && mine.isAdded()) {
                                 mine.showMessageRedDot(mUnreadMessageCount);
+                            }
+                        } else {
+                            hideMessageRedDot();
+                            if (mine != null && mine.isAdded()) {
+                                mine.hideMessageRedDot();
                             }
                         }
                     }

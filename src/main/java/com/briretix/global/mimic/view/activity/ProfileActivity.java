@@ -161,7 +161,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
      */
     private void doCropImage(Uri imageUri) {
         // Asks a system crop activity for a square 800x800 image written to mCropImageUri. If no
-        // activity can handle the intent, nothing is started.
+        // activity can handle the intent, nothing is started and mCropImageUri is left as it was.
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(imageUri, "image/*");
         intent.putExtra("crop", "true");
@@ -171,10 +171,11 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         intent.putExtra("outputY", 800);
         intent.putExtra("scale", true);
         intent.putExtra("scaleUpIfNeeded", true);
-        mCropImageUri = FileUtil.getOutputMediaFileUri(FileUtil.getUserHeaderImagePage());
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, mCropImageUri);
+        Uri output = FileUtil.getOutputMediaFileUri(FileUtil.getUserHeaderImagePage());
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
 
         if (intent.resolveActivity(getPackageManager()) != null) {
+            mCropImageUri = output;
             // Request code 2026 is matched in onActivityResult to show the cropped preview.
             startActivityForResult(intent, 2026);
         }

@@ -1002,6 +1002,7 @@ public class VideoDisplayController implements View.OnClickListener, ShareChoose
         mHolder.loader.setVisibility(View.INVISIBLE);
         mHolder.progress.setVisibility(View.INVISIBLE);
         mHolder.thumbnail.setVisibility(View.INVISIBLE);
+        startPlayStatisticsTimer();
     }
 
     private void onDone() {

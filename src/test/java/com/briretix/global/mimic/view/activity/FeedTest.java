@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -56,6 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -151,6 +153,17 @@ public class FeedTest {
                 && shadowOf(player).getDataSource().equals(DataSource.toDataSource(DownloadUtil.getPlayPath(page.mData.video_addr)));
     }
 
+    static boolean logged(String videoId, String detailType) {
+        synchronized (AppHost.backend().logEvents) {
+            for (String event : AppHost.backend().logEvents) {
+                if (event.contains("\"video_id\":\"" + videoId + "\"") && event.contains("\"detail_type\":\"" + detailType + "\"")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** A list page as the backend would send it, of videos with these ids, each the first seed video's file. */
     static String page(String... ids) {
         StringBuilder list = new StringBuilder();
@@ -206,6 +219,9 @@ public class FeedTest {
         assertTrue(AppHost.runUntil(() -> playing(first), 10000));
         holder(first).player1.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 480, 800);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player(first)).getState());
+        // the log host hears of the play, and past 2 s and half the video, of a valid play
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertTrue(AppHost.runUntil(() -> logged(first.mData.id, "play") && logged(first.mData.id, "playinfo"), 10000));
 
         AppHost.backend().answerNext("/video/videoInfo/getNewVideoList", page("3901"));
         ViewPager pager = (ViewPager) player.findViewById(R.id.viewpager_vertical_video);

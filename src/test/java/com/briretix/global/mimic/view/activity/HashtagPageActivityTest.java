@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -37,7 +38,23 @@ public class HashtagPageActivityTest {
                 l -> RequestHttpApi.requestVideoInfo("", videoId, l))).result;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         VideoDisplayActivity.launch(main, 3, list, 0);
-        return Robolectric.buildActivity(VideoDisplayActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        VideoDisplayActivity player = Robolectric.buildActivity(VideoDisplayActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        // the pager lays out its first page in a coming frame
+        assertTrue(AppHost.runUntil(() -> player.findViewById(R.id.textview_name) != null, 5000));
+        return player;
+    }
+
+    /** The page's two tabs of the given kind, once its pager has made them. */
+    static List<Fragment> tabs(FragmentActivity page, Class<?> kind) {
+        List<Fragment> tabs = new ArrayList<>();
+        assertTrue(AppHost.runUntil(() -> {
+            tabs.clear();
+            for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+                if (kind.isInstance(f)) tabs.add(f);
+            }
+            return tabs.size() == 2;
+        }, 5000));
+        return tabs;
     }
 
     static HeaderAndFooterRecyclerViewAdapter grid(Fragment page) {
@@ -62,11 +79,7 @@ public class HashtagPageActivityTest {
 
         HashtagPageActivity page = Robolectric.buildActivity(HashtagPageActivity.class, open).setup().get();
         assertEquals("#robot", ((TextView) page.findViewById(R.id.activity_hashtag_page_title)).getText().toString());
-        List<Fragment> tabs = new ArrayList<>();
-        for (Fragment f : page.getSupportFragmentManager().getFragments()) {
-            if (f instanceof HashtagVideoFragment) tabs.add(f);
-        }
-        assertEquals(2, tabs.size());
+        List<Fragment> tabs = tabs(page, HashtagVideoFragment.class);
         assertTrue(AppHost.runUntil(() -> grid(tabs.get(0)).getItemCount() >= 2 && grid(tabs.get(1)).getItemCount() >= 2, 10000));
         assertEquals("Robot voices", ((TextView) page.findViewById(R.id.fragment_hashtag_offical_text)).getText().toString());
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -80,7 +79,7 @@ public class MessageBoxActivityTest {
         View dot = main.findViewById(R.id.red_dot);
         assertTrue(AppHost.runUntil(() -> dot.getVisibility() == View.VISIBLE, 10000));
         main.findViewById(R.id.home_bottom_menu_mine).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AppHost.runUntil(() -> main.findViewById(R.id.message_box_red_dot) != null, 5000));
         TextView mineDot = main.findViewById(R.id.message_box_red_dot);
         assertEquals(View.VISIBLE, mineDot.getVisibility());
         main.findViewById(R.id.fragment_personal_message_btn).performClick();
@@ -125,10 +124,17 @@ public class MessageBoxActivityTest {
         assertTrue(AppHost.runUntil(() -> rows.getItemCount() == before, 10000));
         assertEquals("Cleo mentioned you in a comment: @Ana look", text(list, rows, 0));
 
-        // Back on my page: all were read, so the dot stays off.
+        // Back on my page: a new message shows both dots, and once it is read both go off.
+        send(l -> RequestHttpApi.requestPraise(cleo, "3001", false, l));
+        send(l -> RequestHttpApi.requestPraise(cleo, "3001", true, l));
         home.pause().resume();
-        AppHost.runUntil(() -> dot.getVisibility() == View.VISIBLE, 1500);
-        assertEquals(View.GONE, dot.getVisibility());
+        assertTrue(AppHost.runUntil(() -> dot.getVisibility() == View.VISIBLE, 10000));
+        assertEquals("1", mineDot.getText().toString());
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(box.findViewById(R.id.swipe_refresh_layout), "mListener")).onRefresh();
+        assertTrue(AppHost.runUntil(() -> rows.getItemCount() == before + 1, 10000));
+        home.pause().resume();
+        assertTrue(AppHost.runUntil(() -> dot.getVisibility() == View.GONE, 10000));
+        assertEquals(View.GONE, mineDot.getVisibility());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.util.ReflectionHelpers.getField;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -71,7 +72,14 @@ public class PreviewActivityTest {
         assertTrue(title.getText().toString().contains("Ben"));
         title.append(" #cats");
         String sent = title.getText().toString();
-        preview.findViewById(R.id.button_upload).performClick();
+        // Below a small screen's edge, the mention row and Upload are scrolled to.
+        View upload = preview.findViewById(R.id.button_upload);
+        assertTrue(AppHost.runUntil(() -> upload.getHeight() > 0, 5000));
+        upload.requestRectangleOnScreen(new Rect(0, 0, upload.getWidth(), upload.getHeight()));
+        AppHost.runUntil(() -> false, 100);
+        assertTrue(upload.getGlobalVisibleRect(new Rect()));
+        assertTrue(preview.findViewById(R.id.activity_preview_upload_mentioned_layout).getGlobalVisibleRect(new Rect()));
+        upload.performClick();
         assertTrue(AppHost.runUntil(preview::isFinishing, 15000));
         assertEquals("Uploading 100%", ((TextView) preview.findViewById(R.id.progress_text)).getText().toString());
         assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
@@ -142,6 +150,7 @@ public class PreviewActivityTest {
     }
 
     private ActivityController<PreviewActivity> openDraft(RecyclerView grid, int position) {
+        assertTrue(AppHost.runUntil(() -> grid.findViewHolderForAdapterPosition(position) != null, 5000));
         grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.fragment_mine_video_list_item_coverImg).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(PreviewActivity.class.getName(), intent.getComponent().getClassName());

@@ -2,6 +2,7 @@ package com.briretix.global.mimic.view.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,10 +101,18 @@ public class ProfileActivityTest {
     }
 
     @Test
-    public void nicknameMustBeOneToSeventeenCharacters() {
+    public void nicknameMustBeOneToSeventeenCharactersAndAPictureNoAppCropsIsLeftOut() throws Exception {
         AppHost.logIn("fb5002");
         ProfileActivity profile = openProfile(SettingActivityTest.openSettings(
                 Robolectric.buildActivity(MainActivity.class).setup().get()).get());
+        profile.findViewById(R.id.activity_profile_header).performClick();
+        PictureChooseWindow.getInstance(profile).getContentView().findViewById(R.id.widget_picture_choose_window_album).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
+        File picked = new File(profile.getCacheDir(), "picked.jpg");
+        writeJpeg(picked);
+        shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        assertNull(shadowOf(profile).getNextStartedActivityForResult());
+
         EditText nick = profile.findViewById(R.id.activity_profile_nickname);
         nick.setText("");
         save(profile);

@@ -117,7 +117,7 @@ public class RecordActivityTest {
                 && record.mVoiceRecommendation.getCurrentVoiceBean() != null, 10000));
 
         record.findViewById(R.id.button_music).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AppHost.runUntil(() -> record.getSupportFragmentManager().findFragmentByTag("11") != null, 5000));
         DialogFragment library = (DialogFragment) record.getSupportFragmentManager().findFragmentByTag("11");
         VoiceLibrarySoundBroadFragment board = getField(library, "mFragmentSoundBoard");
         assertTrue(AppHost.runUntil(() -> board.mViewPager.getAdapter() != null, 10000));

@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,11 +41,7 @@ public class SoundAggregationPageActivityTest {
 
         SoundAggregationPageActivity page = Robolectric.buildActivity(SoundAggregationPageActivity.class, open.intent).setup().get();
         assertEquals("Meow meow", ((TextView) page.findViewById(R.id.activity_sound_aggregation_title)).getText().toString());
-        List<Fragment> tabs = new ArrayList<>();
-        for (Fragment f : page.getSupportFragmentManager().getFragments()) {
-            if (f instanceof SoundAggregationVideoFragment) tabs.add(f);
-        }
-        assertEquals(2, tabs.size());
+        List<Fragment> tabs = HashtagPageActivityTest.tabs(page, SoundAggregationVideoFragment.class);
         assertTrue(AppHost.runUntil(() -> HashtagPageActivityTest.grid(tabs.get(0)).getItemCount() >= 1
                 && HashtagPageActivityTest.grid(tabs.get(1)).getItemCount() >= 1, 10000));
 

@@ -9,9 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.briretix.global.mimic.AppHost;
@@ -130,6 +133,14 @@ public class CommentFragmentTest {
         CommentBean.CommentData sent = backendComments("3002").get(0);
         assertEquals("@Ana look", sent.content);
         assertEquals("1001", sent.usermap.get(0).userid);
+
+        // Loaded again from the backend, the mention links to Ana's page.
+        CommentActivity again = open("3002", "1002");
+        RecyclerView rows = list(again);
+        assertTrue(AppHost.runUntil(() -> comments(again).size() > 0 && rows.findViewHolderForAdapterPosition(0) != null, 10000));
+        Spanned shown = (Spanned) ((TextView) rows.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.activity_video_detail_item_content)).getText();
+        assertEquals(1, shown.getSpans(0, shown.length(), ClickableSpan.class).length);
     }
 
     @Test

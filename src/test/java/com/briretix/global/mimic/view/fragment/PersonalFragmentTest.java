@@ -34,8 +34,10 @@ public class PersonalFragmentTest {
     private static PersonalActivity open(String uid, String nick) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         PersonalActivity.launch(main, uid, "", nick, 2022);
-        return Robolectric.buildActivity(PersonalActivity.class,
+        PersonalActivity page = Robolectric.buildActivity(PersonalActivity.class,
                 shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        assertTrue(AppHost.runUntil(() -> page.findViewById(R.id.fragment_personal_upload_video_recycler_view) != null, 5000));
+        return page;
     }
 
     private static RecyclerView.Adapter inner(RecyclerView list) {
