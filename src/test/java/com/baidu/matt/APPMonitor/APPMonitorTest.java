@@ -95,7 +95,8 @@ public class APPMonitorTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             readAll(exchange.getRequestBody());
-            failed++;
+            if (exchange.getRequestURI().getPath().equals("/monitor/uploadwarningdev"))
+                failed++;
             exchange.sendResponseHeaders(500, -1);
             exchange.close();
         });

@@ -16,14 +16,23 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
+    private static long sLaunches;
+
     /** The backend stand-in is up before Robolectric creates MimicApplication, which reports the launch. */
     @BeforeClass
     public static void backendFirst() {
         AppHost.backend();
+        sLaunches = launches();
+    }
+
+    private static long launches() {
+        synchronized (AppHost.backend().logEvents) {
+            return AppHost.backend().logEvents.stream().filter(e -> e.contains("\"event_type\":\"launch\"")).count();
+        }
     }
 
     @Test
-    public void launcherShowsTheBottomMenuAndTheFirstFeedFromTheBackend() {
+    public void launchIsReportedAndTheLauncherShowsTheBottomMenuAndTheFirstFeedFromTheBackend() {
         AppHost.backend();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(main.findViewById(R.id.home_bottom_menu_discover).isSelected());
@@ -33,6 +42,7 @@ public class AppStartTest {
             grid[0] = findGrid(main.getWindow().getDecorView());
             return grid[0] != null && grid[0].getAdapter() != null && grid[0].getAdapter().getItemCount() > 1;
         }, 15000));
+        assertTrue(AppHost.runUntil(() -> launches() > sLaunches, 10000));
     }
 
     private static RecyclerView findGrid(View view) {
