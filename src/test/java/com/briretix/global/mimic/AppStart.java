@@ -21,7 +21,7 @@ import java.io.IOException;
 /**
  * Not a test: the README's start command. Starts the backend stand-in, then the app from its
  * manifest (MimicApplication, then the launcher as a user opens it), lets it load, prints what the
- * screen shows and writes target/screen.png.
+ * screen shows and what the log and monitoring hosts received, and writes target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
