@@ -143,8 +143,7 @@ public class APPMonitorTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         idleFrames(5);
         List<JsonObject> received = AppHost.backend().monitorUploads;
-        for (int i = 0; i < 500 && received.isEmpty(); i++)
-            Thread.sleep(20);
+        awaitUpload(received, 0);
         JSONObject record = new JSONObject(received.get(0).getAsJsonArray("log").get(0).getAsString());
         assertEquals(5, record.getInt("type"));
         assertTrue(record.getLong("delay") >= 1900);

@@ -1,10 +1,17 @@
 package com.briretix.global.mimic;
 
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.os.Looper;
 
+import com.android.volley.VolleyError;
+import com.briretix.global.mimic.network.http.BaseRequest;
+import com.briretix.global.mimic.network.http.MimicRequestListener;
+import com.briretix.global.mimic.network.http.RequestManager;
+import com.briretix.global.mimic.network.http.bean.ResponseBean;
 import com.briretix.global.mimic.view.activity.LoginActivity;
 
 import org.robolectric.Robolectric;
@@ -18,7 +25,9 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import backend.BackendServer;
 
@@ -56,6 +65,31 @@ public final class AppHost {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(sBackend.port()));
         return sBackend;
+    }
+
+    /** How many events the log host has received that hold every one of parts. */
+    public static long logged(String... parts) {
+        synchronized (sBackend.logEvents) {
+            return sBackend.logEvents.stream().filter(e -> Arrays.stream(parts).allMatch(e::contains)).count();
+        }
+    }
+
+    /** Sends the request made with a listener through the app's queue and returns the backend's answer. */
+    public static ResponseBean send(Function<MimicRequestListener, BaseRequest> request) {
+        final ResponseBean[] answer = new ResponseBean[1];
+        RequestManager.addRequest(request.apply(new MimicRequestListener() {
+            @Override
+            public void onResponse(BaseRequest r, ResponseBean entry) {
+                answer[0] = entry;
+            }
+
+            @Override
+            public void onErrorResponse(BaseRequest r, VolleyError error) {
+                fail(error.toString());
+            }
+        }));
+        assertTrue(runUntil(() -> answer[0] != null, 10000));
+        return answer[0];
     }
 
     /** Lets the main looper and the app's clock run until done holds; false when timeoutMs pass first. */

@@ -22,13 +22,7 @@ public class AppStartTest {
     @BeforeClass
     public static void backendFirst() {
         AppHost.backend();
-        sLaunches = launches();
-    }
-
-    private static long launches() {
-        synchronized (AppHost.backend().logEvents) {
-            return AppHost.backend().logEvents.stream().filter(e -> e.contains("\"event_type\":\"launch\"")).count();
-        }
+        sLaunches = AppHost.logged("\"event_type\":\"launch\"");
     }
 
     @Test
@@ -42,7 +36,7 @@ public class AppStartTest {
             grid[0] = findGrid(main.getWindow().getDecorView());
             return grid[0] != null && grid[0].getAdapter() != null && grid[0].getAdapter().getItemCount() > 1;
         }, 15000));
-        assertTrue(AppHost.runUntil(() -> launches() > sLaunches, 10000));
+        assertTrue(AppHost.runUntil(() -> AppHost.logged("\"event_type\":\"launch\"") > sLaunches, 10000));
     }
 
     private static RecyclerView findGrid(View view) {

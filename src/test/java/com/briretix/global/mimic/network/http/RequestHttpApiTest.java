@@ -167,8 +167,8 @@ public class RequestHttpApiTest {
     @Test
     public void likeEventReachesTheLogHost() {
         MimicStatistics.reportLike("3001");
-        idleUntil(() -> logged("\"video_id\":\"3001\""));
-        assertTrue(logged("\"video_id\":\"3001\""));
+        idleUntil(() -> AppHost.logged("\"video_id\":\"3001\"") > 0);
+        assertTrue(AppHost.logged("\"video_id\":\"3001\"") > 0);
     }
 
     @Test
@@ -183,15 +183,6 @@ public class RequestHttpApiTest {
         sServer.answerNext("/video/videoInfo/getNewVideoList", "<html>busy</html>");
         Listener l = new Listener();
         assertTrue(call(RequestHttpApi.requestNewVideoList("", 0, 18, l), l) instanceof ParseError);
-    }
-
-    private static boolean logged(String part) {
-        synchronized (sServer.logEvents) {
-            for (String event : sServer.logEvents) {
-                if (event.contains(part)) return true;
-            }
-        }
-        return false;
     }
 
     private static BdussBean login(String osid, String uInfo) {

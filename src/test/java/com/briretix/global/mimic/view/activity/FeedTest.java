@@ -26,7 +26,6 @@ import com.briretix.global.mimic.AppHost;
 import com.briretix.global.mimic.R;
 import com.briretix.global.mimic.cache.UserInfo;
 import com.briretix.global.mimic.network.http.BaseRequest;
-import com.briretix.global.mimic.network.http.MimicRequestListener;
 import com.briretix.global.mimic.network.http.RequestHttpApi;
 import com.briretix.global.mimic.network.http.RequestManager;
 import com.briretix.global.mimic.network.http.bean.HotVideoBean;
@@ -153,17 +152,6 @@ public class FeedTest {
                 && shadowOf(player).getDataSource().equals(DataSource.toDataSource(DownloadUtil.getPlayPath(page.mData.video_addr)));
     }
 
-    static boolean logged(String videoId, String detailType) {
-        synchronized (AppHost.backend().logEvents) {
-            for (String event : AppHost.backend().logEvents) {
-                if (event.contains("\"video_id\":\"" + videoId + "\"") && event.contains("\"detail_type\":\"" + detailType + "\"")) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     /** A list page as the backend would send it, of videos with these ids, each the first seed video's file. */
     static String page(String... ids) {
         StringBuilder list = new StringBuilder();
@@ -221,7 +209,8 @@ public class FeedTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player(first)).getState());
         // the log host hears of the play, and past 2 s and half the video, of a valid play
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
-        assertTrue(AppHost.runUntil(() -> logged(first.mData.id, "play") && logged(first.mData.id, "playinfo"), 10000));
+        assertTrue(AppHost.runUntil(() -> AppHost.logged("\"video_id\":\"" + first.mData.id + "\"", "\"detail_type\":\"play\"") > 0
+                && AppHost.logged("\"video_id\":\"" + first.mData.id + "\"", "\"detail_type\":\"playinfo\"") > 0, 10000));
 
         AppHost.backend().answerNext("/video/videoInfo/getNewVideoList", page("3901"));
         ViewPager pager = (ViewPager) player.findViewById(R.id.viewpager_vertical_video);
@@ -245,19 +234,7 @@ public class FeedTest {
 
     /** The video as the backend now has it for this session. */
     static VideoBean fromBackend(String bduss, String id) {
-        HotVideoBean[] got = new HotVideoBean[1];
-        RequestManager.addRequest(RequestHttpApi.requestVideoInfo(bduss, id, new MimicRequestListener<HotVideoBean>() {
-            @Override
-            public void onResponse(BaseRequest request, HotVideoBean entry) {
-                got[0] = entry;
-            }
-
-            @Override
-            public void onErrorResponse(BaseRequest request, VolleyError error) {
-            }
-        }));
-        assertTrue(AppHost.runUntil(() -> got[0] != null, 10000));
-        return got[0].result.get(0);
+        return ((HotVideoBean) AppHost.send(l -> RequestHttpApi.requestVideoInfo(bduss, id, l))).result.get(0);
     }
 
     @Test

@@ -34,7 +34,7 @@ public class HashtagPageActivityTest {
 
     /** Opens the player on one backend video, as the app's lists do, and returns it. */
     static VideoDisplayActivity openPlayer(String videoId) {
-        ArrayList<VideoBean> list = ((HotVideoBean) MessageBoxActivityTest.send(
+        ArrayList<VideoBean> list = ((HotVideoBean) AppHost.send(
                 l -> RequestHttpApi.requestVideoInfo("", videoId, l))).result;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         VideoDisplayActivity.launch(main, 3, list, 0);

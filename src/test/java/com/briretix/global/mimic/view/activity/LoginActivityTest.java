@@ -5,24 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
-import com.android.volley.VolleyError;
 import com.briretix.global.mimic.AppHost;
 import com.briretix.global.mimic.MimicConfiguration;
 import com.briretix.global.mimic.R;
 import com.briretix.global.mimic.cache.UserInfo;
 import com.briretix.global.mimic.logger.MimicAppsFlyer;
-import com.briretix.global.mimic.network.http.BaseRequest;
-import com.briretix.global.mimic.network.http.MimicRequestListener;
 import com.briretix.global.mimic.network.http.RequestHttpApi;
 import com.briretix.global.mimic.network.http.RequestManager;
 import com.briretix.global.mimic.network.http.bean.BooleanBean;
 import com.briretix.global.mimic.network.http.bean.FeedBackBean;
-import com.briretix.global.mimic.network.http.bean.ResponseBean;
 import com.briretix.global.mimic.network.http.bean.UserBean;
 import com.briretix.global.mimic.view.controller.LoginController;
 import com.briretix.global.mimic.view.controller.thirdplatform.ThirdPlatformException;
@@ -41,7 +36,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
-import java.util.function.Function;
 
 import backend.BackendServer;
 
@@ -149,7 +143,7 @@ public class LoginActivityTest {
         UserInfo userInfo = new UserInfo(login);
         String bduss = userInfo.getBduss();
         ThirdPlatformManager.getInstance(login).thirdPlatformLogout(userInfo.getPlatform());
-        BooleanBean loggedOut = (BooleanBean) answer(listener -> RequestHttpApi.requestLogoutBaidu(bduss, listener));
+        BooleanBean loggedOut = (BooleanBean) AppHost.send(listener -> RequestHttpApi.requestLogoutBaidu(bduss, listener));
 
         assertTrue(loggedOut.message.isSuccess() && loggedOut.result);
         assertEquals(500, userInfo(bduss).message.code);
@@ -181,25 +175,7 @@ public class LoginActivityTest {
     }
 
     private static UserBean userInfo(String bduss) {
-        return (UserBean) answer(listener -> RequestHttpApi.getUserInfo(bduss, listener));
-    }
-
-    /** Sends the request made with a listener and returns the backend's answer. */
-    private static ResponseBean answer(Function<MimicRequestListener, BaseRequest> request) {
-        final ResponseBean[] answer = new ResponseBean[1];
-        RequestManager.addRequest(request.apply(new MimicRequestListener() {
-            @Override
-            public void onResponse(BaseRequest request, ResponseBean response) {
-                answer[0] = response;
-            }
-
-            @Override
-            public void onErrorResponse(BaseRequest request, VolleyError error) {
-                fail(error.toString());
-            }
-        }));
-        waitFor(() -> answer[0] != null);
-        return answer[0];
+        return (UserBean) AppHost.send(listener -> RequestHttpApi.getUserInfo(bduss, listener));
     }
 
     private static int failureCode(Activity activity, String platform) {

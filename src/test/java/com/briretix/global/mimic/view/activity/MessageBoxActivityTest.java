@@ -11,15 +11,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
 import com.briretix.global.mimic.AppHost;
 import com.briretix.global.mimic.R;
 import com.briretix.global.mimic.cache.UserInfo;
-import com.briretix.global.mimic.network.http.BaseRequest;
-import com.briretix.global.mimic.network.http.MimicRequestListener;
 import com.briretix.global.mimic.network.http.RequestHttpApi;
-import com.briretix.global.mimic.network.http.RequestManager;
-import com.briretix.global.mimic.network.http.bean.ResponseBean;
 import com.briretix.global.mimic.view.adapter.MessageBoxAdapter;
 import com.briretix.global.mimic.widget.recyclerview.HeaderAndFooterRecyclerViewAdapter;
 
@@ -35,43 +30,24 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.function.Function;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageBoxActivityTest {
-
-    /** Sends one request through the app's queue and waits for its answer. */
-    static ResponseBean send(Function<MimicRequestListener, BaseRequest> request) {
-        final ResponseBean[] out = new ResponseBean[1];
-        RequestManager.addRequest(request.apply(new MimicRequestListener() {
-            @Override
-            public void onResponse(BaseRequest r, ResponseBean entry) {
-                out[0] = entry;
-            }
-
-            @Override
-            public void onErrorResponse(BaseRequest r, VolleyError error) {
-                out[0] = new ResponseBean();
-            }
-        }));
-        assertTrue(AppHost.runUntil(() -> out[0] != null, 10000));
-        return out[0];
-    }
 
     @Test
     public void othersActionsListPagedNewerAndOlderDeletedAndTheDotCleared() {
         AppHost.backend();
         AppHost.logIn("fb1003");
         String cleo = new UserInfo(RuntimeEnvironment.getApplication()).getBduss();
-        send(l -> RequestHttpApi.requestFollow(cleo, "1001", false, l));
-        send(l -> RequestHttpApi.requestFollow(cleo, "1001", true, l));
-        send(l -> RequestHttpApi.requestPraise(cleo, "3001", false, l));
-        send(l -> RequestHttpApi.requestPraise(cleo, "3001", true, l));
+        AppHost.send(l -> RequestHttpApi.requestFollow(cleo, "1001", false, l));
+        AppHost.send(l -> RequestHttpApi.requestFollow(cleo, "1001", true, l));
+        AppHost.send(l -> RequestHttpApi.requestPraise(cleo, "3001", false, l));
+        AppHost.send(l -> RequestHttpApi.requestPraise(cleo, "3001", true, l));
         for (int i = 0; i < 18; i++) {
             String text = "nice " + i;
-            send(l -> RequestHttpApi.requestAddComment(cleo, "3001", text, "[]", l));
+            AppHost.send(l -> RequestHttpApi.requestAddComment(cleo, "3001", text, "[]", l));
         }
-        send(l -> RequestHttpApi.requestAddComment(cleo, "3002", "@Ana look", "[{\"nickname\":\"Ana\",\"userid\":\"1001\"}]", l));
+        AppHost.send(l -> RequestHttpApi.requestAddComment(cleo, "3002", "@Ana look", "[{\"nickname\":\"Ana\",\"userid\":\"1001\"}]", l));
 
         AppHost.logIn("fb1001");
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
@@ -112,7 +88,7 @@ public class MessageBoxActivityTest {
                 "Cleo commented: nice 0", "Cleo commented: nice 17")));
 
         // Newer: another comment, then the pull to refresh puts it on top.
-        send(l -> RequestHttpApi.requestAddComment(cleo, "3001", "newest", "[]", l));
+        AppHost.send(l -> RequestHttpApi.requestAddComment(cleo, "3001", "newest", "[]", l));
         int before = rows.getItemCount();
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(box.findViewById(R.id.swipe_refresh_layout), "mListener")).onRefresh();
         assertTrue(AppHost.runUntil(() -> rows.getItemCount() == before + 1, 10000));
@@ -125,8 +101,8 @@ public class MessageBoxActivityTest {
         assertEquals("Cleo mentioned you in a comment: @Ana look", text(list, rows, 0));
 
         // Back on my page: a new message shows both dots, and once it is read both go off.
-        send(l -> RequestHttpApi.requestPraise(cleo, "3001", false, l));
-        send(l -> RequestHttpApi.requestPraise(cleo, "3001", true, l));
+        AppHost.send(l -> RequestHttpApi.requestPraise(cleo, "3001", false, l));
+        AppHost.send(l -> RequestHttpApi.requestPraise(cleo, "3001", true, l));
         home.pause().resume();
         assertTrue(AppHost.runUntil(() -> dot.getVisibility() == View.VISIBLE, 10000));
         assertEquals("1", mineDot.getText().toString());

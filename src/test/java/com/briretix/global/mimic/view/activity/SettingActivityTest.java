@@ -12,14 +12,10 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
 import com.briretix.global.mimic.AppHost;
 import com.briretix.global.mimic.R;
 import com.briretix.global.mimic.cache.UserInfo;
-import com.briretix.global.mimic.network.http.BaseRequest;
-import com.briretix.global.mimic.network.http.MimicRequestListener;
 import com.briretix.global.mimic.network.http.RequestHttpApi;
-import com.briretix.global.mimic.network.http.RequestManager;
 import com.briretix.global.mimic.network.http.bean.UserBean;
 import com.briretix.global.mimic.network.http.download.DownloadUtil;
 import com.briretix.global.mimic.widget.MimicTitleBar;
@@ -114,18 +110,6 @@ public class SettingActivityTest {
         TextView name = main.get().findViewById(R.id.fragment_mine_user_name);
         assertTrue(AppHost.runUntil(() -> main.get().getString(R.string.fragment_mine_login).equals(name.getText().toString()), 5000));
 
-        final UserBean[] answer = new UserBean[1];
-        RequestManager.addRequest(RequestHttpApi.getUserInfo(bduss, new MimicRequestListener<UserBean>() {
-            @Override
-            public void onResponse(BaseRequest request, UserBean entry) {
-                answer[0] = entry;
-            }
-
-            @Override
-            public void onErrorResponse(BaseRequest request, VolleyError error) {
-            }
-        }));
-        assertTrue(AppHost.runUntil(() -> answer[0] != null, 10000));
-        assertEquals(500, answer[0].message.code);
+        assertEquals(500, ((UserBean) AppHost.send(l -> RequestHttpApi.getUserInfo(bduss, l))).message.code);
     }
 }

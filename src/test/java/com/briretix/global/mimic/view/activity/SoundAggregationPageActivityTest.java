@@ -50,7 +50,7 @@ public class SoundAggregationPageActivityTest {
         like.performClick();
         assertTrue(AppHost.runUntil(() -> like.isSelected() != liked, 10000));
         String bduss = new UserInfo(page).getBduss();
-        SoundAggrVideoResonse info = (SoundAggrVideoResonse) MessageBoxActivityTest.send(
+        SoundAggrVideoResonse info = (SoundAggrVideoResonse) AppHost.send(
                 l -> RequestHttpApi.requestSoundAggrVideoList("2002", 0, 20, "hot", bduss, l));
         assertEquals(String.valueOf(!liked), info.result.soundInfo.get(0).user_like_status);
 

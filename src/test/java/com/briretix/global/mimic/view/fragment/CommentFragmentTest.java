@@ -11,7 +11,6 @@ import android.database.Cursor;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -219,19 +218,7 @@ public class CommentFragmentTest {
 
     /** The first page of the video's comments as the backend now holds them, newest first. */
     private static List<CommentBean.CommentData> backendComments(String feedId) {
-        final CommentBean[] page = new CommentBean[1];
-        RequestManager.addRequest(RequestHttpApi.requestCommentList(feedId, "0", 100, new MimicRequestListener() {
-            @Override
-            public void onResponse(BaseRequest request, ResponseBean entry) {
-                page[0] = (CommentBean) entry;
-            }
-
-            @Override
-            public void onErrorResponse(BaseRequest request, VolleyError error) {
-            }
-        }));
-        assertTrue(AppHost.runUntil(() -> page[0] != null, 10000));
-        return page[0].result.data;
+        return ((CommentBean) AppHost.send(l -> RequestHttpApi.requestCommentList(feedId, "0", 100, l))).result.data;
     }
 
     private static MimicRequestListener count(final int[] done) {
