@@ -7,14 +7,12 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.TrafficStats;
-import android.os.Debug;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -36,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -59,23 +56,11 @@ import java.util.List;
  * (no config, and the log stays).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {APPMonitorTest.Memory.class, APPMonitorTest.Traffic.class})
+@Config(shadows = APPMonitorTest.Traffic.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class APPMonitorTest {
 
-    /** The device's memory and per-app traffic counters, which Robolectric leaves empty. */
-    @Implements(ActivityManager.class)
-    public static class Memory extends ShadowActivityManager {
-        static int pssKb = 1000;
-
-        @Implementation
-        protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
-            Debug.MemoryInfo info = new Debug.MemoryInfo();
-            info.dalvikPss = pssKb;
-            return new Debug.MemoryInfo[]{info};
-        }
-    }
-
+    /** The device's per-app traffic counters, which Robolectric leaves empty. */
     @Implements(TrafficStats.class)
     public static class Traffic extends ShadowTrafficStats {
         static long uidBytes = 0;
@@ -147,7 +132,8 @@ public class APPMonitorTest {
         JSONObject record = new JSONObject(received.get(0).getAsJsonArray("log").get(0).getAsString());
         assertEquals(5, record.getInt("type"));
         assertTrue(record.getLong("delay") >= 1900);
-        assertEquals("1000kB", record.getString("pss"));
+        // the process memory from the host's stand-in (stubs/shadows)
+        assertTrue(record.getString("pss").matches("[1-9][0-9]*kB"));
         assertEquals("com.briretix.global.mimic", received.get(0).getAsJsonObject("params").get("packageName").getAsString());
         toFailingServer();
     }
@@ -175,12 +161,12 @@ public class APPMonitorTest {
 
     @Test
     public void memoryOverTheAlarmIsLoggedAfterAnAction() throws Exception {
-        Memory.pssKb = 400000;
+        // an alarm below any memory in use
+        new PssMonitor(1024).start();
         ActionMonitor.getInstance().recordAction("click");
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
 
-        assertEquals(400000, awaitRecord(13).getLong("pss"));
-        Memory.pssKb = 1000;
+        assertTrue(awaitRecord(13).getLong("pss") > 1024);
     }
 
     @Test

@@ -332,9 +332,6 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     if (-1 != pos) {
                         spannableString.setSpan(new UserSpan(mContext, data.userid), pos, pos + str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), pos, pos + str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        // match is stored on the actor itself, so once an actor has been linked it
-                        // is skipped on every later format of this comment.
-                        data.match = true;
                     }
                 }
             }

@@ -128,7 +128,7 @@ public class CommentFragmentTest {
 
         edit.getText().append("look");
         edit.onEditorAction(EditorInfo.IME_ACTION_SEND);
-        assertTrue(AppHost.runUntil(() -> "@Ana look".equals(comments(activity).get(0).content), 10000));
+        assertTrue(AppHost.runUntil(() -> comments(activity).size() > 0 && "@Ana look".equals(comments(activity).get(0).content), 10000));
         CommentBean.CommentData sent = backendComments("3002").get(0);
         assertEquals("@Ana look", sent.content);
         assertEquals("1001", sent.usermap.get(0).userid);
@@ -137,9 +137,16 @@ public class CommentFragmentTest {
         CommentActivity again = open("3002", "1002");
         RecyclerView rows = list(again);
         assertTrue(AppHost.runUntil(() -> comments(again).size() > 0 && rows.findViewHolderForAdapterPosition(0) != null, 10000));
+        assertEquals(1, firstRowLinks(rows));
+        // Bound again, as a recycled row is, it keeps the link.
+        rows.getAdapter().bindViewHolder(rows.findViewHolderForAdapterPosition(0), 0);
+        assertEquals(1, firstRowLinks(rows));
+    }
+
+    private static int firstRowLinks(RecyclerView rows) {
         Spanned shown = (Spanned) ((TextView) rows.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.activity_video_detail_item_content)).getText();
-        assertEquals(1, shown.getSpans(0, shown.length(), ClickableSpan.class).length);
+        return shown.getSpans(0, shown.length(), ClickableSpan.class).length;
     }
 
     @Test
