@@ -65,7 +65,9 @@ public class ActionMonitor implements Lifecycle {
         // form, e.g. "[a, b]".
         if (!started)
             return null;
-        return actionLog.toString();
+        synchronized (this.actionLog) {
+            return actionLog.toString();
+        }
     }
 
     public void addListener(ActionListener listener) {
@@ -182,6 +184,7 @@ public class ActionMonitor implements Lifecycle {
             if (onClickListenerField == null) {
                 try {
                     onClickListenerField = View.class.getDeclaredField("mOnClickListener");
+                    onClickListenerField.setAccessible(true);
                 } catch (Exception e) {
 
                 }
