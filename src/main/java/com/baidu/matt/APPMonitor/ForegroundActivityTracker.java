@@ -24,7 +24,7 @@ public class ForegroundActivityTracker {
 	}
 
 	public static boolean isInForeground() {
-		return foregroundCount == 0;
+		return foregroundCount > 0;
 	}
 
 	public static String getCurrentActivityName() {
@@ -101,6 +101,7 @@ public class ForegroundActivityTracker {
 		try {
 			Field fChildFragmentManager = Fragment.class
 					.getDeclaredField("mChildFragmentManager");
+			fChildFragmentManager.setAccessible(true);
 			fool = (FragmentManager) fChildFragmentManager.get(f);
 		} catch (Exception e) {
 			f.getChildFragmentManager();
