@@ -136,7 +136,6 @@ public class FrameMonitor implements Lifecycle {
 
         public void stop() {
             this.reset();
-            Choreographer.getInstance().removeFrameCallback(this.INSTANCE);
             this.started = false;
             this.reset();
             if (Looper.getMainLooper() == Looper.myLooper()) {
