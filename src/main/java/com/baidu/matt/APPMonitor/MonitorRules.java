@@ -65,6 +65,8 @@ public class MonitorRules {
 
 		for (int i = 0; i < arr.length(); i++) {
 			RuleEntry entry = parseRule(arr.getJSONObject(i));
+			if (entry == null)
+				continue;
 			if (entry.keyPath.equals(".")) {
 				tree.rule = entry.rule;
 				tree.keyPath = entry.keyPath;
@@ -235,7 +237,7 @@ public class MonitorRules {
 			String[] parts = range.split(",");
 			if (parts.length == 2) {
 				if (parts[0].trim().length() == 0)
-					this.min = Double.MIN_VALUE;
+					this.min = -Double.MAX_VALUE;
 				else
 					this.min = Double.valueOf(parts[0]);
 
@@ -244,7 +246,7 @@ public class MonitorRules {
 				else
 					this.max = Double.valueOf(parts[1]);
 			} else {
-				this.min = Double.MIN_VALUE;
+				this.min = -Double.MAX_VALUE;
 				this.max = Double.MAX_VALUE;
 			}
 		}
@@ -252,7 +254,7 @@ public class MonitorRules {
 		@Override
 		public boolean matches(Object value) {
 			if (value == null)
-				return (int) this.min == 0;
+				return (int) this.min <= 0;
 			if (value instanceof Number)
 				return ((Number) value).doubleValue() >= min && ((Number) value).doubleValue() <= max;
 			else if (value instanceof String)
