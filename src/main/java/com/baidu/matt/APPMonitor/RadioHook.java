@@ -2,6 +2,8 @@ package com.baidu.matt.APPMonitor;
 
 import android.widget.RadioGroup;
 
+import java.lang.reflect.Field;
+
 import com.baidu.matt.dexposed.XC_MethodHook;
 
 class RadioHook extends XC_MethodHook {
@@ -19,7 +21,9 @@ class RadioHook extends XC_MethodHook {
         boolean hasListener = true;
         try {
             // Reads the private listener field by reflection.
-            hasListener = RadioGroup.class.getDeclaredField("mOnCheckedChangeListener").get(radioGroup) != null;
+            Field listenerField = RadioGroup.class.getDeclaredField("mOnCheckedChangeListener");
+            listenerField.setAccessible(true);
+            hasListener = listenerField.get(radioGroup) != null;
         } catch (Exception e) {
             // If reflection fails, a listener is assumed, so the change is still logged.
             hasListener = true;
