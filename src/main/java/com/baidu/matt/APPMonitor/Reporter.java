@@ -546,8 +546,9 @@ public class Reporter {
 				if (Debug.isDebuggerConnected()) {
 				}
 				if (fileSize < maxFileSize) {
+					FileOutputStream out = null;
 					try {
-						FileOutputStream out = new FileOutputStream(logFile, true);
+						out = new FileOutputStream(logFile, true);
 						byte[] buffer = text.getBytes("UTF-8");
 						out.write(buffer);
 						out.write("\n".getBytes("UTF-8"));
@@ -555,6 +556,13 @@ public class Reporter {
 						fileSize += buffer.length;
 					} catch (Throwable e) {
 						e.printStackTrace();
+					} finally {
+						if (out != null) {
+							try {
+								out.close();
+							} catch (Throwable e) {
+							}
+						}
 					}
 				}
 			}
@@ -592,7 +600,8 @@ public class Reporter {
 		}
 
 		private boolean uploadLogFile() {
-			appendLine(buildRequestStats());
+			if (fileSize < maxFileSize)
+				appendLine(buildRequestStats());
 
 			if (fileSize == 0 || logFile == null || !logFile.exists())
 				return true;
