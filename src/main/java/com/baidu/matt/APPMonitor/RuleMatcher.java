@@ -131,7 +131,7 @@ public class RuleMatcher {
 		boolean match = url != null && param != null;
 		if (match) {
 			int start = url.indexOf(param);
-			if (start > 0) {
+			if (start >= 0) {
 				int nextindex = start + param.length();
 				if (nextindex < url.length() && !param.endsWith("?")
 						&& !param.endsWith("/")) {
