@@ -93,7 +93,9 @@ public class SqlMonitor implements Lifecycle {
 
     @Override
     public void resume() {
-        start();
+        if (unhooks.isEmpty()) {
+            start();
+        }
     }
 
     private class SqlStatementHook extends XC_MethodHook {
