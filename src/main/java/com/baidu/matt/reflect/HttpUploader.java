@@ -207,13 +207,16 @@ public class HttpUploader {
                 if(zip){
                     // nowrap=true produces raw deflate data without the zlib header or checksum.
                     Deflater compressor = new Deflater(Deflater.BEST_COMPRESSION, true);
-                    DeflaterOutputStream zipos = new DeflaterOutputStream(out, compressor);
-                    copyFile(file, zipos);
-                    // finish() completes the compressed data without closing out, so later parts
-                    // can still be written to it; end() frees the native compressor.
-                    zipos.finish();
-                    zipos.flush();
-                    compressor.end();
+                    try {
+                        DeflaterOutputStream zipos = new DeflaterOutputStream(out, compressor);
+                        copyFile(file, zipos);
+                        // finish() completes the compressed data without closing out, so later parts
+                        // can still be written to it; end() frees the native compressor.
+                        zipos.finish();
+                        zipos.flush();
+                    } finally {
+                        compressor.end();
+                    }
                 }else{
                     copyFile(file, out);
                 }
@@ -281,8 +284,9 @@ public class HttpUploader {
                 sb.append(inputLine + "\n");
             }
         } catch (IOException ex) {
-            // An error mid-read is printed and whatever text was read so far is returned.
+            // An error mid-read is printed and rethrown, so no partial text is returned.
             ex.printStackTrace();
+            throw ex;
         }finally {
             try {
                 br.close();
