@@ -201,7 +201,7 @@ public class ReflectUtils {
                 }
             }
         }
-        return "NoSuchMethodException";
+        throw new NoSuchMethodException(methodName);
     }
 
     private static void registerPrimitiveName(String primitiveName, String primitiveDesc) {
@@ -284,7 +284,7 @@ public class ReflectUtils {
      * NoSuchFieldError without searching again. A found field is made accessible once, before
      * caching.
      */
-    public static Field findField(Class<?> clazz, String name) {
+    public static synchronized Field findField(Class<?> clazz, String name) {
         final String fullFieldName = new StringBuilder(clazz.getName()).append('#').append(name).toString();
 
         Field field;
@@ -364,7 +364,7 @@ public class ReflectUtils {
      * "com.x.Foo#bar(int,java.lang.String)#exact". A miss is cached as null, and later calls throw
      * NoSuchMethodError without searching again.
      */
-    public static Method findMethod(Class<?> clazz, String name, Class<?>... parameterTypes) {
+    public static synchronized Method findMethod(Class<?> clazz, String name, Class<?>... parameterTypes) {
         final String fullMethodName = new StringBuilder(clazz.getName()).append('#').append(name)
                 .append(buildSignature(parameterTypes)).append("#exact").toString();
 
@@ -434,7 +434,7 @@ public class ReflectUtils {
      * An example key is "com.x.Foo(int)#exact". Misses are cached and found constructors made
      * accessible, as in findMethod.
      */
-    public static Constructor<?> findConstructor(Class<?> clazz, Class<?>... parameterTypes) {
+    public static synchronized Constructor<?> findConstructor(Class<?> clazz, Class<?>... parameterTypes) {
         final String fullConstructorName = new StringBuilder(clazz.getName()).append(buildSignature(parameterTypes)).append("#exact").toString();
 
         Constructor<?> constructor;
