@@ -18,7 +18,16 @@ public class CommentAssociationManager {
     public CommentAssociationManager(Context context) {
         helper = new DBHelper(context);
         db = helper.getWritableDatabase();
+        loadNumber();
+    }
 
+    private void loadNumber() {
+        Cursor c = db.rawQuery("SELECT MAX(number) FROM " + DBHelper.DATABASE_TABLENAME, null);
+        try {
+            mNumber = c.moveToFirst() && !c.isNull(0) ? c.getInt(0) + 1 : 0;
+        } finally {
+            c.close();
+        }
     }
 
 
@@ -36,7 +45,7 @@ public class CommentAssociationManager {
 
     public void delete(String uid) {
         db.delete(DBHelper.DATABASE_TABLENAME, "uid = ?", new String[]{uid});
-        mNumber--;
+        loadNumber();
     }
 
     /**
