@@ -6,7 +6,7 @@ public class ShareStatistics {
     public static final String MODID_VALUE_SHARE = "share";//分享详情
     //page
     public static final String PAGE_VALUE_MYPROFILE = "myprofile";//myprofile我的profile
-    public static final String PAGE_VALUE_OTHERPROFILE = "otherprofile ";//otherprofile 他人profile
+    public static final String PAGE_VALUE_OTHERPROFILE = "otherprofile";//otherprofile 他人profile
     //value
     public static final String VALUE_VALUE_SHARE_FACEBOOK = "share_facebook";//分享到fb
     public static final String VALUE_VALUE_SHARE_INSTAGRAM = "share_instagram";//分享到instagram
