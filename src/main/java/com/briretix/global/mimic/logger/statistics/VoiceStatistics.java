@@ -32,7 +32,7 @@ public class VoiceStatistics {
     public static final String MODID_VALUE_SOUND_UPLOAD = "sound_upload";
 
     public static void reportVoiceUpload(String sources_id, String title) {
-        MimicStatistics.reportStatistics(PAGE_VALUE_DEFAULT, MODID_VALUE_SOUND_UPLOAD, null, null, "reportVoiceUpload() ");
+        MimicStatistics.reportStatistics(PAGE_VALUE_DEFAULT, MODID_VALUE_SOUND_UPLOAD, sources_id, title, "reportVoiceUpload() ");
     }
 
 }
