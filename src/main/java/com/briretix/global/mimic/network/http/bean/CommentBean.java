@@ -1,6 +1,7 @@
 package com.briretix.global.mimic.network.http.bean;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class CommentBean extends ResponseBean{
 
@@ -81,6 +82,11 @@ public class CommentBean extends ResponseBean{
             } else {
                 return false;
             }
+        }
+
+        @Override
+        public int hashCode() {
+            return Arrays.hashCode(new Object[]{commentId, content, user_id, nickname});
         }
     }
 
