@@ -125,6 +125,8 @@ public class VideoBean extends VideoTagBean implements Parcelable, Serializable 
         waterVideoAddress = in.readString();
         // User's class loader lets the elements be rebuilt through User.CREATOR.
         usermap = in.readArrayList(User.class.getClassLoader());
+        is_delete = in.readString();
+        sound_delete_status = in.readString();
     }
 
     @Override
@@ -163,6 +165,8 @@ public class VideoBean extends VideoTagBean implements Parcelable, Serializable 
         dest.writeList(tagMap);
         dest.writeString(waterVideoAddress);
         dest.writeList(usermap);
+        dest.writeString(is_delete);
+        dest.writeString(sound_delete_status);
     }
 
     public static final Creator<VideoBean> CREATOR = new Creator<VideoBean>() {
