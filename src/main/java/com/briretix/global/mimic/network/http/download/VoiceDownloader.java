@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.briretix.global.mimic.logger.Console;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -182,7 +183,7 @@ public class VoiceDownloader {
                 return null;
             } else {
                 try {
-                    decoder = URLDecoder.decode(encoderData, "UTF-8");
+                    decoder = URLDecoder.decode(encoderData.replace("+", "%2B"), "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -206,12 +207,15 @@ public class VoiceDownloader {
             Runnable r = new Runnable() {
                 @Override
                 public void run() {
+                    HttpURLConnection httpURLConnection = null;
+                    InputStream is = null;
+                    FileOutputStream fos = null;
                     try {
                         // Runs on a pool thread. Each Handler delivers its message on its own
                         // looper thread.
                         URL u = new URL(encodedUrl);
-                        HttpURLConnection httpURLConnection = (HttpURLConnection) u.openConnection();
-                        InputStream is = httpURLConnection.getInputStream();
+                        httpURLConnection = (HttpURLConnection) u.openConnection();
+                        is = httpURLConnection.getInputStream();
                         mkDownLoadDirsIfInexistent();
                         // The temp name keeps isDownloaded from seeing a partial file. A temp file
                         // left over from an earlier failed run is deleted first.
@@ -219,7 +223,7 @@ public class VoiceDownloader {
                         if (f.exists()) {
                             f.delete();
                         }
-                        FileOutputStream fos = new FileOutputStream(f);
+                        fos = new FileOutputStream(f);
                         byte[] buf = new byte[BUFFER_SIZE];
                         long size = 0;
                         long count = 0;
@@ -253,6 +257,12 @@ public class VoiceDownloader {
                         e.printStackTrace();
                         removeUrl(encodedUrl);
                         onDownloadError(encodedUrl);
+                    } finally {
+                        closeQuietly(fos);
+                        closeQuietly(is);
+                        if (httpURLConnection != null) {
+                            httpURLConnection.disconnect();
+                        }
                     }
                 }
             };
@@ -270,8 +280,17 @@ public class VoiceDownloader {
                 if (oldfile.exists()) {
                     if (newfile.exists())
                         newfile.delete();
-                    else
-                        oldfile.renameTo(newfile);
+                    oldfile.renameTo(newfile);
+                }
+            }
+        }
+
+        private void closeQuietly(Closeable c) {
+            if (c != null) {
+                try {
+                    c.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }
