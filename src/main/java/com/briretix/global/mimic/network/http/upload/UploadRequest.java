@@ -133,25 +133,28 @@ public class UploadRequest<T extends ResponseBean> extends BaseRequest {
 				int length;
 				long fileSize = file.length();
 				long sendSize = 0L;
-				bos.write(sb.toString().getBytes("utf-8"));
-				while ((length = fStream.read(buffer)) != -1) {
-					bos.write(buffer, 0, length);
-					// Progress covers only the first file and is reported while the body is built,
-					// not while it is sent. E.g. 512 of 2048 bytes read gives 25. Clamped at 100
-					// in case more bytes are read than length() reported.
-					if (i == 0) {
-						sendSize += length;
-						if (mListener != null) {
-							int p = (int) (((float) sendSize / fileSize) * 100f);
-							if (p > 100) {
-								p = 100;
+				try {
+					bos.write(sb.toString().getBytes("utf-8"));
+					while ((length = fStream.read(buffer)) != -1) {
+						bos.write(buffer, 0, length);
+						// Progress covers only the first file and is reported while the body is built,
+						// not while it is sent. E.g. 512 of 2048 bytes read gives 25. Clamped at 100
+						// in case more bytes are read than length() reported.
+						if (i == 0) {
+							sendSize += length;
+							if (mListener != null) {
+								int p = (int) (((float) sendSize / fileSize) * 100f);
+								if (p > 100) {
+									p = 100;
+								}
+								mListener.onLoad(p);
 							}
-							mListener.onLoad(p);
 						}
 					}
+				} finally {
+					fStream.close();
 				}
 				bos.write("\r\n".getBytes("utf-8"));
-				fStream.close();
 				bos.flush();
 			}
 			String endLine = "------------------\r\n";
