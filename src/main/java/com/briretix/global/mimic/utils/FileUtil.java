@@ -183,8 +183,7 @@ public class FileUtil {
 		@Override
 		public int compare(File lhs, File rhs) {
 			// Descending by lastModified, so the newest file comes first.
-			if(lhs.lastModified() < rhs.lastModified()) return 1;
-			else return -1;
+			return Long.compare(rhs.lastModified(), lhs.lastModified());
 		}	
 	}
 
