@@ -18,7 +18,9 @@ public class ToastUtil {
         if (mToast == null) {
             mToast = Toast.makeText(context.getApplicationContext(), res, Toast.LENGTH_SHORT);
             mToast.show();
+            mMessage = res;
             mFirstTime = System.currentTimeMillis();
+            mSecondTime = mFirstTime;
         } else {
             mSecondTime = System.currentTimeMillis();
             if (res.equals(mMessage)) {
