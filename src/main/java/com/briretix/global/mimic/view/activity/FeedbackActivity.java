@@ -126,12 +126,12 @@ public class FeedbackActivity extends BaseActivity {
                 String content  = s.toString();
                 int length      = getContentLength(content);
                 if (length > MAX_LENGTH) {
-                    // Trims by characters, not by weight. With 1000 or more characters it keeps
+                    // Trims by characters, not by weight. With more than 1000 characters it keeps
                     // the first 1000; otherwise it drops only the last one. Example: 600
                     // two-weight characters weigh 1200 and are cut to 599 (weight 1198). The
                     // setText triggers this watcher again, so one character is removed per round
                     // until the weight is at most MAX_LENGTH.
-                    String newStr = content.substring(0, (content.length() < MAX_LENGTH) ? (content.length() - 1) : MAX_LENGTH);
+                    String newStr = content.substring(0, (content.length() <= MAX_LENGTH) ? (content.length() - 1) : MAX_LENGTH);
                     // Replacing the text is posted to mHandler so setText runs after this callback
                     // returns.
                     Message msg = Message.obtain();
