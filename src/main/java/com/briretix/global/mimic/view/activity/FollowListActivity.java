@@ -280,8 +280,8 @@ public class FollowListActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Icon and mutual change before the request is sent. receiveFollowFail only logs, so the row
-     * keeps its new state if the request fails.
+     * Icon and mutual change before the request is sent. receiveFollowFail reloads the list, so
+     * the row shows the server's relation again if the request fails.
      */
     public void changeFollowingStatus(int pos, View v) {
         switch (mFollowListAdapter.getData().get(pos).mutual) {
@@ -410,6 +410,9 @@ public class FollowListActivity extends BaseActivity implements View.OnClickList
 
     public void receiveFollowFail() {
         Console.d(TAG, "receiveFollowFail()");
+        if (followListState == IS_IDLE) {
+            refreshFollowList();
+        }
     }
 
     private void loadMoreFollowList() {
