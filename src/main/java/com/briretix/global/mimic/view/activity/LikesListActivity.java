@@ -50,7 +50,7 @@ public class LikesListActivity extends BaseActivity implements View.OnClickListe
     private UserInfo mCacheInfo;
     private String mUid;
     /**
-     * The cursor is the auto_increment_id of the last item loaded. A refresh resets it to "0".
+     * The cursor is the auto_increment_id of the last item loaded. A refresh requests from "0".
      */
     private String mStartIndex = "";
     /**
@@ -191,12 +191,11 @@ public class LikesListActivity extends BaseActivity implements View.OnClickListe
     private void pullDownToRefresh() {
         if (!mIsTaskRunning) {
             mIsTaskRunning = true;
-            mStartIndex = "0";
             if (mCommonTapRefreshLayout != null && mIsDisplayLoadingView) {
                 mCommonTapRefreshLayout.displayLoadingView();
                 mIsDisplayLoadingView = false;
             }
-            RequestManager.addRequest(RequestHttpApi.requestLikesItemList(mUid, mStartIndex,
+            RequestManager.addRequest(RequestHttpApi.requestLikesItemList(mUid, "0",
                     PAGE_SIZE, mCacheInfo.getBduss(),"video", mPullDownRefreshListener));
         }
     }
