@@ -469,6 +469,12 @@ public class MessageBoxActivity extends BaseActivity {
                             LoadingFooter.State.Loading, null);
                 }
                 mFooterAdapter.notifyDataSetChanged();
+            } else {
+                RecyclerViewStateUtils.setFooterViewState(this, mRecyclerView, PAGE_SIZE,
+                        LoadingFooter.State.TheEnd, null);
+                LoadingFooter footer = (LoadingFooter) mFooterAdapter.getFooterView();
+                footer.setEndText(R.string.activity_message_box_no_more_data);
+                mFooterAdapter.notifyDataSetChanged();
             }
             mRequestMessageListState = IS_IDLE;
         }
@@ -578,6 +584,7 @@ public class MessageBoxActivity extends BaseActivity {
                 if (mMessageBoxAdapter.getItemCount() <= 0) {
                     mEmptyView.mRefreshLayout.setConfirmText(R.string.display_no_comment)
                             .setImageResources(R.drawable.icon_common_empty_date).displayEmptyView();
+                    mEmptyView.setVisibility(View.VISIBLE);
                 }
             } else {
                 // 服务器返回错误
