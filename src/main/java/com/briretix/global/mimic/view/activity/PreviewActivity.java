@@ -81,9 +81,8 @@ public class PreviewActivity extends BaseActivity implements OnClickListener{
 	
 	private static final float PLAY_SCALING = 0.75f;
 	/**
-	 * Static, so it outlives this instance and is read by every later preview. Only the launch
-	 * overloads that take a request code set it; the first overload leaves the previous value in
-	 * place.
+	 * Static, so it outlives this instance and is read by every later preview. The launch
+	 * overloads that take a request code set it; the first overload resets it to its default.
 	 */
 	private static int mRequestCode;
 		
@@ -151,6 +150,7 @@ public class PreviewActivity extends BaseActivity implements OnClickListener{
 		intent.putExtra("intent_param_data", imagePath);
 		intent.putExtra("intent_param_param", soundId);
 		intent.putExtra("intent_param_additional", soundTitle);
+		mRequestCode = 0;
 		context.startActivity(intent);
 	}
 	
@@ -281,7 +281,7 @@ public class PreviewActivity extends BaseActivity implements OnClickListener{
 		};
 		// Runs every 2 ms, and each run posts one progress update to the UI thread. The bar's
 		// maximum is set only in onPrepared, so earlier updates are measured against the default
-		// maximum. finish() cancels this timer.
+		// maximum. finish() or onDestroy cancels this timer.
 		mTimer.schedule(mTimerTask, 0, 2);
 		initShareViewStatus();
 		initVideoTitleLabel();
@@ -887,6 +887,16 @@ public class PreviewActivity extends BaseActivity implements OnClickListener{
 		super.onDestroy();
 		// Clears the mentioned friends so the next preview starts with none selected.
 		mUserInfo.setSelectedFriends("");
+		if(mTimer != null) {
+			mTimer.cancel();
+		}
+		if(mmr != null) {
+			try {
+				mmr.release();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	private class UpdateProgressRun implements Runnable {
