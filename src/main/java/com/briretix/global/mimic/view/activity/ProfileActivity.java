@@ -45,6 +45,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     private TextView mTitleLabel;
     private PictureChooseWindow mPictureChooseWindow;
     private Uri mCropImageUri;
+    private Uri mPendingCropUri;
     private CommonProgressDialog mProgressDialog;
     private CommonConfirmDialog mConfirmDialog;
     private RadioGroup mRadioGroup;
@@ -160,7 +161,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
      * @param imageUri 图片Uri
      */
     private void doCropImage(Uri imageUri) {
-        // Asks a system crop activity for a square 800x800 image written to mCropImageUri. If no
+        // Asks a system crop activity for a square 800x800 image written to mPendingCropUri, which
+        // becomes mCropImageUri once the crop returns OK. If no
         // activity can handle the intent, nothing is started and mCropImageUri is left as it was.
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(imageUri, "image/*");
@@ -175,7 +177,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
 
         if (intent.resolveActivity(getPackageManager()) != null) {
-            mCropImageUri = output;
+            mPendingCropUri = output;
             // Request code 2026 is matched in onActivityResult to show the cropped preview.
             startActivityForResult(intent, 2026);
         }
@@ -363,8 +365,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             }
         }
 
-        if (requestCode == 2026 && resultCode == RESULT_OK && data != null) {
-            if (mCropImageUri != null) {
+        if (requestCode == 2026 && resultCode == RESULT_OK) {
+            if (mPendingCropUri != null) {
+                mCropImageUri = mPendingCropUri;
                 mHeaderImage.setImageURI(mCropImageUri);
             }
         }
