@@ -43,6 +43,7 @@ public class SoundAggregationPageActivity extends BaseActivity implements View.O
     private ViewPager mViewPager;
     private UserInfo mCacheInfo;
     private String mSoundAddr, mSoundId, mSoundTitle, mUserId, mNickName;
+    private boolean mDownloadPending;
     private final Handler mDownloadHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
@@ -161,6 +162,7 @@ public class SoundAggregationPageActivity extends BaseActivity implements View.O
             return;
         }
         VoiceDownloader.getLoader().setHandler(mDownloadHandler);
+        mDownloadPending = true;
         if (VoiceDownloader.getLoader().download(mSoundAddr) == VoiceDownloader.URL_IS_DOWNLOADED) {
             startRecord();
         }
@@ -168,8 +170,19 @@ public class SoundAggregationPageActivity extends BaseActivity implements View.O
 
     private void startRecord() {
         VoiceDownloader.getLoader().resetHandler();
+        mDownloadPending = false;
         RecordActivity.launchFromSoundAggrPage(this, DownloadUtil.getVoiceDirPath() + "/" + DownloadUtil.getFileName(mSoundAddr),
                 mSoundAddr, mSoundId, mSoundTitle, mUserId, mNickName);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mDownloadPending) {
+            VoiceDownloader.getLoader().resetHandler();
+            mDownloadPending = false;
+        }
+        mDownloadHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
