@@ -63,6 +63,8 @@ public class CommentAssociationListAdapter extends RecyclerView.Adapter<Recycler
 
         if (!TextUtils.isEmpty(commentAssociation.nickname)) {
             viewHolder.mNickName.setText(commentAssociation.nickname);
+        } else {
+            viewHolder.mNickName.setText("");
         }
 
 
