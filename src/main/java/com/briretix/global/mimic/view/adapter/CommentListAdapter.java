@@ -137,16 +137,22 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         if (!TextUtils.isEmpty(comment.nickname)) {
             viewHolder.mNickName.setText(comment.nickname);
+        } else {
+            viewHolder.mNickName.setText("");
         }
 
         if (!TextUtils.isEmpty(comment.content)) {
             viewHolder.mContent.setText(formatContent(comment));
             // Needed so the ClickableSpan mentions inside the content receive taps.
             viewHolder.mContent.setMovementMethod(LinkMovementMethod.getInstance());
+        } else {
+            viewHolder.mContent.setText("");
         }
 
         if (!TextUtils.isEmpty(comment.formatDate)) {
             viewHolder.mTime.setText(comment.formatDate);
+        } else {
+            viewHolder.mTime.setText("");
         }
 
         ImageLoader.loadImage(viewHolder.mUserImg, comment.icon);
@@ -286,13 +292,13 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void insertData(int position, CommentBean.CommentData data) {
         if (data != null) {
             mComments.add(position, data);
-            notifyItemInserted(position);
+            notifyItemInserted(position + mHeaderInfos.size());
         }
     }
 
     public void removeData(int position) {
         mComments.remove(position);
-        notifyItemRemoved(position);
+        notifyItemRemoved(position + mHeaderInfos.size());
     }
 
     /**
@@ -302,19 +308,19 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         int position = mComments.indexOf(data);
         if (position != -1) {
             mComments.remove(position);
-            notifyItemRemoved(position);
+            notifyItemRemoved(position + mHeaderInfos.size());
         }
     }
 
     /**
      * One LayoutParams instance is shared by every header and footer container, matching the
-     * parent in both directions.
+     * parent's width and wrapping the content's height.
      */
     private ViewGroup.LayoutParams generateLayoutParams() {
         if (mLayoutParams == null) {
             mLayoutParams = new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.MATCH_PARENT
+                    ViewGroup.LayoutParams.WRAP_CONTENT
             );
         }
         return mLayoutParams;
