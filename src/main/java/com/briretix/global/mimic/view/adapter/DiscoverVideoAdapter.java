@@ -212,6 +212,7 @@ public class DiscoverVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
             // Video cards size the inner block; tag cards size the whole item view.
             mVideoBlock.setLayoutParams(mLayoutParams);
             itemView.setOnClickListener(this);
+            itemView.setOnLongClickListener(this);
         }
 
         @Override
