@@ -146,9 +146,10 @@ public class HashtagVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public boolean onLongClick(View v) {
             if (mLongClickListener!=null){
                 mLongClickListener.onLongClick(getLayoutPosition());
+                return true;
             }
-            // Returning false leaves the long press unconsumed, so Android also delivers a click
-            // when the finger lifts.
+            // Without a long-click listener the long press is left unconsumed, so Android also
+            // delivers a click when the finger lifts.
             return false;
         }
     }
