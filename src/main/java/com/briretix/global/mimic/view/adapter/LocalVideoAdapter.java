@@ -103,6 +103,7 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             mCoverImg.setLayoutParams(mLayoutParams);
             // Only taps on the cover image reach the item listener.
             mCoverImg.setOnClickListener(this);
+            mCoverImg.setOnLongClickListener(this);
         }
 
         @Override
