@@ -185,6 +185,8 @@ public class MentionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         CommentAssociationData data = getItem(position);
         if (!TextUtils.isEmpty(data.nickname)) {
             holder.mNickName.setText(data.nickname);
+        } else {
+            holder.mNickName.setText("");
         }
         ImageLoader.loadImage(holder.mUserImg, data.icon);
 
