@@ -218,11 +218,12 @@ public class MessageBoxAdapter extends RecyclerView.Adapter<MessageBoxAdapter.Vi
         }
         holder.mContent.setText(content);
 
-        // The cover is shown only when its address is non-empty; otherwise the visibility stays as
-        // the reused holder had it.
+        // The cover is shown only when its address is non-empty; otherwise it is hidden.
         if (!TextUtils.isEmpty(messageBean.video_cover_addr)){
             holder.mVideoIamge.setVisibility(View.VISIBLE);
             ImageLoader.loadImage(holder.mVideoIamge, messageBean.video_cover_addr, R.drawable.item_discover_video_list_default_cover);
+        }else {
+            holder.mVideoIamge.setVisibility(View.GONE);
         }
     }
 
@@ -238,6 +239,8 @@ public class MessageBoxAdapter extends RecyclerView.Adapter<MessageBoxAdapter.Vi
         if (!TextUtils.isEmpty(messageBean.video_cover_addr)){
             holder.mVideoIamge.setVisibility(View.VISIBLE);
             ImageLoader.loadImage(holder.mVideoIamge, messageBean.video_cover_addr, R.drawable.item_discover_video_list_default_cover);
+        }else {
+            holder.mVideoIamge.setVisibility(View.GONE);
         }
     }
 
@@ -253,6 +256,8 @@ public class MessageBoxAdapter extends RecyclerView.Adapter<MessageBoxAdapter.Vi
         if (!TextUtils.isEmpty(messageBean.video_cover_addr)){
             holder.mVideoIamge.setVisibility(View.VISIBLE);
             ImageLoader.loadImage(holder.mVideoIamge, messageBean.video_cover_addr, R.drawable.item_discover_video_list_default_cover);
+        }else {
+            holder.mVideoIamge.setVisibility(View.GONE);
         }
     }
 
@@ -268,6 +273,8 @@ public class MessageBoxAdapter extends RecyclerView.Adapter<MessageBoxAdapter.Vi
         if (!TextUtils.isEmpty(messageBean.video_cover_addr)){
             holder.mVideoIamge.setVisibility(View.VISIBLE);
             ImageLoader.loadImage(holder.mVideoIamge, messageBean.video_cover_addr, R.drawable.item_discover_video_list_default_cover);
+        }else {
+            holder.mVideoIamge.setVisibility(View.GONE);
         }
     }
 
@@ -296,6 +303,8 @@ public class MessageBoxAdapter extends RecyclerView.Adapter<MessageBoxAdapter.Vi
         if (!TextUtils.isEmpty(messageBean.video_cover_addr)){
             holder.mVideoIamge.setVisibility(View.VISIBLE);
             ImageLoader.loadImage(holder.mVideoIamge, messageBean.video_cover_addr, R.drawable.item_discover_video_list_default_cover);
+        }else {
+            holder.mVideoIamge.setVisibility(View.GONE);
         }
     }
 
