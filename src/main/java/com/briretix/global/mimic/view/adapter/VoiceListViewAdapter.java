@@ -142,8 +142,8 @@ public class VoiceListViewAdapter extends BaseAdapter {
     }
 
     /**
-     * Praise is true when liking and false when unliking. The outcome of the request is not acted
-     * on.
+     * Praise is true when liking and false when unliking. A failed or rejected request restores
+     * the previous like status.
      */
     private void requestLikeVoice(String likeid, boolean Praise){
         RequestManager.addRequest(RequestHttpApi.requestLikeVoice(getBduss(), likeid, Praise, new MimicRequestListener() {
@@ -153,6 +153,7 @@ public class VoiceListViewAdapter extends BaseAdapter {
                     if (entry.message != null) {
                         if (entry.message.isSuccess()) {
                         }else {
+                            revertLikeStatus(likeid, Praise);
                         }
                     }
                 }
@@ -160,8 +161,20 @@ public class VoiceListViewAdapter extends BaseAdapter {
 
             @Override
             public void onErrorResponse(BaseRequest request, VolleyError error) {
+                revertLikeStatus(likeid, Praise);
             }
         }));
+    }
+
+    private void revertLikeStatus(String likeid, boolean Praise) {
+        for (int i = 0; i < mDataList.size(); i++) {
+            VoiceBean bean = mDataList.get(i);
+            if (bean != null && bean.id != null && bean.id.equals(likeid) && bean.user_like_status == Praise) {
+                bean.user_like_status = !Praise;
+                mFragement.change(bean);
+            }
+        }
+        notifyDataSetChanged();
     }
 
     @Override
@@ -294,7 +307,7 @@ public class VoiceListViewAdapter extends BaseAdapter {
                 }
             });
 
-            // The flag and icon flip before the request is sent, and the response never reverts
+            // The flag and icon flip before the request is sent, and a failed request reverts
             // them.
             holder.mCollection.setOnClickListener(new View.OnClickListener() {
                 @Override
