@@ -135,7 +135,12 @@ public class VoiceRecommendationAdapter extends RecyclerView.Adapter<VoiceRecomm
             holder.mRootView.setSelected(false);
             holder.mLoading.setVisibility(View.GONE);
             holder.mPlay.setVisibility(View.GONE);
+            holder.mVoiceName.setTextColor(mResources.getColor(R.color.voice_library_text_color_normal));
             holder.mVoiceName.setEllipsize(TextUtils.TruncateAt.END);
+            ViewGroup.LayoutParams lp = holder.mRootView.getLayoutParams();
+            lp.width = holder.mNormalWidth;
+            lp.height = holder.mNormalHeight;
+            holder.mRootView.setLayoutParams(lp);
         }
 
         // position is captured at bind time, so clicks report the index the row had when it was
@@ -194,12 +199,16 @@ public class VoiceRecommendationAdapter extends RecyclerView.Adapter<VoiceRecomm
         public TextView mVoiceUploader;
         public ProgressBar mLoading;
         public ImageView mPlay;
+        public int mNormalWidth;
+        public int mNormalHeight;
 
         public SimpleViewHolder(View view) {
 
             super(view);
 
             mRootView = view;
+            mNormalWidth = view.getLayoutParams().width;
+            mNormalHeight = view.getLayoutParams().height;
             mVoiceName = (TextView) view.findViewById(R.id.voice_name);
             mVoiceUploader = (TextView) view.findViewById(R.id.voice_uploader);
             mLoading = (ProgressBar) view.findViewById(R.id.loading);
