@@ -446,9 +446,9 @@ public class VideoDisplayController implements View.OnClickListener, ShareChoose
             quickSortByStringLength(hashTagArray, 0, hashTagArray.length - 1);
         }
         for (String hashTagItem : hashTagArray) {
-            // The tag text is compiled as a regular expression, not matched as a literal. Every
-            // occurrence of it is linked.
-            Pattern pattern = Pattern.compile("#" + hashTagItem);
+            // The tag text is quoted, so it is matched as a literal. Every occurrence of it is
+            // linked.
+            Pattern pattern = Pattern.compile("#" + Pattern.quote(hashTagItem));
             Matcher matcher = pattern.matcher(result);
             while (matcher.find()) {
                 String key = matcher.group();
@@ -477,9 +477,8 @@ public class VideoDisplayController implements View.OnClickListener, ShareChoose
         try {
             for (VideoBean.User item : mData.usermap) {
                 // A mention is linked only when a space follows the nickname, and only at its
-                // first occurrence. Nicknames are compiled as regular expressions, and the catch
-                // below covers a failed compile.
-                Pattern pattern = Pattern.compile("@" + item.nickname + " ");
+                // first occurrence. Nicknames are quoted, so they are matched as literals.
+                Pattern pattern = Pattern.compile("@" + Pattern.quote(item.nickname) + " ");
                 Matcher matcher = pattern.matcher(result);
                 if (matcher.find()) {
                     spanString.setSpan(new UserClickableSpan(item), matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -704,6 +703,14 @@ public class VideoDisplayController implements View.OnClickListener, ShareChoose
             startDownloadWatermarkVideoLooper();
         } catch (IOException e) {
             e.printStackTrace();
+            mWaterVideoTaskToken = -1;
+            stopDownloadWatermarkVideoLooper();
+            mHolder.progress.post(new Runnable() {
+                @Override
+                public void run() {
+                    ToastUtil.displayToast(mContext, R.string.share_to_instagram_failed);
+                }
+            });
         }
     }
 
@@ -858,8 +865,8 @@ public class VideoDisplayController implements View.OnClickListener, ShareChoose
     }
 
     private void startLooper() {
-        // Each call starts a new thread. stopLooper only clears the flag, so an old thread exits
-        // at its next check, within about one second.
+        // Each call starts a new thread. An old thread exits at its next check, within about one
+        // second, once the flag is cleared or it is no longer mLooper.
         running = true;
         mLooper = new Thread(mLoadStateRunnable);
         mLooper.start();
@@ -875,7 +882,7 @@ public class VideoDisplayController implements View.OnClickListener, ShareChoose
 
         @Override
         public void run() {
-            while (running && !Thread.interrupted()) {
+            while (running && mLooper == Thread.currentThread() && !Thread.interrupted()) {
                 try {
                     // The status is read on the main thread, where the views can be updated. This
                     // thread only sets the pace, at LOOP_DURING intervals.
