@@ -66,6 +66,9 @@ public class VoiceRecommendationListController {
 
     private VoiceByKindBean mCurrentVoiceBean ;
 
+    // Pager that already holds this controller's layout and page listeners.
+    private RecyclerViewPager mListenedPager;
+
     /**
      * what 0 means a download finished and obj holds its sound_addr; what 1 means it failed and is
      * only logged.
@@ -291,6 +294,8 @@ public class VoiceRecommendationListController {
             }
         });
 
+        if (mListenedPager != mRecyclerView) {
+        mListenedPager = mRecyclerView;
         mRecyclerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
@@ -370,6 +375,7 @@ public class VoiceRecommendationListController {
                 mAdapter.notifyDataSetChanged();
             }
         });
+        }
 
         // Touches are consumed while isScroll is false, so the pager cannot be swiped before the
         // list has loaded.
