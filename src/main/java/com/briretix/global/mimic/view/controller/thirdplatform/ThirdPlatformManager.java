@@ -94,6 +94,11 @@ public class ThirdPlatformManager {
             case PLATFORM_TWITTER:
                 loginTwitter(activity, mPlatform, socialListener);
                 break;
+            default:
+                if (socialListener != null) {
+                    socialListener.onFailed(new ThirdPlatformException(ThirdPlatformException.PLATFORM_NOT_SUPPORT, "The platform " + platform + " is not support!"));
+                }
+                break;
         }
     }
 
