@@ -226,7 +226,7 @@ public class CommentFragment extends BaseFragment {
                 if (!TextUtils.isEmpty(old)) {
                     int n = old.length();
                     // a single deleted space right after a mention removes the whole mention
-                    if (0 != n && state == DELETE && 1 == num && SPACE.equals(old.subSequence(n - 1, n))) {
+                    if (0 != n && state == DELETE && 1 == num && SPACE.equals(old.substring(begin, begin + 1))) {
                         // Example: old is "hi @Tom " and its trailing space is deleted, so begin
                         // is 7. The last "@" before offset 7 is at 3, so nickName is "Tom".
                         // deleteCheckActor then removes offsets 3 to 7 from the current "hi @Tom",
@@ -603,6 +603,7 @@ public class CommentFragment extends BaseFragment {
                         }
                     } else if (entry.message.code == 500) {
                         ToastUtil.displayToast(activity, R.string.login_expired);
+                        mCommentContent = null;
                         LoginController.startLoginActivityForResult(((CommentActivity) (getActivity())), 2000);
                         LoginPageRefererStatistics.reportLoginPageReferer("default");
                     } else if (entry.message.code == 602) {
@@ -781,7 +782,9 @@ public class CommentFragment extends BaseFragment {
                 mCommentListAdapter.updateCurrentUserId(mCacheInfo.getUserId());
                 mCommentListAdapter.notifyDataSetChanged();
             }
-            postOneComment(mCommentContent);
+            if (mCommentContent != null) {
+                postOneComment(mCommentContent);
+            }
         }
         if (requestCode == 2027 && resultCode == Activity.RESULT_OK && intent != null) {
             String nickName = intent.getStringExtra("nick_name");
