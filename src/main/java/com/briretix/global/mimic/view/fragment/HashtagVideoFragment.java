@@ -206,7 +206,6 @@ public class HashtagVideoFragment extends BaseFragment {
     private void pullDownToRefresh() {
         if (!mIsTaskRunning) {
             mIsTaskRunning = true;
-            mStartIndex = 0;
 
             // The loading view is shown once. The flag is cleared so later refreshes rely on the
             // swipe indicator.
@@ -218,10 +217,12 @@ public class HashtagVideoFragment extends BaseFragment {
             if (!TextUtils.isEmpty(videoType) && videoType.equals(String.valueOf(TYPE_POPULAR))) {
                 // Popular maps to "hot" and recent to "new". A refresh sends the stored bduss,
                 // while a load-more sends an empty one.
-                RequestManager.addRequest(RequestHttpApi.requestHashtagVideoList(mTagText, mStartIndex, PAGE_SIZE, "hot", mCacheInfo.getBduss(), mPullDownRefreshListener));
+                RequestManager.addRequest(RequestHttpApi.requestHashtagVideoList(mTagText, 0, PAGE_SIZE, "hot", mCacheInfo.getBduss(), mPullDownRefreshListener));
             } else if (!TextUtils.isEmpty(videoType) && videoType.equals(String.valueOf(TYPE_RECENT))) {
-                RequestManager.addRequest(RequestHttpApi.requestHashtagVideoList(mTagText, mStartIndex, PAGE_SIZE, "new", mCacheInfo.getBduss(), mPullDownRefreshListener));
+                RequestManager.addRequest(RequestHttpApi.requestHashtagVideoList(mTagText, 0, PAGE_SIZE, "new", mCacheInfo.getBduss(), mPullDownRefreshListener));
             }
+        } else {
+            mRefreshLayout.setRefreshing(false);
         }
 
     }
@@ -272,7 +273,7 @@ public class HashtagVideoFragment extends BaseFragment {
                                     // The old list is cleared only when a non-empty page arrives,
                                     // so an empty refresh keeps what is already shown.
                                     mHashtagVideoAdapter.clear();
-                                    mStartIndex = mStartIndex + listLength;
+                                    mStartIndex = listLength;
                                     mHashtagVideoAdapter.addData(videoBean.list);
                                     // A short page means no more data, so the footer shows the end
                                     // state. A full page leaves it loading so scrolling can
