@@ -352,6 +352,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 MessageBoxActivity.launch(getActivity());
                 mMainActivity.hideMessageRedDot();
                 hideMessageRedDot();
+                mMainActivity.mUnreadMessageCount = 0;
             }
         }
     }
