@@ -178,14 +178,13 @@ public class PersonalUploadVideoFragment extends BaseFragment {
         // A refresh asked for while any request is running is dropped, not queued.
         if (!mIsTaskRunning) {
             mIsTaskRunning = true;
-            mStartIndex = 0;
             // The loading view is shown once per flag set. Later refreshes only use the swipe
             // spinner.
             if (mScrollTabLayout != null && mIsDisplayLoadingView) {
                 mScrollTabLayout.displayLoadingView();
                 mIsDisplayLoadingView = false;
             }
-            RequestManager.addRequest(RequestHttpApi.requestPersonalVideoList(mUserId, mStartIndex * PAGE_SIZE, PAGE_SIZE, mPullDownRefreshListener));
+            RequestManager.addRequest(RequestHttpApi.requestPersonalVideoList(mUserId, 0, PAGE_SIZE, mPullDownRefreshListener));
         }
     }
 
@@ -222,7 +221,7 @@ public class PersonalUploadVideoFragment extends BaseFragment {
                             mUploadVideoAdapter.clear();
                             // The first page is now loaded, so the next load-more asks from offset
                             // 20.
-                            mStartIndex++;
+                            mStartIndex = 1;
                             mUploadVideoAdapter.addData(videoBean.result);
                             // A short page means the server has no more. A full page leaves the
                             // footer ready to load the next one.
@@ -272,6 +271,7 @@ public class PersonalUploadVideoFragment extends BaseFragment {
             if (!checkActivity(activity)) {
                 return;
             }
+            mRefreshLayout.setRefreshing(false);
             if (entry == null || entry.message == null) {
                 Toast.makeText(activity, R.string.mimic_network_unavailable, Toast.LENGTH_SHORT).show();
             } else if (entry.message.isSuccess()) {
@@ -333,6 +333,7 @@ public class PersonalUploadVideoFragment extends BaseFragment {
             // Items are cleared at once, but the refresh is dropped if a request is already
             // running.
             mUploadVideoAdapter.clear();
+            mStartIndex = 0;
             mRefreshLayout.setEnabled(true);
             pullDownToRefresh();
         }
@@ -366,6 +367,7 @@ public class PersonalUploadVideoFragment extends BaseFragment {
         if ((requestCode == 2008
                 || requestCode == 2005) && resultCode == 2000) {
             mUploadVideoAdapter.clear();
+            mStartIndex = 0;
             mIsDisplayLoadingView = true;
             mVideoAdapter.removeFooterView(mVideoAdapter.getFooterView());
             mRefreshLayout.setEnabled(true);
