@@ -198,6 +198,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void cleanLocaleCacheSize(CacheResult result) {
+        if (null != mCacheExecuteTask && mCacheExecuteTask.getStatus() == AsyncTask.Status.RUNNING) {
+            return;
+        }
         result.mType = CacheResult.DEL_CACHE_SIZE;
         executeCacheAsyncTask(result);
     }
