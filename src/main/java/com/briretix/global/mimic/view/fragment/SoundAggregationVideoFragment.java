@@ -42,8 +42,8 @@ public class SoundAggregationVideoFragment extends BaseFragment {
     private HeaderAndFooterRecyclerViewAdapter mVideoAdapter;
     private SoundAggregationListAdapter mVideoListAdapter;
     /**
-     * Offset in items, not a page number: a refresh resets it to 0, and each non-empty page adds
-     * its own size.
+     * Offset in items, not a page number: a refresh that returns items sets it to that page's
+     * size, and each non-empty load-more page adds its own size.
      */
     private int mStartIndex = 0;
 
@@ -201,7 +201,6 @@ public class SoundAggregationVideoFragment extends BaseFragment {
         // A refresh started while another request is running is dropped rather than queued.
         if (!mIsTaskRunning) {
             mIsTaskRunning = true;
-            mStartIndex = 0;
             if ( mScrollTabLayout != null && mIsDisplayLoadingView) {
                 mScrollTabLayout.displayLoadingView();
                 // One-shot flag: it is cleared here so that only the call that set it shows the
@@ -209,9 +208,9 @@ public class SoundAggregationVideoFragment extends BaseFragment {
                 mIsDisplayLoadingView = false;
             }
             if ( !TextUtils.isEmpty( mVideoType ) && ( mVideoType.equals( String.valueOf( TYPE_POPULAR ) ) )) {
-                RequestManager.addRequest(RequestHttpApi.requestSoundAggrVideoList( mSoundId, mStartIndex, PAGE_SIZE, FRAGMENT_TAG_HOT, mCacheInfo.getBduss(), mPullDownRefreshListener));
+                RequestManager.addRequest(RequestHttpApi.requestSoundAggrVideoList( mSoundId, 0, PAGE_SIZE, FRAGMENT_TAG_HOT, mCacheInfo.getBduss(), mPullDownRefreshListener));
             } else if ( !TextUtils.isEmpty( mVideoType ) && (mVideoType.equals( String.valueOf( TYPE_RECENT ) )) ) {
-                RequestManager.addRequest(RequestHttpApi.requestSoundAggrVideoList( mSoundId, mStartIndex, PAGE_SIZE, FRAGMENT_TAG_NEW, mCacheInfo.getBduss(), mPullDownRefreshListener));
+                RequestManager.addRequest(RequestHttpApi.requestSoundAggrVideoList( mSoundId, 0, PAGE_SIZE, FRAGMENT_TAG_NEW, mCacheInfo.getBduss(), mPullDownRefreshListener));
             }
         }
     }
@@ -266,10 +265,10 @@ public class SoundAggregationVideoFragment extends BaseFragment {
                                     // items. An empty refresh keeps what is shown and, if anything
                                     // is shown, tells the user it is already the latest.
                                     mVideoListAdapter.clear();
-                                    // Offset was reset to 0 before the request, so it now equals
+                                    // The refresh fetched from offset 0, so the offset now equals
                                     // the page size. A full page of 20 moves the next load to 20;
                                     // a page of 13 marks the end.
-                                    mStartIndex += length;
+                                    mStartIndex = length;
                                     mVideoListAdapter.addData( result.list );
                                     // A short page means the server has nothing more, so the
                                     // footer stops asking for the next page.
@@ -319,6 +318,7 @@ public class SoundAggregationVideoFragment extends BaseFragment {
             Activity activity = getActivity();
             mIsTaskRunning = false;
             if (checkActivity( activity )) {
+                mRefreshLayout.setRefreshing(false);
                 if (null != entry && null != entry.message) {
                     if ( entry.message.isSuccess() ) {
                             if ( entry instanceof SoundAggrVideoResonse ) {
