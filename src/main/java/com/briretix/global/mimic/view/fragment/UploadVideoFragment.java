@@ -224,16 +224,15 @@ public class UploadVideoFragment extends BaseFragment {
     private void pullDownToRefresh() {
         if (!mIsTaskRunning) {
             mIsTaskRunning = true;
-            // Paging is reset only when a request really starts. A dropped call leaves mStartIndex
-            // as it was.
-            mStartIndex = 0;
+            // A refresh always asks from offset 0. mStartIndex is reset only when a refreshed page
+            // arrives, so a failed or empty refresh leaves paging as it was.
             if (mScrollTabLayout != null && mIsDisplayLoadingView) {
                 mScrollTabLayout.displayLoadingView();
                 mIsDisplayLoadingView = false;
             }
 
             if (mCacheInfo != null) {
-                RequestManager.addRequest(RequestHttpApi.requestPersonalVideoList(mCacheInfo.getUserId(), mStartIndex * PAGE_SIZE, PAGE_SIZE, mPullDownRefreshListener));
+                RequestManager.addRequest(RequestHttpApi.requestPersonalVideoList(mCacheInfo.getUserId(), 0, PAGE_SIZE, mPullDownRefreshListener));
             }
         }
     }
@@ -273,10 +272,10 @@ public class UploadVideoFragment extends BaseFragment {
                     }
                     int esxistCount = videoBean.result.size();
                     // Old items are cleared only once a non-empty page arrives. An empty or failed
-                    // refresh keeps what is on screen. mStartIndex goes from 0 to 1 here.
+                    // refresh keeps what is on screen. mStartIndex is set to 1 here.
                     if (esxistCount > 0) {
                         mUploadVideoAdapter.clear();
-                        mStartIndex++;
+                        mStartIndex = 1;
                         mUploadVideoAdapter.addData(videoBean.result);
                         // A short page, such as 7 of 20, means there is nothing more. TheEnd stops
                         // load-more, and a full page leaves the footer in Loading.
@@ -319,6 +318,7 @@ public class UploadVideoFragment extends BaseFragment {
             Activity activity = getActivity();
             mIsTaskRunning = false;
             if (checkActivity(activity)) {
+                mRefreshLayout.setRefreshing(false);
                 if (entry == null || entry.message == null) {   // 服务器无响应
                     Toast.makeText(activity, R.string.mimic_network_unavailable, Toast.LENGTH_SHORT).show();
                     return;
@@ -381,6 +381,7 @@ public class UploadVideoFragment extends BaseFragment {
             if (mUploadVideoAdapter != null) {
                 mUploadVideoAdapter.clear();
             }
+            mStartIndex = 0;
 
             if (mRefreshLayout != null) {
                 mRefreshLayout.setEnabled(true);
@@ -426,6 +427,7 @@ public class UploadVideoFragment extends BaseFragment {
         if ((requestCode == 2008 || requestCode == 2005)
                 && resultCode == 2000) {
             mUploadVideoAdapter.clear();
+            mStartIndex = 0;
             mIsDisplayLoadingView = true;
             mVideoAdapter.removeFooterView(mVideoAdapter.getFooterView());
             mRefreshLayout.setEnabled(true);
