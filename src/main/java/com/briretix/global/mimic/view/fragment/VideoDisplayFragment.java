@@ -130,15 +130,17 @@ public class VideoDisplayFragment extends BaseFragment implements
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (entry.message.isSuccess()) {
+                    if (entry.message != null && entry.message.isSuccess()) {
                         HotVideoBean bean = (HotVideoBean) entry;
-                        mDisplayAdapter.addVideoList(bean.result);
-                        mDisplayAdapter.notifyDataSetChanged();
-                        // Load-more appends, and the offset grows by the number of items returned.
-                        // For example, 30 + 30 = 60 for the next request.
-                        mVideoStart += bean.result.size();
+                        if (bean.result != null) {
+                            mDisplayAdapter.addVideoList(bean.result);
+                            mDisplayAdapter.notifyDataSetChanged();
+                            // Load-more appends, and the offset grows by the number of items returned.
+                            // For example, 30 + 30 = 60 for the next request.
+                            mVideoStart += bean.result.size();
+                        }
                     } else {
-                        if (getActivity() != null) {
+                        if (getActivity() != null && entry.message != null) {
                             Toast.makeText(getActivity(), entry.message.messageInfo, Toast.LENGTH_SHORT)
                                     .show();
                         }
@@ -162,7 +164,7 @@ public class VideoDisplayFragment extends BaseFragment implements
                 @Override
                 public void run() {
                     CombinationVideoBean bean = (CombinationVideoBean) entry;
-                    if (entry.message.isSuccess() && bean.result != null) {
+                    if (entry.message.isSuccess() && bean.result != null && bean.result.list != null) {
                         mDisplayAdapter.addVideoList(bean.result.list);
                         mDisplayAdapter.notifyDataSetChanged();
                         mVideoStart += bean.result.list.size();
@@ -274,7 +276,7 @@ public class VideoDisplayFragment extends BaseFragment implements
                 @Override
                 public void run() {
                     SoundAggrVideoResonse bean = (SoundAggrVideoResonse) entry;
-                    if (entry.message.isSuccess() && bean.result != null) {
+                    if (entry.message.isSuccess() && bean.result != null && bean.result.list != null) {
                         mDisplayAdapter.addVideoList(bean.result.list);
                         mDisplayAdapter.notifyDataSetChanged();
                         mVideoStart += bean.result.list.size();
@@ -685,7 +687,7 @@ public class VideoDisplayFragment extends BaseFragment implements
             } else if (isFromUploadVideo()) {
                 requestUploadVideoList(false);
             } else if (isFromMessageBox()) {
-                return;
+                // The message box has no list request.
             } else if (isFromHashTagHot()) {
                 requestHashtagHotVideoList(false);
             } else if (isFromHashTagRecent()) {
