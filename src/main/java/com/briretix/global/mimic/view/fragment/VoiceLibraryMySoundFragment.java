@@ -1,5 +1,6 @@
 package com.briretix.global.mimic.view.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -67,6 +68,15 @@ public class VoiceLibraryMySoundFragment extends BaseFragment {
      */
     public VoiceLibraryMySoundFragment(Context context) {
         mContext = context;
+    }
+
+    public VoiceLibraryMySoundFragment() {
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        mContext = activity;
     }
 
     @Override
@@ -253,8 +263,8 @@ public class VoiceLibraryMySoundFragment extends BaseFragment {
         mCommonTabRefreshLayout.setOnTabListener(new CommonTapRefreshLayout.TapListener() {
             @Override
             public void onTapListener(View view) {
-                // Retries with the current mStart, which after a failed page load is already the
-                // next page.
+                // Retries with the current mStart, which a failed page load has already moved
+                // back.
                 requsetVoiceList(mStart, mCount);
                 mCommonTabRefreshLayout.displayLoadingView();
             }
@@ -294,6 +304,7 @@ public class VoiceLibraryMySoundFragment extends BaseFragment {
                     if (view.getLastVisiblePosition() == mStart + mCount - 4) {
                         // 滚动到底部加载更多
                         mStart += mCount;
+                        mVoiceListState = VoiceListState.IS_LOADING_MORD;
                         requsetVoiceList(mStart, mCount);
                     }
                 }
@@ -305,8 +316,8 @@ public class VoiceLibraryMySoundFragment extends BaseFragment {
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Only one refresh or initial load runs at a time. Both response callbacks set the
-                // state back to IDLE.
+                // Only one refresh, initial load or page load runs at a time. Both response
+                // callbacks set the state back to IDLE.
                 if (mVoiceListState == VoiceListState.IDLE) {
                     mVoiceListState = VoiceListState.IS_REFRESH;
                     mStart = 0;
@@ -351,6 +362,7 @@ public class VoiceLibraryMySoundFragment extends BaseFragment {
     }
 
     private void requsetVoiceList(int start, int count) {
+        final int requestStart = start;
         BaseRequest request = RequestHttpApi.requestMySoundList(getBduss(), start, count,
                 new MimicRequestListener() {
                     @Override
@@ -363,9 +375,11 @@ public class VoiceLibraryMySoundFragment extends BaseFragment {
                                 handleRequsetVoiceListSuccess((VoiceListResponseBean) entry);
                                 mCacheresponseBean = (VoiceListResponseBean) entry;
                             } else {
+                                rollBackLoadMore(requestStart);
                                 handleRequestVoiceListFailed(null);
                             }
                         } else {
+                            rollBackLoadMore(requestStart);
                             handleRequestVoiceListFailed(null);
                         }
                         // Every outcome returns the state to IDLE, so a failed request never
@@ -376,11 +390,18 @@ public class VoiceLibraryMySoundFragment extends BaseFragment {
                     @Override
                     public void onErrorResponse(BaseRequest request, VolleyError error) {
                         mSwipeRefreshLayout.setRefreshing(false);
+                        rollBackLoadMore(requestStart);
                         handleRequestVoiceListFailed(error);
                         mVoiceListState = VoiceListState.IDLE;
                     }
                 });
         RequestManager.addRequest(request);
+    }
+
+    private void rollBackLoadMore(int start) {
+        if (start > 0 && mStart == start) {
+            mStart -= mCount;
+        }
     }
 
     private void handleRequsetVoiceListSuccess(VoiceListResponseBean responseBean) {
