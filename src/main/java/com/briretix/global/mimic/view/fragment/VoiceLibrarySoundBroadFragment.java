@@ -35,6 +35,10 @@ public class VoiceLibrarySoundBroadFragment extends BaseFragment {
     private ArrayList<VoiceKindBean> mTitle;
     public HashMap<Integer,VoiceLibrarySoundBroadSubFragment> mCacheFragment;
 
+    public VoiceLibrarySoundBroadFragment() {
+        this(new HashMap<Integer, VoiceLibrarySoundBroadSubFragment>());
+    }
+
     /**
      * The cache map comes from the caller and is filled here by position, so the same sub-fragment
      * instance is reused for a position while that map lives.
