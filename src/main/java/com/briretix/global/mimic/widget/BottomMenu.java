@@ -132,7 +132,7 @@ public class BottomMenu extends LinearLayout implements View.OnClickListener {
     private void resetAllMenuStatus() {
         mHome.setSelected(false);
         mDiscover.setSelected(false);
-        mRecord.setSelected(true);
+        mRecord.setSelected(false);
         mVoice.setSelected(false);
         mMine.setSelected(false);
     }
