@@ -10,7 +10,7 @@ import android.view.View;
 import com.briretix.global.mimic.R;
 
 /**
- * mContext must be an AppCompatActivity, or the casts in display and dismiss throw
+ * mContext must be an AppCompatActivity, or the cast in displayProgressDialog throws
  * ClassCastException.
  */
 public class CommonProgressDialog extends Dialog {
@@ -45,13 +45,11 @@ public class CommonProgressDialog extends Dialog {
     }
 
     /**
-     * Uses the same finishing check on dismiss, and does nothing if the dialog is not showing.
+     * Dismisses even while the owning activity is finishing, and does nothing if the dialog is not showing.
      */
     public void dismissProgressDialog() {
-        if (!((AppCompatActivity) mContext).isFinishing()) {
-            if (this.isShowing()) {
-                this.dismiss();
-            }
+        if (this.isShowing()) {
+            this.dismiss();
         }
     }
 
@@ -77,20 +75,21 @@ public class CommonProgressDialog extends Dialog {
         }
 
         /**
-         * A null view falls back to the default layout, and a theme of 0 falls back to
-         * R.style.CommonConfirmDialog. The content view stays in the builder, so a second create()
-         * reuses the same view.
+         * A null view falls back to a default layout inflated anew on each create(), and a theme of 0
+         * falls back to R.style.CommonConfirmDialog. A view passed to setContentView stays in the
+         * builder, so a second create() reuses that same view.
          */
         public CommonProgressDialog create() {
             //初始化View
-            if (mContentView == null) {
-                mContentView = LayoutInflater.from(mContext).inflate(R.layout.common_progress_dialog, null);
+            View contentView = mContentView;
+            if (contentView == null) {
+                contentView = LayoutInflater.from(mContext).inflate(R.layout.common_progress_dialog, null);
             }
             if (mThemeRes == 0) {
                 mThemeRes = R.style.CommonConfirmDialog;
             }
             final CommonProgressDialog dialog = new CommonProgressDialog(mContext, mThemeRes);
-            dialog.setContentView(mContentView);
+            dialog.setContentView(contentView);
             return dialog;
         }
     }
