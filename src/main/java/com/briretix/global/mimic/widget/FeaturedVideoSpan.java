@@ -36,8 +36,9 @@ public class FeaturedVideoSpan extends ReplacementSpan {
         paint.setColor(mContext.getResources().getColor(R.color.activity_record_progress_drawable_progress));
         canvas.drawRoundRect(rect, 10f, 10f, paint);
         paint.setColor(Color.WHITE);
-        // Scales the baseline down; for example, y = 100 draws at 95.
-        canvas.drawText(text.toString(), start, end, x + (measureText(paint, text, start, end) * 0.15f), y * 0.95f, paint);
+        // Raises the baseline by 5% of the line height; for example, a line from 0 to 100 with
+        // y = 90 draws at 85.
+        canvas.drawText(text.toString(), start, end, x + (measureText(paint, text, start, end) * 0.15f), y - (bottom - top) * 0.05f, paint);
     }
 
     @Override
