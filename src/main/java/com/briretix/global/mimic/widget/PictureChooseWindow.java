@@ -1,9 +1,12 @@
 package com.briretix.global.mimic.widget;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -19,7 +22,8 @@ import com.briretix.global.mimic.utils.FileUtil;
 import com.briretix.global.mimic.view.activity.ProfileActivity;
 
 /**
- * A single popup shared across the process for picking a photo from the album or the camera.
+ * One popup per activity, released when that activity is destroyed, for picking a photo from
+ * the album or the camera.
  * Results go to ProfileActivity.onActivityResult with request code 2025 for the album and 2024 for
  * the camera.
  */
@@ -35,20 +39,63 @@ public class PictureChooseWindow extends PopupWindow {
     private TextView mCamera;
     private View mPictureLayout;
     private String mPicturePath;
+    private static String sPicturePath;
+
+    private final Application.ActivityLifecycleCallbacks mLifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+            if (activity != mContext) {
+                return;
+            }
+            activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+            synchronized (PictureChooseWindow.class) {
+                if (mInstance == PictureChooseWindow.this) {
+                    sPicturePath = mPicturePath;
+                    mInstance = null;
+                }
+            }
+        }
+    };
 
     private PictureChooseWindow() {
 
     }
 
     /**
-     * The first context inflates the views. Later calls only swap mContext, so the layout keeps
-     * the first context's resources.
+     * Each new context inflates its own window, which keeps the last picture path. The window is
+     * released when its activity is destroyed.
      */
     public static PictureChooseWindow getInstance(Context context) {
-        if (mInstance == null) {
+        if (mInstance == null || mInstance.mContext != context) {
             synchronized (PictureChooseWindow.class) {
-                if (mInstance == null) {
+                if (mInstance == null || mInstance.mContext != context) {
+                    String picturePath = mInstance != null ? mInstance.mPicturePath : sPicturePath;
                     mInstance = new PictureChooseWindow(context);
+                    mInstance.mPicturePath = picturePath;
                 }
             }
         }
@@ -72,6 +119,9 @@ public class PictureChooseWindow extends PopupWindow {
     private PictureChooseWindow(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         mContext = context;
+        if (context instanceof Activity) {
+            ((Activity) context).getApplication().registerActivityLifecycleCallbacks(mLifecycleCallbacks);
+        }
         initializeView();
         initializeListener();
         initializeData();
