@@ -187,10 +187,11 @@ public class PopViewFromBottomContainer extends RelativeLayout {
      * view消失，并隐藏整个容器 ，但不带移动的动画，等于简单的setVisibility(GONE)
      */
     public void closeWithoutAnim() {
-        // Unlike close(), this leaves mIsShow unchanged.
+        // Like close(), this clears mIsShow, but the container hides at once.
         if (mView != null && getVisibility() != GONE) {
             setVisibility(GONE);
         }
+        mIsShow = false;
     }
 
     public boolean isShow() {
