@@ -331,7 +331,7 @@ public class ShareChooseWindow extends PopupWindow {
             if (mVideoBean.user_id.equals(mWaterVideoInterface.getCurentUserId())) {
                 ShareStatistics.reportShare("myprofile", mVideoBean.id, sharePlatform);
             } else {
-                ShareStatistics.reportShare("otherprofile ", mVideoBean.id, sharePlatform);
+                ShareStatistics.reportShare("otherprofile", mVideoBean.id, sharePlatform);
             }
         }
     }
