@@ -19,6 +19,7 @@ public class DefaultTransformer implements ViewPager.PageTransformer {
     // moves pages vertically instead.
     float translationX = -view.getWidth() * position;
 
+    view.setAlpha(alpha);
     view.setTranslationX(translationX);
     view.setTranslationY(position * view.getHeight());
   }
