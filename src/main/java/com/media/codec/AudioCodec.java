@@ -170,6 +170,9 @@ public class AudioCodec implements Runnable {
         while (mIsRunning && (mEndOfStream == false)) {
             int ret = 0;
             synchronized (mCodec){
+                if (!mIsRunning) {
+                    break;
+                }
                 ret = encodeFrame();
             }
             if (ret != 0)
@@ -360,18 +363,22 @@ public class AudioCodec implements Runnable {
         Log.e(TAG, "found codec, name is: " + mCodecInfo.getName());
 
         int err = OK;
+        MediaCodec codec = null;
         try {
-            mCodec = MediaCodec.createByCodecName(mCodecInfo.getName());
+            mCodec = codec = MediaCodec.createByCodecName(mCodecInfo.getName());
             err = setUpMediaFormat();
             if (mFormat == null) {
                 err = ERROR_INVALID_VALUE;
                 Log.d(TAG, "setUpMediaFormat failed");
             } else {
-                mCodec.configure(mFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+                mCodec.configure(mFormat, null, null, mCodecInfo.isEncoder() ? MediaCodec.CONFIGURE_FLAG_ENCODE : 0);
             }
         } catch (Exception e) {
             e.printStackTrace();
             err = ERROR_UNKNOWN;
+            if (codec != null) {
+                codec.release();
+            }
         }
         return err;
     }
