@@ -50,6 +50,7 @@ public class Mp3Decoder implements MediaSource {
 	private volatile boolean mMp3EndOfStream;
 	private volatile  boolean mMp3DecoderPause;	
 	private byte[] mPcmBytes;
+	private boolean mMp3SamplePending;
 	
 	private MediaCodec mDecodec;
 	private MediaCodec.BufferInfo mDecoderBufferInfo;
@@ -133,12 +134,11 @@ public class Mp3Decoder implements MediaSource {
 		boolean hasAudio = false;
 		int numTracks = mExtractor.getTrackCount();
 		int n;
-		for ( n = 0; n < numTracks; n++) {
+		for ( n = 0; n < numTracks && !hasAudio; n++) {
 			MediaFormat format = mExtractor.getTrackFormat(n);
 			String mime = format.getString(MediaFormat.KEY_MIME);
 			Log.d( TAG, "found track mime = " + mime );
-			// Every audio track is selected, and mMime and mFormat end up describing the last one
-			// found.
+			// Only the first audio track is selected, and mMime and mFormat describe it.
 			if (mime.startsWith("audio/")) {	
 				mExtractor.selectTrack(n);
 				mMime = mime;
@@ -198,7 +198,9 @@ public class Mp3Decoder implements MediaSource {
 			}
 		}
 		if(inputBuffer == null || inputBuffer.length == 0) {
-			inputBuffer = mInputBuffers.getData();
+			synchronized (mInputBuffers) {
+				inputBuffer = mInputBuffers.getData();
+			}
 		}
 		return inputBuffer;
 	}
@@ -271,6 +273,7 @@ public class Mp3Decoder implements MediaSource {
 			if (sampleSize <= 0) {
 				mMp3EndOfStream = true;
 				Log.d(TAG, "mMp3EndOfStream = true " + new Exception().getStackTrace()[0] );
+				((Buffer) mMp3SampleBuffer).limit(0);
 				errCode = ERROR_END_OF_STREAM;
 			} else {
 				((Buffer) mMp3SampleBuffer).limit(sampleSize);
@@ -288,10 +291,11 @@ public class Mp3Decoder implements MediaSource {
 	private int drainInputBuffer() {
 		int errCode = OK;
 
-		if (mMp3EndOfStream) {
+		if (mMp3EndOfStream && !mMp3SamplePending) {
 			Log.d( TAG, "drainInputBuffer mMp3EndOfStream" );
 		} else {
-			int ret = readMp3Sample();
+			// A sample that found no free input buffer is kept and queued on the next pass.
+			int ret = mMp3SamplePending ? OK : readMp3Sample();
 			// End of stream still queues a buffer so that the codec receives
 			// BUFFER_FLAG_END_OF_STREAM.
 			if (ret == OK || ret == ERROR_END_OF_STREAM) {
@@ -309,6 +313,7 @@ public class Mp3Decoder implements MediaSource {
 				}
 				
 				if (inputBufferId >= 0) {
+					mMp3SamplePending = false;
 					ByteBuffer inputBuffer = inputBuffers[inputBufferId];
 					((Buffer) inputBuffer).clear();
 					inputBuffer.put(mMp3SampleBuffer);
@@ -324,6 +329,7 @@ public class Mp3Decoder implements MediaSource {
 				else
 				{
 					Log.e(TAG, " dequeueInputBuffer failed err = " + inputBufferId);
+					mMp3SamplePending = true;
 				}
 			} else {
 				errCode = ret;
@@ -356,7 +362,7 @@ public class Mp3Decoder implements MediaSource {
 		
         if ( outputBufferId >= 0 ) {
         	
-        	if ( mDecoderBufferInfo.flags == MediaCodec.BUFFER_FLAG_END_OF_STREAM ) {
+        	if ( (mDecoderBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0 ) {
         		Log.d( TAG, " drainOutputBuffer BUFFER_FLAG_END_OF_STREAM " );
         		onEndOfStream();
         	}
@@ -438,6 +444,9 @@ public class Mp3Decoder implements MediaSource {
 		try {
 			mDecodec.flush();
 			mDecodec.stop();
+		} catch (Exception e) {
+		}
+		try {
 			mDecodec.release();
 		} catch (Exception e) {
 		}
@@ -572,10 +581,10 @@ public class Mp3Decoder implements MediaSource {
 
 		long duration =  mFormat.getLong( MediaFormat.KEY_DURATION );
 		int channelCount = mFormat.getInteger( MediaFormat.KEY_CHANNEL_COUNT );
-		// Microseconds are converted to milliseconds, then to samples at 44100 Hz, then to
-		// 1024-sample frames. For example, 10,000,000 µs gives 10000 ms, 441000 samples, and 430
-		// frames after integer division.
-		mFrameCount =  duration/1000 * 44100 / 1000 / 1024;
+		// Microseconds are converted to milliseconds, then to samples at the track's sample rate,
+		// then to 1024-sample frames. For example, at 44100 Hz, 10,000,000 µs gives 10000 ms,
+		// 441000 samples, and 430 frames after integer division.
+		mFrameCount =  duration/1000 * getSampleRate() / 1000 / 1024;
 		return mFrameCount;
 	}
 	 
