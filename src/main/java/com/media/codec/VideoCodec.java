@@ -107,6 +107,9 @@ public class VideoCodec implements Runnable {
     }
 
     public int release() {
+        if (mCodec == null) {
+            return ERROR_NOT_INIT;
+        }
         synchronized (mCodec) {
             try {
                 mCodec.flush();
@@ -157,6 +160,9 @@ public class VideoCodec implements Runnable {
         while (mIsRunning && !mEndOfStream) {
             int ret;
             synchronized (mCodec) {
+                if (!mIsRunning) {
+                    break;
+                }
                 if (mHasMoreData) {
                     drainInputBuffer();
                 }
@@ -225,7 +231,7 @@ public class VideoCodec implements Runnable {
             }
             mCodec.releaseOutputBuffer(outputBufferId, false);
         } else if (outputBufferId == MediaCodec.INFO_TRY_AGAIN_LATER && !mHasMoreData) {
-            mEndOfStream = true;
+            // Input has ended; keep polling until the end-of-stream buffer arrives.
         }
         return OK;
     }
