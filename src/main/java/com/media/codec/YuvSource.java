@@ -120,6 +120,7 @@ public class YuvSource implements MediaSource, SampleTask {
     @Override
     public int stop() {
         mTimer.stop();
+        setNoMoreData();
         return 0;
     }
 
