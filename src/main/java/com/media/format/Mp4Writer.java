@@ -137,7 +137,7 @@ public class Mp4Writer implements MediaSink
         // A second open closes the current file before opening the new one.
         if (mIsOpen) 
         {
-            nativeClose();
+            close();
         }
         
         int err = nativeOpen(outFile) ;
