@@ -245,6 +245,11 @@ public class HwRecorder extends  MediaRecorder implements IRecorder,ICallbackFun
 					ret = mAudioCodec.init(mSamplerate, mChannel, "audio/mp4a-latm", mSamplebits, mMp3Decoder, true);
 					if (ret != 0) {
 						Log.e(TAG, "mAudioCodec.init failed");
+						mVideoCodec.release();
+						synchronized(obj)
+						{
+							mIsRecording = false;
+						}
 						return;
 					}
 					
@@ -286,6 +291,17 @@ public class HwRecorder extends  MediaRecorder implements IRecorder,ICallbackFun
 									isWorkWell = true;
 								}
 							}
+						}
+					}
+					
+					if(!isWorkWell)
+					{
+						mp4writer.release();
+						mVideoCodec.release();
+						mAudioCodec.release();
+						synchronized(obj)
+						{
+							mIsRecording = false;
 						}
 					}
 					
@@ -359,6 +375,17 @@ public class HwRecorder extends  MediaRecorder implements IRecorder,ICallbackFun
 			public void run() 
 			{	
 				android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
+				synchronized(mNotifyFinished)
+				{
+					while(mNotifyFinished.size()<mFilesCount)
+					{
+						try {
+							mNotifyFinished.wait();
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+					}
+				}
 				int ret = mp4Concat();
 					
 				if(ret != 0)
@@ -584,6 +611,7 @@ public class HwRecorder extends  MediaRecorder implements IRecorder,ICallbackFun
 			
 			if(find == false)
 			{
+				mp4concat.Destroy();
 				return 1;
 			}
 			
@@ -595,6 +623,7 @@ public class HwRecorder extends  MediaRecorder implements IRecorder,ICallbackFun
 				if( ret != 0)
 				{
 					Log.e(TAG, "concat mp4 file return 1 - 3");
+					mp4concat.Destroy();
 					return 1;
 				}
 				else
@@ -608,6 +637,7 @@ public class HwRecorder extends  MediaRecorder implements IRecorder,ICallbackFun
 		else
 		{
 			Log.e(TAG, "concat mp4 file return 1 - 1");
+			mp4concat.Destroy();
 			return 1;
 		}
 		
@@ -651,6 +681,7 @@ public class HwRecorder extends  MediaRecorder implements IRecorder,ICallbackFun
 						}
 						
 						mNotifyFinished.clear();
+						mFilesCount = 0;
 					}
 
 					
@@ -809,6 +840,7 @@ public class HwRecorder extends  MediaRecorder implements IRecorder,ICallbackFun
 	        {
 	        	RetCode = 1;
 	        	Log.e(TAG, "checkMediaCodecs check failed");
+	        	InternalVideoCodec.release();
 	        	break;
 	        }
 	        
