@@ -50,6 +50,7 @@ public class ArrayBuffer {
 		}
 		if (tempByteBuffer != null) {
 			System.arraycopy(data, 0, tempByteBuffer.array(), 0, data.length);
+			tempByteBuffer.limit(data.length);
 			mDataSize = data.length;
 			synchronized (mDataList) {
 				mDataList.add(tempByteBuffer);
@@ -72,8 +73,8 @@ public class ArrayBuffer {
 				tempByteBuffer = mDataList.get(0);
 				mDataList.remove(0);
 			}
-			re = new byte[mDataSize];
-			System.arraycopy(tempByteBuffer.array(), 0, re, 0, mDataSize);
+			re = new byte[tempByteBuffer.limit()];
+			System.arraycopy(tempByteBuffer.array(), 0, re, 0, re.length);
 			synchronized (mBuffersList) {
 				mBuffersList.add(tempByteBuffer);
 			}
@@ -85,6 +86,9 @@ public class ArrayBuffer {
 	public void clear() {
 		synchronized (mDataList) {
 			if (mDataList.size() != 0) {
+				synchronized (mBuffersList) {
+					mBuffersList.addAll(mDataList);
+				}
 				mDataList.clear();
 			}
 		}
