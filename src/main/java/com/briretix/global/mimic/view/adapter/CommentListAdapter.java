@@ -188,9 +188,9 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     @Override
                     public boolean onLongClick(View v) {
                         mItemLongClickListener.onLongItemClick(itemView, comment);
-                        // Returning false leaves the long press unconsumed, so the click listener
-                        // can also run when the finger is lifted.
-                        return false;
+                        // Returning true consumes the long press, so no click follows when the
+                        // finger is lifted.
+                        return true;
                     }
                 });
             } else {

@@ -146,13 +146,14 @@ public class MessageBoxAdapter extends RecyclerView.Adapter<MessageBoxAdapter.Vi
             setViewVideoFeature(holder, messageBean);
         }
 
-        // Listeners are set again on every bind so they capture this row's messageBean. Returning
-        // false does not consume the long press, so the content click can still fire afterwards.
+        // Listeners are set again on every bind so they capture this row's messageBean. A handled
+        // long press is consumed, so the content click does not fire afterwards.
         holder.mContentLayout.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 if (mItemLongClickListener != null){
                     mItemLongClickListener.onLongItemClick(messageBean);
+                    return true;
                 }
                 return false;
             }
