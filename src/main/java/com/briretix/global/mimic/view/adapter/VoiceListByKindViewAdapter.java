@@ -272,8 +272,8 @@ public class VoiceListByKindViewAdapter extends BaseAdapter {
                 }
             });
 
-            // The flag and icon flip before the request is sent. The response does not change
-            // them, so the row shows the new state whatever the server answers.
+            // The flag and icon flip before the request is sent, and a failed request reverts
+            // them.
             holder.mCollection.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -301,7 +301,7 @@ public class VoiceListByKindViewAdapter extends BaseAdapter {
 
     /**
      * Praise is true when setting the like and false when clearing it. The request uses the cached
-     * bduss, and the listener takes no action on the outcome.
+     * bduss. A failed or rejected request restores the previous like status.
      */
     private void requestLikeVoice(String likeid, boolean Praise){
         RequestManager.addRequest(RequestHttpApi.requestLikeVoice(getBduss(), likeid, Praise, new MimicRequestListener() {
@@ -311,6 +311,7 @@ public class VoiceListByKindViewAdapter extends BaseAdapter {
                     if (entry.message != null) {
                         if (entry.message.isSuccess()) {
                         }else {
+                            revertLikeStatus(likeid, Praise);
                         }
                     }
                 }
@@ -318,8 +319,18 @@ public class VoiceListByKindViewAdapter extends BaseAdapter {
 
             @Override
             public void onErrorResponse(BaseRequest request, VolleyError error) {
+                revertLikeStatus(likeid, Praise);
             }
         }));
+    }
+
+    private void revertLikeStatus(String likeid, boolean Praise) {
+        for (VoiceByKindBean bean : mDataList) {
+            if (bean != null && bean.id != null && bean.id.equals(likeid) && bean.user_like_status == Praise) {
+                bean.user_like_status = !Praise;
+            }
+        }
+        notifyDataSetChanged();
     }
 
     // 用於控件狀態顯示
