@@ -430,7 +430,6 @@ public class FollowListActivity extends BaseActivity implements View.OnClickList
 
     private void refreshFollowList() {
         followListState = IS_REFRESHING;
-        mRequestStartIndex = "0";
         String type;
         if (followText.equals(FOLLOWING)) {
             type = REQUEST_TYPE_FOLLOW;
@@ -442,7 +441,7 @@ public class FollowListActivity extends BaseActivity implements View.OnClickList
         if (mEmptyTabLayout != null&&(mFollowListAdapter.getData()==null||mFollowListAdapter.getData().size()==0)){
             mEmptyTabLayout.displayLoadingView();
         }
-        RequestManager.addRequest(RequestHttpApi.requestFollowList(mBudss, type,mUid, mRequestStartIndex, PAGE_SIZE+1, mRequestListListener));
+        RequestManager.addRequest(RequestHttpApi.requestFollowList(mBudss, type,mUid, "0", PAGE_SIZE+1, mRequestListListener));
     }
 
     private MimicRequestListener mRequestListListener = new MimicRequestListener() {
