@@ -197,6 +197,8 @@ public class LikesListActivity extends BaseActivity implements View.OnClickListe
             }
             RequestManager.addRequest(RequestHttpApi.requestLikesItemList(mUid, "0",
                     PAGE_SIZE, mCacheInfo.getBduss(),"video", mPullDownRefreshListener));
+        } else {
+            mRefreshLayout.setRefreshing(false);
         }
     }
 
