@@ -192,7 +192,7 @@ public class VideoDisplayFragment extends BaseFragment implements
                 @Override
                 public void run() {
                     LikesItemBean bean = (LikesItemBean) entry;
-                    if (entry.message.isSuccess() && bean.result != null) {
+                    if (entry.message != null && entry.message.isSuccess() && bean.result != null) {
                         if (bean.result.size() > 0) {
                             int length = bean.result.size();
                             ArrayList<VideoBean> ret = new ArrayList<>();
@@ -207,7 +207,7 @@ public class VideoDisplayFragment extends BaseFragment implements
                             mVideoStart = Integer.parseInt(bean.result.get(length - 1).auto_increment_id);
                         }
                     } else {
-                        if (getActivity() != null) {
+                        if (getActivity() != null && entry.message != null) {
                             Toast.makeText(getActivity(), entry.message.messageInfo, Toast.LENGTH_SHORT)
                                     .show();
                         }
