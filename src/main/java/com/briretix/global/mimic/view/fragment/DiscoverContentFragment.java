@@ -244,17 +244,17 @@ public class DiscoverContentFragment extends BaseFragment {
 	}
 
 	/**
-	 * A refresh restarts paging at 0 and shows the loading view until a response arrives.
+	 * A refresh asks from 0 and shows the loading view until a response arrives. Paging restarts
+	 * only when a refreshed page arrives.
 	 */
 	public void refreshHotVideoList() {
 		mRequestVideoState = IS_REFRESHING;
-		mRequestStartIndex = 0;
 
 		if (mScrollTabLayout != null){
 			mScrollTabLayout.displayLoadingView();
 		}
 
-		RequestManager.addRequest(RequestHttpApi.requestHotVideoList(mBudss, mRequestStartIndex, PAGE_SIZE, mRequestListener));
+		RequestManager.addRequest(RequestHttpApi.requestHotVideoList(mBudss, 0, PAGE_SIZE, mRequestListener));
 
 		Console.d(TAG, "refreshHotVideoList()");
 	}
@@ -272,13 +272,12 @@ public class DiscoverContentFragment extends BaseFragment {
 
 	public void refreshRecentVideoList() {
 		mRequestVideoState = IS_REFRESHING;
-		mRequestStartIndex = 0;
 
 		if (mScrollTabLayout != null){
 			mScrollTabLayout.displayLoadingView();
 		}
 
-		RequestManager.addRequest(RequestHttpApi.requestNewVideoList(mBudss, mRequestStartIndex, PAGE_SIZE, mRequestListener));
+		RequestManager.addRequest(RequestHttpApi.requestNewVideoList(mBudss, 0, PAGE_SIZE, mRequestListener));
 
 		Console.d(TAG, "refreshRecentVideoList()");
 	}
