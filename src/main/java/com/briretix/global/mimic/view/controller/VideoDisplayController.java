@@ -315,11 +315,9 @@ public class VideoDisplayController implements View.OnClickListener, ShareChoose
             VideoDisplayController controller = this.mControllerReference.get();
             if (controller != null) {
                 BaseActivity context = (BaseActivity) controller.mContext;
-                // The dialog is dismissed only while the activity is still alive. The toasts below
-                // are shown either way.
-                if (!context.isFinishing()) {
-                    controller.mProgressDialog.dismiss();
-                }
+                // The dialog is dismissed even while the activity is finishing, so its window does
+                // not outlive the activity. The toasts below are shown either way.
+                controller.mProgressDialog.dismiss();
                 if (entry == null) {
                     Toast.makeText(context, R.string.delete_video_failed, 0).show();
                     return;
