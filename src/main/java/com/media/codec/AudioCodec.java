@@ -136,12 +136,18 @@ public class AudioCodec implements Runnable {
     }
 
     public int release() {
-        // Locking mCodec keeps release from running in the middle of an encodeFrame pass. mCodec
-        // must already exist, which needs init to have been called.
+        // Locking mCodec keeps release from running in the middle of an encodeFrame pass.
+        if (mCodec == null) {
+            return ERROR_NOT_INIT;
+        }
         synchronized (mCodec) {
             try {
                 mCodec.flush();
                 mCodec.stop();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
                 mCodec.release();
                 Log.i(TAG, "lib release OK");
                 return 0;
@@ -293,12 +299,7 @@ public class AudioCodec implements Runnable {
             Log.d(TAG, "AudioCodec INFO_OUTPUT_FORMAT_CHANGED");
         } else if (outputBufferId == MediaCodec.INFO_TRY_AGAIN_LATER) {
             Log.d(TAG, "AudioCodec INFO_TRY_AGAIN_LATERs");
-            // Getting "try again later" after the input has run out is treated as end of stream,
-            // even without an end-of-stream flag.
-            if (mHasMoreData == false) {          //流结束？
-                Log.d(TAG, " BUFFER_FLAG_END_OF_STREAM ");
-                mEndOfStream = true;
-            }
+            // After the input has ended, polling goes on until the end-of-stream buffer arrives.
         }
         return OK;
     }

@@ -114,6 +114,10 @@ public class VideoCodec implements Runnable {
             try {
                 mCodec.flush();
                 mCodec.stop();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
                 mCodec.release();
                 return 0;
             } catch (Exception e) {
@@ -279,6 +283,9 @@ public class VideoCodec implements Runnable {
             mCodec.configure(mFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         } catch (Exception e) {
             e.printStackTrace();
+            if (mCodec != null) {
+                mCodec.release();
+            }
             return ERROR_UNKNOWN;
         }
         return OK;
