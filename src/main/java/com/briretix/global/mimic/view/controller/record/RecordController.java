@@ -557,6 +557,7 @@ public class RecordController implements View.OnClickListener, View.OnTouchListe
         if (mCurrentRecorderState == RecorderState.PREPARE) {
             releaseAudioPlayer();
             if (mRecorderUtils != null) {
+                mRecorderUtils.decoderRelease();
                 mRecorderUtils.recorderStop();
                 mRecorderUtils.recorderRelease();
                 mRecorderUtils = null;
