@@ -193,6 +193,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
 
     private void displayLocaleCacheSize(CacheResult result) {
+        if (null != mCacheExecuteTask && mCacheExecuteTask.getStatus() == AsyncTask.Status.RUNNING) {
+            return;
+        }
         result.mType = CacheResult.GET_CACHE_SIZE;
         executeCacheAsyncTask(result);
     }
