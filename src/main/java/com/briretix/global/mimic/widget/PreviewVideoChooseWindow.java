@@ -34,16 +34,17 @@ public class PreviewVideoChooseWindow extends PopupWindow {
     }
 
     /**
-     * One window is shared. The first caller's context builds the views. Each later call only
-     * swaps in the context and activity used by the handlers. Call this with the current activity
-     * before showing, because Discard, Reshoot and Draft finish mActivity.
+     * One window per activity, as ShareChooseWindow keeps it: a call from another context than the
+     * last one's builds the views anew, so no window keeps a destroyed activity's views. Call this
+     * with the current activity before showing, because Discard, Reshoot and Draft finish
+     * mActivity.
      */
     public static PreviewVideoChooseWindow getInstance(Context context, Activity activity) {
-        if (mInstance == null) {
+        if (mInstance == null || mInstance.mContext != context) {
             synchronized (PreviewVideoChooseWindow.class) {
                 // Checked again inside the lock so that two threads past the outer check create
                 // only one window.
-                if (mInstance == null) {
+                if (mInstance == null || mInstance.mContext != context) {
                     mInstance = new PreviewVideoChooseWindow(context);
                 }
             }
