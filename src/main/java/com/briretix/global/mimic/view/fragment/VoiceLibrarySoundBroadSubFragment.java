@@ -146,6 +146,9 @@ public class VoiceLibrarySoundBroadSubFragment extends BaseFragment {
         }
     };
 
+    public VoiceLibrarySoundBroadSubFragment() {
+    }
+
     /**
      * Takes the category id directly. newInstance also puts the same id into the arguments bundle
      * as "intent_param_data".
@@ -527,9 +530,11 @@ public class VoiceLibrarySoundBroadSubFragment extends BaseFragment {
                             // and the cast depends on this.
                             handleRequsetVoiceListSuccess((VoiceByKindResponseBean) entry);
                         } else {
+                            rollBackLoadMore(start);
                             handleRequestVoiceListFailed(null);
                         }
                     } else {
+                        rollBackLoadMore(start);
                         handleRequestVoiceListFailed(null);
                     }
                     // The state returns to IDLE after every response or error, so initialData can
@@ -540,6 +545,7 @@ public class VoiceLibrarySoundBroadSubFragment extends BaseFragment {
                 @Override
                 public void onErrorResponse(BaseRequest request, VolleyError error) {
                     mSwipeRefreshLayout.setRefreshing(false);
+                    rollBackLoadMore(start);
                     handleRequestVoiceListFailed(error);
                     mVoiceListState = VoiceListState.IDLE;
                 }
@@ -557,9 +563,11 @@ public class VoiceLibrarySoundBroadSubFragment extends BaseFragment {
                         if (entry.message.isSuccess()) {
                             handleRequsetVoiceListSuccess((VoiceByKindResponseBean) entry);
                         } else {
+                            rollBackLoadMore(start);
                             handleRequestVoiceListFailed(null);
                         }
                     } else {
+                        rollBackLoadMore(start);
                         handleRequestVoiceListFailed(null);
                     }
                     mVoiceListState = VoiceListState.IDLE;
@@ -568,10 +576,17 @@ public class VoiceLibrarySoundBroadSubFragment extends BaseFragment {
                 @Override
                 public void onErrorResponse(BaseRequest request, VolleyError error) {
                     mSwipeRefreshLayout.setRefreshing(false);
+                    rollBackLoadMore(start);
                     handleRequestVoiceListFailed(error);
                     mVoiceListState = VoiceListState.IDLE;
                 }
             }));
+        }
+    }
+
+    private void rollBackLoadMore(int start) {
+        if (start > 0 && mStart == start) {
+            mStart -= mCount;
         }
     }
 
