@@ -256,9 +256,9 @@ public class HashtagVideoFragment extends BaseFragment {
                 mRefreshLayout.setRefreshing(false);
                 if (entry != null && entry.message != null) {
                     if (entry.message.isSuccess()) {
-                        // A successful reply of any other type changes nothing and shows no
-                        // message.
-                        if (entry instanceof CombinationVideoBean) {
+                        // A successful reply of any other type, or without a result, changes
+                        // nothing and shows no message.
+                        if (entry instanceof CombinationVideoBean && ((CombinationVideoBean) entry).result != null) {
                             CombinationVideoBean.CombinationVideoResult videoBean = ((CombinationVideoBean) entry).result;
                             // The official text is taken only from the first reply that carries a
                             // non-empty tag_desc. The host must be a HashtagPageActivity for the
@@ -336,7 +336,7 @@ public class HashtagVideoFragment extends BaseFragment {
             if (checkActivity(activity)) {
                 if (entry != null && entry.message != null) {
                     if (entry.message.isSuccess()) {
-                        if (entry instanceof CombinationVideoBean) {
+                        if (entry instanceof CombinationVideoBean && ((CombinationVideoBean) entry).result != null) {
                             CombinationVideoBean.CombinationVideoResult videoBean = ((CombinationVideoBean) entry).result;
                             if (videoBean.list != null) {
                                 int listLength = videoBean.list.size();
