@@ -102,13 +102,15 @@ public class Mp3Decoder implements MediaSource {
 
 		try {
 			mDecodec = MediaCodec.createDecoderByType( mMime );
+			mDecodec.configure(mFormat, null, null, 0);
+			mDecodec.start();
 		} catch( Exception e ) {
 			e.printStackTrace();
+			if (mDecodec != null) {
+				mDecodec.release();
+			}
 			return ERROR_UNKNOWN;
 		}
-		
-		mDecodec.configure(mFormat, null, null, 0);
-		mDecodec.start();
 		
 		mDecoderBufferInfo = new MediaCodec.BufferInfo();
 		
