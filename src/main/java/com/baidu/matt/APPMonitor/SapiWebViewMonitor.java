@@ -35,7 +35,9 @@ public class SapiWebViewMonitor implements Lifecycle {
 
     @Override
     public void resume() {
-        start();
+        if (unhooks.isEmpty()) {
+            start();
+        }
     }
 
     @Override
