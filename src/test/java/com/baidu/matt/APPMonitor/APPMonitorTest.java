@@ -212,6 +212,11 @@ public class APPMonitorTest {
         assertEquals(0, matcher.match("http://h/video/list?page=1", new JSONObject("{status:'no',data:[{}]}"), null).size());
         assertEquals(0, matcher.match("http://h/video/lists?page=1", bad, null).size());
         assertEquals(0, matcher.match("http://h/video/list?page=2", bad, null).size());
+        // a case url that opens the request url, a rule kind this version lacks, an open lower bound
+        RuleMatcher open = new RuleMatcher(new MonitorConfig(new JSONArray("[{type:2,caseId:'c2',url:'http://h/v',"
+                + "ruleList:[{keyPath:'x',ruleDefine:9,id:'later'},{keyPath:'n',ruleDefine:3,value:',5',id:'at-most-5'}]}]")));
+        assertEquals(0, open.match("http://h/v?p=1", new JSONObject("{n:-2}"), null).size());
+        assertEquals("at-most-5", open.match("http://h/v?p=1", new JSONObject("{n:7}"), null).get(0).type);
     }
 
     @Test

@@ -102,6 +102,7 @@ public class LoginActivityTest {
         assertEquals(ThirdPlatformException.AUTHORIZE_FAILED, failureCode(login, "facebook"));
         assertEquals(ThirdPlatformException.AUTHORIZE_FAILED, failureCode(login, "twitter"));
         assertEquals(ThirdPlatformException.PLATFORM_NOT_SUPPORT, failureCode(login, "weibo"));
+        assertEquals(ThirdPlatformException.PLATFORM_NOT_SUPPORT, failureCode(login, "instagram"));
 
         setFacebookAccount();
         System.setProperty("stub.facebook.login", "cancel");

@@ -172,6 +172,18 @@ public class CommentFragmentTest {
         assertEquals("1004", shown.get(0).uid);
         assertEquals("1002", shown.get(1).uid);
         assertEquals("1001", shown.get(2).uid);
+
+        // Deleting older mentions does not put the next one below the rest.
+        CommentAssociationManager again = new CommentAssociationManager(RuntimeEnvironment.getApplication());
+        again.add("1005", "Eve", null, "", null);
+        again.delete("1002");
+        again.delete("1004");
+        again.add("1006", "Fay", null, "", null);
+        Cursor after = again.query();
+        after.moveToFirst();
+        assertEquals("Fay", after.getString(after.getColumnIndex("nickname")));
+        after.close();
+        again.closeDB();
     }
 
     @Test
