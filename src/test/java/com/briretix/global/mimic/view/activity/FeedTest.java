@@ -60,7 +60,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 
-/** Jobs 2, 3, 4, 5 and 19, from the app's start against the backend stand-in. */
+/** The discover feed, tag collections, the player, likes and deleting my video, from the app's start against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Job 8: sharing the video on screen in the player, opened from the app's start. */
+/** Sharing the video on screen in the player, opened from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     private VideoDisplayActivity player;
