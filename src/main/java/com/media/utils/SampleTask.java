@@ -9,7 +9,7 @@ package com.media.utils;
     //do something  
    }  
  }  
- SampleTimer sampleTimer=new SampleTimer(new TestSamplyTask(),timerIntervalUs);  
+ SampleTimer sampleTimer=new SampleTimer(new TestSamplyTask(),timerIntervalMs);  
  sampleTimer.start();  
  sampleTimer.stop();  
  </pre>

@@ -26,7 +26,7 @@ public class SampleTimer  {
 	/**
 	 * 采样间隔时间，作为定时器周期使用
 	 */
-	private long mTimeIntervalUs;
+	private long mTimeIntervalMs;
 	/**
 	 * 当定时到来时，会进行回调处理
 	 */
@@ -47,9 +47,9 @@ public class SampleTimer  {
 	 * 采样启动后设置为true，采样停止后设置为false
 	 */
 	private boolean mRun = false;
-	public SampleTimer(SampleTask sampleTask, long sampleTimeIntervalUs) {
+	public SampleTimer(SampleTask sampleTask, long sampleTimeIntervalMs) {
 		mSampleTask = sampleTask;
-		mTimeIntervalUs = sampleTimeIntervalUs;
+		mTimeIntervalMs = sampleTimeIntervalMs;
 
 	}
 
@@ -71,10 +71,10 @@ public class SampleTimer  {
 		}
 
 		if (mTimer != null && mTimerTask != null) {
-			// The Timer period is in milliseconds, so mTimeIntervalUs is used as milliseconds. It
+			// The Timer period is in milliseconds, as is mTimeIntervalMs. It
 			// must be positive. Calling start again before stop reschedules the same TimerTask,
 			// and Timer throws IllegalStateException.
-			mTimer.scheduleAtFixedRate(mTimerTask, 0, mTimeIntervalUs);
+			mTimer.scheduleAtFixedRate(mTimerTask, 0, mTimeIntervalMs);
 		}
 		return true;
 
