@@ -270,7 +270,7 @@ public class VideoDisplayController implements View.OnClickListener, ShareChoose
             if (entry != null && entry.message.code == 500) {
                 Context context = this.mContextReference.get();
                 if (context != null) {
-                    Toast.makeText(context, R.string.login_expired, 0).show();
+                    Toast.makeText(context, R.string.login_expired, Toast.LENGTH_SHORT).show();
                     LoginController.startLoginActivityForResult((BaseActivity) context, 2001);
                     LoginPageRefererStatistics.reportLoginPageReferer("default");
                 }
@@ -306,7 +306,7 @@ public class VideoDisplayController implements View.OnClickListener, ShareChoose
                     controller.mProgressDialog.dismiss();
                 }
                 if (controller.mContext != null) {
-                    Toast.makeText(controller.mContext, R.string.delete_video_failed, 0).show();
+                    Toast.makeText(controller.mContext, R.string.delete_video_failed, Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -319,7 +319,7 @@ public class VideoDisplayController implements View.OnClickListener, ShareChoose
                 // not outlive the activity. The toasts below are shown either way.
                 controller.mProgressDialog.dismiss();
                 if (entry == null) {
-                    Toast.makeText(context, R.string.delete_video_failed, 0).show();
+                    Toast.makeText(context, R.string.delete_video_failed, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // 200 is passed on to the result check. 500 sends the user to log in. Any other
@@ -327,11 +327,11 @@ public class VideoDisplayController implements View.OnClickListener, ShareChoose
                 if (entry.message.code == 200) {
                     responseSuccess(entry, controller, context);
                 } else if (entry.message.code == 500) {
-                    Toast.makeText(context, R.string.login_expired, 0).show();
+                    Toast.makeText(context, R.string.login_expired, Toast.LENGTH_SHORT).show();
                     LoginController.startLoginActivityForResult(context, 2009);
                     LoginPageRefererStatistics.reportLoginPageReferer("login_expired");
                 } else {
-                    Toast.makeText(context, R.string.delete_video_failed, 0).show();
+                    Toast.makeText(context, R.string.delete_video_failed, Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -342,7 +342,7 @@ public class VideoDisplayController implements View.OnClickListener, ShareChoose
             if (entry instanceof BooleanBean) {
                 BooleanBean response = (BooleanBean) entry;
                 if (response.result) {
-                    Toast.makeText(context, R.string.delete_video_success, 0).show();
+                    Toast.makeText(context, R.string.delete_video_success, Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent();
                     // The page's position goes back to the caller with the result, and then this
                     // screen closes.
@@ -351,10 +351,10 @@ public class VideoDisplayController implements View.OnClickListener, ShareChoose
                     context.finish();
                     return;
                 }
-                Toast.makeText(context, R.string.delete_video_failed, 0).show();
+                Toast.makeText(context, R.string.delete_video_failed, Toast.LENGTH_SHORT).show();
                 return;
             }
-            Toast.makeText(context, R.string.delete_video_failed, 0).show();
+            Toast.makeText(context, R.string.delete_video_failed, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
 import android.graphics.drawable.Drawable;
@@ -897,7 +898,7 @@ public class RecordController implements View.OnClickListener, View.OnTouchListe
 
     private void getFirstCapture(byte[] data) {
 
-        YuvImage localYuvImage = new YuvImage(data, 17, mRecordw, mRecordh, null);
+        YuvImage localYuvImage = new YuvImage(data, ImageFormat.NV21, mRecordw, mRecordh, null);
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try {
             File flpath = new File(mImagePath);
