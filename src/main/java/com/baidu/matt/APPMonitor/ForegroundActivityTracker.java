@@ -97,18 +97,18 @@ public class ForegroundActivityTracker {
 	 * fragment's children are then left out.
 	 */
 	private static FragmentManager getChildManager(Fragment f) {
-		FragmentManager fool = null;
+		FragmentManager childManager = null;
 		try {
 			Field fChildFragmentManager = Fragment.class
 					.getDeclaredField("mChildFragmentManager");
 			fChildFragmentManager.setAccessible(true);
-			fool = (FragmentManager) fChildFragmentManager.get(f);
+			childManager = (FragmentManager) fChildFragmentManager.get(f);
 		} catch (Exception e) {
 			f.getChildFragmentManager();
-			fool = null;
+			childManager = null;
 		}
 
-		return fool;
+		return childManager;
 	}
 
 }

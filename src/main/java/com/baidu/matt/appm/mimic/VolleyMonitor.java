@@ -16,7 +16,6 @@ import com.briretix.global.mimic.network.http.bean.ResponseBean;
 import java.lang.reflect.Method;
 import java.net.URI;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -24,7 +23,7 @@ import java.util.List;
  * the hooks and stop removes them.
  */
 public class VolleyMonitor extends HttpMonitorBase {
-    private final List<Unhook> unhooks = new ArrayList(30);
+    private final List<Unhook> unhooks = new ArrayList<Unhook>(30);
 
     public VolleyMonitor() {
     }
@@ -34,12 +33,10 @@ public class VolleyMonitor extends HttpMonitorBase {
         // Keeps start idempotent: a second call while hooked installs nothing.
         if (this.unhooks.size() == 0) {
             Method[] methods = ExecutorDelivery.class.getDeclaredMethods();
-            Method[] candidates = methods;
-            int count = methods.length;
 
-            for (int index = 0; index < count; ++index) {
-                Method m = candidates[index];
-                Class[] params = m.getParameterTypes();
+            for (int index = 0; index < methods.length; ++index) {
+                Method m = methods[index];
+                Class<?>[] params = m.getParameterTypes();
                 // Methods are matched by parameter types, not by name: (Request, VolleyError) for
                 // errors and (Request, Response, Runnable) for responses. Every matching method
                 // gets its own hook.
@@ -53,12 +50,12 @@ public class VolleyMonitor extends HttpMonitorBase {
 
     }
 
-    private Unhook hookErrorDelivery(Method m1) {
-        return DexposedBridge.hookMethod(m1, new VolleyErrorHook(this));
+    private Unhook hookErrorDelivery(Method method) {
+        return DexposedBridge.hookMethod(method, new VolleyErrorHook(this));
     }
 
-    private Unhook hookResponseDelivery(Method m1) {
-        return DexposedBridge.hookMethod(m1, new VolleyResponseHook(this));
+    private Unhook hookResponseDelivery(Method method) {
+        return DexposedBridge.hookMethod(method, new VolleyResponseHook(this));
     }
 
     /**
@@ -162,10 +159,7 @@ public class VolleyMonitor extends HttpMonitorBase {
     public void stop() {
         // Clears the list after unhooking so start can hook again.
         if (this.unhooks.size() > 0) {
-            Iterator iterator = this.unhooks.iterator();
-
-            while (iterator.hasNext()) {
-                Unhook unhook = (Unhook) iterator.next();
+            for (Unhook unhook : this.unhooks) {
                 unhook.unhook();
             }
 
