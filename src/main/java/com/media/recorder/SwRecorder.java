@@ -34,14 +34,14 @@ public class SwRecorder extends MediaRecorder implements IRecorder {
 	}
 
 	/**
-	 * Posts what=5 with arg1=flag and obj=filename. If setHandler was never called, the result is
+	 * Posts MSG_RECORDFINISH with arg1=flag and obj=filename. If setHandler was never called, the result is
 	 * dropped.
 	 */
 	public void recorderFinishedCallback(int flag, String filename) {
 		Log.e("mimic", "RecordFinishedCallback preview file = " + filename);
 		if (mHandler != null) {
 			Message msg = mHandler.obtainMessage();
-			msg.what = 5;
+			msg.what = MSG_RECORDFINISH;
 			msg.arg1 = flag;
 			msg.obj = filename;
 			mHandler.sendMessage(msg);
@@ -49,14 +49,14 @@ public class SwRecorder extends MediaRecorder implements IRecorder {
 	}
 
 	/**
-	 * Posts what=6 with no arguments; flag is not passed on. If there is no handler, only the log
+	 * Posts MSG_DECODEFINISHED with no arguments; flag is not passed on. If there is no handler, only the log
 	 * line runs.
 	 */
 	public void decoderFinishedCallback(int flag) {
 		if (mHandler != null) {
 			Log.e("mimic", "DecodeFinishedCallback mHandler 0000");
 			Message msg = mHandler.obtainMessage();
-			msg.what = 6;
+			msg.what = MSG_DECODEFINISHED;
 			mHandler.sendMessage(msg);
 		}
 		Log.e("mimic", "DecodeFinishedCallback mHandler=" + mHandler);

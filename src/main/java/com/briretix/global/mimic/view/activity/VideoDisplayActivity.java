@@ -157,9 +157,8 @@ public class VideoDisplayActivity extends BaseActivity {
             this.setResult(2001,data);
         }
 
-        // -1 is the value of RESULT_OK.
-        if(requestCode == 2007 && resultCode == -1){
-            this.setResult(-1);
+        if(requestCode == 2007 && resultCode == RESULT_OK){
+            this.setResult(RESULT_OK);
         }
     }
 

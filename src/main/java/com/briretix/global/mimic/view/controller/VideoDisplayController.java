@@ -1,5 +1,6 @@
 package com.briretix.global.mimic.view.controller;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.TextAppearanceSpan;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
@@ -192,7 +194,7 @@ public class VideoDisplayController implements View.OnClickListener, ShareChoose
                 break;
             case R.id.imagebutton_share:
                 mShareChooseWindow.setVideoBean(mData);
-                mShareChooseWindow.showAtLocation(v, 49, 0, 0);
+                mShareChooseWindow.showAtLocation(v, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.item_video_display_comment:
                 CommentActivity.launch(mContext, mData.feed_id, mData.user_id, mData.id);
@@ -347,7 +349,7 @@ public class VideoDisplayController implements View.OnClickListener, ShareChoose
                     // The page's position goes back to the caller with the result, and then this
                     // screen closes.
                     intent.putExtra("intent_param_index", controller.mControllerPosition);
-                    context.setResult(-1, intent);
+                    context.setResult(Activity.RESULT_OK, intent);
                     context.finish();
                     return;
                 }

@@ -77,7 +77,7 @@ public class VoiceRecommendationListController {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0: {
+                case VoiceDownloader.MESSAGE_DOWNLOAD_COMPLEMENT: {
                     if (mAdapter != null) {
                         if (msg.obj == null || mDataList == null || mDataList.size() == 0) {
                             return;
@@ -120,7 +120,7 @@ public class VoiceRecommendationListController {
                     }
                 }
                 break;
-                case 1: {
+                case VoiceDownloader.MESSAGE_DOWNLOAD_ERROR: {
                     Console.d(TAG, "handleMessage " + msg.obj + " download error");
                 }
                 break;
@@ -351,7 +351,7 @@ public class VoiceRecommendationListController {
                 // A return of 0 means the file is already on disk, so it plays at once. Otherwise
                 // the old audio stops, a loading state shows, and the download handler starts
                 // playback later.
-                if (VoiceDownloader.getLoader().download(voice.sound_addr) == 0) {
+                if (VoiceDownloader.getLoader().download(voice.sound_addr) == VoiceDownloader.URL_IS_DOWNLOADED) {
                     //文件和已经存在，直接播放
                     Console.d(TAG, voice.sound_addr + " file exists directly play");
                     if (mVoicePlayer != null) {

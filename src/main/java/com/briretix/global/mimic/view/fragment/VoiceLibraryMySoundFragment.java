@@ -155,11 +155,11 @@ public class VoiceLibraryMySoundFragment extends BaseFragment {
                     if (selectorVoiceBean == null || selectorVoiceBean.id == null || !selectorVoiceBean.id.equals(ClickedVoiceBean.id)) {
                         // to selected clicked voice
                         mVoiceListViewAdapter.setSelectedVoiceBean(ClickedVoiceBean);
-                        // download returns 0 when the file is already on disk and can be used at
-                        // once. Any other value means a download has started, and it finishes
-                        // later through mDownloadHandler.
+                        // download returns URL_IS_DOWNLOADED when the file is already on disk and
+                        // can be used at once. Any other value means a download has started, and
+                        // it finishes later through mDownloadHandler.
                         int result = VoiceDownloader.getLoader().download(ClickedVoiceBean.sound_addr);
-                        if (result == 0) {
+                        if (result == VoiceDownloader.URL_IS_DOWNLOADED) {
                             // 音乐文件存在
                             Console.d(TAG, ClickedVoiceBean.sound_addr + " file exists to close dialog");
                             closeDialog();
@@ -222,7 +222,7 @@ public class VoiceLibraryMySoundFragment extends BaseFragment {
                         // to play or download clicked voice
                         mVoiceListViewAdapter.setSelectedVoiceBean(clickedVoiceBean);
                         int result = VoiceDownloader.getLoader().download(clickedVoiceBean.sound_addr);
-                        if (result == 0) {
+                        if (result == VoiceDownloader.URL_IS_DOWNLOADED) {
                             // 音乐文件存在，直接播放
                             Console.d(TAG, clickedVoiceBean.sound_addr + " file exists directly play");
                             if (mVoicePlayer != null) {
@@ -431,7 +431,7 @@ public class VoiceLibraryMySoundFragment extends BaseFragment {
                 // A what of 0 means a download finished, and obj holds its sound_addr. The result
                 // is applied only if it matches the current selection, so a finished download for
                 // an item the user has since left does nothing.
-                case 0:
+                case VoiceDownloader.MESSAGE_DOWNLOAD_COMPLEMENT:
                     if (mVoiceListViewAdapter != null && msg.obj != null) {
                         VoiceBean ClickedVoiceBean = mVoiceListViewAdapter.getSelectedVoiceBean();
                         if (ClickedVoiceBean == null || ClickedVoiceBean.sound_addr == null
@@ -482,7 +482,7 @@ public class VoiceLibraryMySoundFragment extends BaseFragment {
                     break;
                 // Download errors are only logged. The row keeps its loading state until the user
                 // taps again.
-                case 1:
+                case VoiceDownloader.MESSAGE_DOWNLOAD_ERROR:
                     Console.d(TAG, "handleMessage " + msg.obj + " download error");
             }
         }

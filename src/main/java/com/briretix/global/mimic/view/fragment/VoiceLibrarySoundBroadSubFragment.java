@@ -79,7 +79,7 @@ public class VoiceLibrarySoundBroadSubFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // 下载完成
-                case 0:
+                case VoiceDownloader.MESSAGE_DOWNLOAD_COMPLEMENT:
                     // msg.obj carries the sound_addr of the finished download. Results for any
                     // sound other than the current selection are ignored, so a download that
                     // finishes after the user picked another row does nothing.
@@ -136,7 +136,7 @@ public class VoiceLibrarySoundBroadSubFragment extends BaseFragment {
                     }
                     break;
                 // 下载失败
-                case 1:
+                case VoiceDownloader.MESSAGE_DOWNLOAD_ERROR:
                     Console.d(TAG, "handleMessage " + msg.obj + " download error");
                     break;
 
@@ -284,7 +284,7 @@ public class VoiceLibrarySoundBroadSubFragment extends BaseFragment {
                         // 将选择的音效信息保存到mVoiceListViewAdapter
                         mVoiceListViewAdapter.setSelectedVoiceBean(ClickedVoiceBean);
                         //判断是否下载过此音效
-                        if (VoiceDownloader.getLoader().download(ClickedVoiceBean.sound_addr) == 0) {
+                        if (VoiceDownloader.getLoader().download(ClickedVoiceBean.sound_addr) == VoiceDownloader.URL_IS_DOWNLOADED) {
                             Console.d(TAG, ClickedVoiceBean.sound_addr + " file exists to close dialog");
                             closeDialog();
                             mVoiceListViewAdapter.setSelectedIsLoading(false);
@@ -342,7 +342,7 @@ public class VoiceLibrarySoundBroadSubFragment extends BaseFragment {
                         Log.d("voicedebug", "获取clickedVoiceBean");
                         mVoiceListViewAdapter.setSelectedVoiceBean(ClickedVoiceBean);
                         //判断是否下载过此音效
-                        if (VoiceDownloader.getLoader().download(ClickedVoiceBean.sound_addr) == 0) {
+                        if (VoiceDownloader.getLoader().download(ClickedVoiceBean.sound_addr) == VoiceDownloader.URL_IS_DOWNLOADED) {
                             Log.d("voicedebug", "启动下载状态");
                             Console.d(TAG, ClickedVoiceBean.sound_addr + " file exists directly play");
                             if (mVoicePlayer != null) {

@@ -355,10 +355,10 @@ public class RecordController implements View.OnClickListener, View.OnTouchListe
                         mCameraView.recordFrame((byte[]) msg.obj);
                         break;
                     case MSG_REMOVE_RECORD_MESSAGE:
-                        // Value 1 is MSG_RECORD. This drops frames still queued for the recorder,
-                        // so nothing captured before a pause or finish is pushed afterwards.
-                        while (mPushHandrler.hasMessages(1)) {
-                            mPushHandrler.removeMessages(1);
+                        // This drops frames still queued for the recorder, so nothing captured
+                        // before a pause or finish is pushed afterwards.
+                        while (mPushHandrler.hasMessages(MSG_RECORD)) {
+                            mPushHandrler.removeMessages(MSG_RECORD);
                         }
                         break;
                 }
@@ -526,7 +526,7 @@ public class RecordController implements View.OnClickListener, View.OnTouchListe
                         break;
                     // If the take is finished, this opens preview. Otherwise it sets the countdown
                     // flag and starts recording as a press would, provided audio init succeeded.
-                    case 99:
+                    case RecordCountDownTimer.TIMER_OVER:
                         if (mRecordFinish) {
                             PreviewActivity.launch((RecordActivity) mActivity, strVideoPath, mImagePath,
                                     mSoundId, mSoundTitle, mSoundAddress, mHashTagText, mOriginalUId, mOriginalNickName, mOriginalSoundId, 2007);
@@ -1491,8 +1491,8 @@ public class RecordController implements View.OnClickListener, View.OnTouchListe
 
         // Same drain of queued MSG_RECORD frames, done before the threads quit and the recorder is
         // released.
-        while (mPushHandrler.hasMessages(1)) {
-            mPushHandrler.removeMessages(1);
+        while (mPushHandrler.hasMessages(MSG_RECORD)) {
+            mPushHandrler.removeMessages(MSG_RECORD);
         }
 
         if (mRecorderUtils != null) {
