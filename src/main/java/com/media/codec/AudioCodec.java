@@ -287,11 +287,11 @@ public class AudioCodec implements Runnable {
             } else {
                 if (mSink != null) {
                     if (mNeedConfigData) {
-                        mSink.write(mCodecConfigData, 0, mBufferInfo.flags | MediaCodec.BUFFER_FLAG_CODEC_CONFIG);
+                        mSink.write(mCodecConfigData, MediaSink.MEDIA_TYPE_AUDIO, mBufferInfo.flags | MediaCodec.BUFFER_FLAG_CODEC_CONFIG);
                         mNeedConfigData = false;
                     }
 
-                    mSink.write(tb, 0, mBufferInfo.flags);
+                    mSink.write(tb, MediaSink.MEDIA_TYPE_AUDIO, mBufferInfo.flags);
                 }
             }
             mCodec.releaseOutputBuffer(outputBufferId, false);

@@ -216,20 +216,20 @@ public class Mp4Writer implements MediaSink
     @Override
     public int write(byte[] buf , int type , int flag)
     {
-        // Type 1 is video and 0 is audio. Writing to a track that was never added returns -1.
-        if (type == 1 && mTrackVideo == null)
+        // Writing to a track that was never added returns -1.
+        if (type == MEDIA_TYPE_VIDEO && mTrackVideo == null)
         {
             Log.e(TAG , "not have video  stream") ;
             return -1 ;
         }
         
-        if (type == 0 && mTrackAudio == null)
+        if (type == MEDIA_TYPE_AUDIO && mTrackAudio == null)
         {
             Log.e(TAG , "not have audio stream") ;
             return -1 ;
         }
         
-        if (type != 0 && type != 1)
+        if (type != MEDIA_TYPE_AUDIO && type != MEDIA_TYPE_VIDEO)
         {
             Log.e(TAG , "error media type") ;
             return -1 ;

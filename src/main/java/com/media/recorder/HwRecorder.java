@@ -279,7 +279,7 @@ public class HwRecorder extends  MediaRecorder implements IRecorder,ICallbackFun
 					{
 						// Passes 1 when the first orientation is 90, otherwise 3.
 						boolean vcw_useie = (mOritation == 90) ? true : false;
-						if (mp4writer.addVideoSource(mVideoCodec, vcw_useie?1:3) == 0)
+						if (mp4writer.addVideoSource(mVideoCodec, vcw_useie?Mp4Writer.VIDEO_ROTATION_CLOCKWISE_DEGREE_90:Mp4Writer.VIDEO_ROTATION_CLOCKWISE_DEGREE_270) == 0)
 						{
 							if (mp4writer.addAudioSource(mAudioCodec) == 0)
 							{
