@@ -32,8 +32,8 @@ public class AboutUsActivity extends BaseActivity {
         mMimicTitleBar = findViewById(R.id.activity_aboutus_titlebar);
         // The title bar's child 1 acts as the back button and child 0 as the centre title. The
         // other activities use the same indices.
-        mBackView = (TextView) mMimicTitleBar.getTitleView(1);
-        mCenterView = (TextView) mMimicTitleBar.getTitleView(0);
+        mBackView = (TextView) mMimicTitleBar.getTitleView(MimicTitleBar.MIMIC_TYPE_LEFT);
+        mCenterView = (TextView) mMimicTitleBar.getTitleView(MimicTitleBar.MIMIC_TYPE_CENTER);
         mVersion = (TextView) findViewById(R.id.activity_about_us_version);
     }
 

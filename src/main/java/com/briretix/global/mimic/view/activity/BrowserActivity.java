@@ -55,9 +55,9 @@ public class BrowserActivity extends BaseActivity {
         mWebSettings.setJavaScriptEnabled(true);
         mWebView.setWebViewClient(new CustWebViewClient());
         mWebView.setWebChromeClient(new CustWebChormeClient());
-        mBackView = (TextView) mTitleBar.getTitleView(1);
-        mCenterView = (TextView) mTitleBar.getTitleView(0);
-        mRightView = (TextView) mTitleBar.getTitleView(2);
+        mBackView = (TextView) mTitleBar.getTitleView(MimicTitleBar.MIMIC_TYPE_LEFT);
+        mCenterView = (TextView) mTitleBar.getTitleView(MimicTitleBar.MIMIC_TYPE_CENTER);
+        mRightView = (TextView) mTitleBar.getTitleView(MimicTitleBar.MIMIC_TYPE_RIGHT);
     }
 
     @Override

@@ -54,7 +54,7 @@ public class CommentAssociationActivity extends BaseActivity {
     @Override
     public void initialView() {
         mTitleBar = (MimicTitleBar) findViewById(R.id.fragment_comment_list_titleBar);
-        mTitleLabel = (TextView) mTitleBar.getTitleView(0);
+        mTitleLabel = (TextView) mTitleBar.getTitleView(MimicTitleBar.MIMIC_TYPE_CENTER);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class CommentAssociationActivity extends BaseActivity {
 
     @Override
     public void setListener() {
-        mTitleBar.getTitleView(1).setOnClickListener(new View.OnClickListener() {
+        mTitleBar.getTitleView(MimicTitleBar.MIMIC_TYPE_LEFT).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();

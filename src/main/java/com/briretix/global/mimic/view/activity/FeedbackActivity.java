@@ -70,9 +70,9 @@ public class FeedbackActivity extends BaseActivity {
         mEmail      = (EditText) findViewById(R.id.activity_feedback_edit_email);
 
         // title bar slots: 1 = left, 0 = center, 2 = right
-        mBackView   = (TextView) mTitleBar.getTitleView(1);
-        mCenterView = (TextView) mTitleBar.getTitleView(0);
-        mRightView  = (TextView) mTitleBar.getTitleView(2);
+        mBackView   = (TextView) mTitleBar.getTitleView(MimicTitleBar.MIMIC_TYPE_LEFT);
+        mCenterView = (TextView) mTitleBar.getTitleView(MimicTitleBar.MIMIC_TYPE_CENTER);
+        mRightView  = (TextView) mTitleBar.getTitleView(MimicTitleBar.MIMIC_TYPE_RIGHT);
 
         mProgressDialog = createProgressDialog();
     }

@@ -145,8 +145,8 @@ public class FollowListActivity extends BaseActivity implements View.OnClickList
     public void initialView() {
         followText = getIntent().getStringExtra("intent_param_param");
         mTitleBar = (MimicTitleBar) findViewById(R.id.activity_follow_list_titleBar);
-        mGoBack = mTitleBar.getTitleView(1);
-        TextView titleText = (TextView) mTitleBar.getTitleView(0);
+        mGoBack = mTitleBar.getTitleView(MimicTitleBar.MIMIC_TYPE_LEFT);
+        TextView titleText = (TextView) mTitleBar.getTitleView(MimicTitleBar.MIMIC_TYPE_CENTER);
         titleText.setText(followText);
         mRecyclerView = (AdvanceRecyclerView) findViewById(R.id.activity_follow_list_recycler_view);
         mRefreshLayout = findViewById(R.id.activity_follow_list_swipe_layout);

@@ -85,7 +85,7 @@ public class LikesListActivity extends BaseActivity implements View.OnClickListe
     public void initialView() {
         mTitleBar = findViewById(R.id.activity_follow_list_titleBar);
         // onClick finishes only for the id mimic_title_bar_left_view.
-        mGoBack = mTitleBar.getTitleView(1);
+        mGoBack = mTitleBar.getTitleView(MimicTitleBar.MIMIC_TYPE_LEFT);
         mRefreshLayout = findViewById(R.id.activity_likes_list_swipe_layout);
         mRecyclerView = findViewById(R.id.activity_likes_list_recycler_view);
         mCommonTapRefreshLayout = findViewById(R.id.activity_likes_refresh_Layout);
@@ -109,7 +109,7 @@ public class LikesListActivity extends BaseActivity implements View.OnClickListe
             mCacheInfo = new UserInfo(this);
         mUid = getIntent().getStringExtra("intent_param_data");
         // set title
-        TextView titleTextView = (TextView)mTitleBar.getTitleView(0);
+        TextView titleTextView = (TextView)mTitleBar.getTitleView(MimicTitleBar.MIMIC_TYPE_CENTER);
         titleTextView.setText(R.string.activity_personal_likes);
 
         // Adapters that already exist are kept, so an existing list is redrawn instead of

@@ -47,7 +47,7 @@ public class MentionListActivity extends BaseActivity implements FriendsListCont
     @Override
     public void initialView() {
         mTitleBar = (MimicTitleBar) findViewById(R.id.activity_mention_list_titlebar);
-        mDone = (TextView) mTitleBar.getTitleView(2);
+        mDone = (TextView) mTitleBar.getTitleView(MimicTitleBar.MIMIC_TYPE_RIGHT);
         mSearch = (EditText) findViewById(R.id.activity_mention_list_search);
         mRecyclerView = (RecyclerView) findViewById(R.id.activity_mention_list_recyclerView);
         mStateView = (TextView) findViewById(R.id.activity_mention_list_state);
@@ -57,7 +57,7 @@ public class MentionListActivity extends BaseActivity implements FriendsListCont
 
     @Override
     public void initialData() {
-        ((TextView) mTitleBar.getTitleView(0)).setText(R.string.activity_comment_association_title);
+        ((TextView) mTitleBar.getTitleView(MimicTitleBar.MIMIC_TYPE_CENTER)).setText(R.string.activity_comment_association_title);
         mUserInfo = new UserInfo(this);
         mAdapter = new MentionListAdapter(this);
         mAdapter.setOnItemClickListener(new MentionListAdapter.ItemClickListener() {
@@ -75,7 +75,7 @@ public class MentionListActivity extends BaseActivity implements FriendsListCont
 
     @Override
     public void setListener() {
-        mTitleBar.getTitleView(1).setOnClickListener(new View.OnClickListener() {
+        mTitleBar.getTitleView(MimicTitleBar.MIMIC_TYPE_LEFT).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -100,8 +100,8 @@ public class MessageBoxActivity extends BaseActivity {
         mEmptyView = findViewById(R.id.exception_view);
 
         mTitleBar = findViewById(R.id.titleBar);
-        mTitleLabel = (TextView) mTitleBar.getTitleView(0);
-        mBack = (TextView) mTitleBar.getTitleView(1);
+        mTitleLabel = (TextView) mTitleBar.getTitleView(MimicTitleBar.MIMIC_TYPE_CENTER);
+        mBack = (TextView) mTitleBar.getTitleView(MimicTitleBar.MIMIC_TYPE_LEFT);
 
         mTitleLabel.setText(getResources().getString(R.string.activity_message_box_title));
 

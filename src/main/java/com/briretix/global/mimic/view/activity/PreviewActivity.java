@@ -201,7 +201,7 @@ public class PreviewActivity extends BaseActivity implements OnClickListener{
 		}
 		mDelete = (TextView) findViewById(R.id.delete_video);
 		mImageViewPlayer = (ImageView) findViewById(R.id.imageview_player);
-		mBack = (TextView)titleBar.getTitleView(1);
+		mBack = (TextView)titleBar.getTitleView(MimicTitleBar.MIMIC_TYPE_LEFT);
 		mShareFacebookBtn = (ImageView) findViewById(R.id.share_facebook_btn);
 		mShareTwitterBtn = (ImageView) findViewById(R.id.share_twitter_btn);
 		mActorDes = (ActorEditText) findViewById(R.id.upload_video_description);

@@ -91,10 +91,10 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
         mTitleBar.setBackgroundColor(Color.TRANSPARENT);
         // Title bar slot 2 is used as the save action, slot 1 as back and slot 0 as the title.
-        mSaveLabel = (TextView) mTitleBar.getTitleView(2);
+        mSaveLabel = (TextView) mTitleBar.getTitleView(MimicTitleBar.MIMIC_TYPE_RIGHT);
         mSaveLabel.setTextColor(getResources().getColorStateList(R.drawable.selector_activity_profile_save));
-        mBackBtn = (TextView) mTitleBar.getTitleView(1);
-        mTitleLabel = (TextView) mTitleBar.getTitleView(0);
+        mBackBtn = (TextView) mTitleBar.getTitleView(MimicTitleBar.MIMIC_TYPE_LEFT);
+        mTitleLabel = (TextView) mTitleBar.getTitleView(MimicTitleBar.MIMIC_TYPE_CENTER);
         mPictureChooseWindow = PictureChooseWindow.getInstance(this);
         mMaleButton = (RadioButton) mRadioGroup.findViewById(R.id.activity_profile_male);
         mFemaleButton = (RadioButton) mRadioGroup.findViewById(R.id.activity_profile_female);

@@ -95,7 +95,7 @@ public class RecordActivity extends BaseActivity {
         holder.layout = (FrameLayout) findViewById(R.id.layout_record);
 
         MimicTitleBar titleBar = (MimicTitleBar) findViewById(R.id.layout_title);
-        holder.mBack = (TextView) titleBar.getTitleView(1);
+        holder.mBack = (TextView) titleBar.getTitleView(MimicTitleBar.MIMIC_TYPE_LEFT);
         // The default back drawable is replaced by a background selector, and the left margin is
         // set from a dimension.
         holder.mBack.setCompoundDrawables(null, null, null, null);
@@ -103,9 +103,9 @@ public class RecordActivity extends BaseActivity {
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.mBack.getLayoutParams();
         lp.setMargins((int) getResources().getDimension(R.dimen.mimic_title_bar_left_view_margin_left), 0, 0, 0);
         holder.mBack.setLayoutParams(lp);
-        holder.mTitle = (TextView) titleBar.getTitleView(0);
+        holder.mTitle = (TextView) titleBar.getTitleView(MimicTitleBar.MIMIC_TYPE_CENTER);
         titleBar.getRootView().setBackgroundColor(Color.TRANSPARENT);
-        holder.camera = (TextView) titleBar.getTitleView(2);
+        holder.camera = (TextView) titleBar.getTitleView(MimicTitleBar.MIMIC_TYPE_RIGHT);
         holder.camera.setCompoundDrawablesWithIntrinsicBounds(R.drawable.selector_record_camera_switch, 0, 0, 0);
         holder.mCountDownTimer = (TextView) findViewById(R.id.recode_count_down_timer);
         holder.mCountDownTimerText = (TextView) findViewById(R.id.count_down_timer_text);

@@ -31,14 +31,14 @@ public class SettingActivity extends BaseActivity {
 
     @Override
     public void initialData() {
-        ((TextView) mTitleBar.getTitleView(0)).setText(R.string.fragment_mine_setting);
+        ((TextView) mTitleBar.getTitleView(MimicTitleBar.MIMIC_TYPE_CENTER)).setText(R.string.fragment_mine_setting);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.activity_setting_container, SettingFragment.newInstance()).commit();
     }
 
     @Override
     public void setListener() {
-        mTitleBar.getTitleView(1).setOnClickListener(new View.OnClickListener() {
+        mTitleBar.getTitleView(MimicTitleBar.MIMIC_TYPE_LEFT).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -78,7 +78,7 @@ public class VideoTagActivity extends BaseActivity implements VideoTagListener, 
     @Override
     public void initialView() {
         mTitleBar = findViewById(R.id.activity_video_tag_title_bar);
-        mTitleLabel = (TextView) mTitleBar.getTitleView(0);
+        mTitleLabel = (TextView) mTitleBar.getTitleView(MimicTitleBar.MIMIC_TYPE_CENTER);
         mTitleLabel.getPaint().setFakeBoldText(true);
         mSwipeRefreshLayout = findViewById(R.id.fragment_discover_item_swipe_refresh_layout);
         mTapRefreshLayout = findViewById(R.id.activity_video_tag_tap_layout);
@@ -150,7 +150,7 @@ public class VideoTagActivity extends BaseActivity implements VideoTagListener, 
     }
 
     private void addOnClickListener() {
-        mTitleBar.getTitleView(1).setOnClickListener(this);
+        mTitleBar.getTitleView(MimicTitleBar.MIMIC_TYPE_LEFT).setOnClickListener(this);
         mShootBtn.setOnClickListener(this);
     }
 

@@ -126,7 +126,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         mViewPager = (ViewPager) findViewById(R.id.fragment_personal_viewPager);
 
         mTitleBar.setBackgroundColor(Color.TRANSPARENT);
-        mSettings = (TextView) mTitleBar.getTitleView(2);
+        mSettings = (TextView) mTitleBar.getTitleView(MimicTitleBar.MIMIC_TYPE_RIGHT);
         mSettings.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.selector_fragment_mine_setting, 0);
         if (!TextUtils.isEmpty(mUserIcon)) {
             ImageLoader.loadImage(mHeaderView, mUserIcon);
@@ -177,7 +177,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         mFollowsLabel.setOnClickListener(this);
         mFansLabel.setOnClickListener(this);
         mLikesLabel.setOnClickListener(this);
-        mTitleBar.getTitleView(1).setOnClickListener(this);
+        mTitleBar.getTitleView(MimicTitleBar.MIMIC_TYPE_LEFT).setOnClickListener(this);
         mSettings.setOnClickListener(this);
 
     }

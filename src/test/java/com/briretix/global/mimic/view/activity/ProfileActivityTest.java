@@ -46,7 +46,7 @@ public class ProfileActivityTest {
     }
 
     private static void save(ProfileActivity profile) {
-        ((MimicTitleBar) profile.findViewById(R.id.activity_profile_title_bar)).getTitleView(2).performClick();
+        ((MimicTitleBar) profile.findViewById(R.id.activity_profile_title_bar)).getTitleView(MimicTitleBar.MIMIC_TYPE_RIGHT).performClick();
     }
 
     private static void writeJpeg(File file) throws Exception {

@@ -70,7 +70,7 @@ public class SettingActivityTest {
         ((EditText) feedback.findViewById(R.id.activity_feedback_edit_content)).setText("Great app");
         ((EditText) feedback.findViewById(R.id.activity_feedback_edit_email)).setText("me@mail.example");
         int sent = AppHost.backend().feedback.size();
-        ((MimicTitleBar) feedback.findViewById(R.id.activity_feedback_titlebar)).getTitleView(2).performClick();
+        ((MimicTitleBar) feedback.findViewById(R.id.activity_feedback_titlebar)).getTitleView(MimicTitleBar.MIMIC_TYPE_RIGHT).performClick();
         assertTrue(AppHost.runUntil(() -> AppHost.backend().feedback.size() > sent, 10000));
         assertEquals("Great app", AppHost.backend().feedback.get(sent).get("description").getAsString());
         assertEquals("me@mail.example", AppHost.backend().feedback.get(sent).get("extend_contact").getAsString());
