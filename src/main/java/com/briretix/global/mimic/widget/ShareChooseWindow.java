@@ -283,8 +283,7 @@ public class ShareChooseWindow extends PopupWindow {
 
                 @Override
                 public void onFailed(ThirdPlatformException exception) {
-                    // 1009: instagram is not installed
-                    if(exception.getStatusCode() == 1009) {
+                    if(exception.getStatusCode() == ThirdPlatformException.NOT_INSTALL_APP) {
                         ToastUtil.displayToast(context,R.string.please_install_instagram);
                     } else {
                         ToastUtil.displayToast(context,R.string.share_to_instagram_failed);

@@ -79,12 +79,13 @@ public class FacebookManager {
     }
 
     /**
-     * A null or finishing activity throws 1000 at once. Other outcomes come through the listener:
-     * 1005 for cancel, 1001 for an SDK error, 1002 for a failed profile request.
+     * A null or finishing activity throws ACTIVITY_FINISH at once. Other outcomes come through the
+     * listener: THIRD_LOGIN_CANCELED for cancel, AUTHORIZE_FAILED for an SDK error,
+     * USERINFO_FAILED for a failed profile request.
      */
     public void login(Activity activity, final FacebookListener listener) throws ThirdPlatformException {
         if (!checkActivity(activity))
-            throw new ThirdPlatformException(1000, "The activity is null or has been finished!");
+            throw new ThirdPlatformException(ThirdPlatformException.ACTIVITY_FINISH, "The activity is null or has been finished!");
         LoginManager.getInstance().logInWithReadPermissions(activity, mPermission);
         // The callback is registered after login has started. This still works because the result
         // only comes back later through onActivityResult. Each call registers again on the shared
@@ -98,13 +99,13 @@ public class FacebookManager {
             @Override
             public void onCancel() {
                 if (listener != null)
-                    listener.onFailed(new ThirdPlatformException(1005, "Login canceled!"));
+                    listener.onFailed(new ThirdPlatformException(ThirdPlatformException.THIRD_LOGIN_CANCELED, "Login canceled!"));
             }
 
             @Override
             public void onError(FacebookException e) {
                 if (listener != null)
-                    listener.onFailed(new ThirdPlatformException(1001, e.getMessage()));
+                    listener.onFailed(new ThirdPlatformException(ThirdPlatformException.AUTHORIZE_FAILED, e.getMessage()));
             }
         });
     }
@@ -115,7 +116,8 @@ public class FacebookManager {
 
 
     /**
-     * Dialog share. Cancel reports 1007. SDK errors and build exceptions report 1008.
+     * Dialog share. Cancel reports SHARE_CANCLED. SDK errors and build exceptions report
+     * SHARE_FAILED.
      */
     public void shareFacebookLink(Activity activity, ThirdPlatformManager.ShareEntity entity, final ThirdPlatformManager.ThirdPlatformListener listener) {
 
@@ -135,7 +137,7 @@ public class FacebookManager {
                 public void onCancel() {
 
                     if (listener != null) {
-                        listener.onFailed(new ThirdPlatformException(1007, "Share Canceled!"));
+                        listener.onFailed(new ThirdPlatformException(ThirdPlatformException.SHARE_CANCLED, "Share Canceled!"));
                     }
                     Console.d(TAG, "Facebook cancel");
                 }
@@ -143,7 +145,7 @@ public class FacebookManager {
                 @Override
                 public void onError(FacebookException e) {
                     if (listener != null) {
-                        listener.onFailed(new ThirdPlatformException(1008, e.getMessage()));
+                        listener.onFailed(new ThirdPlatformException(ThirdPlatformException.SHARE_FAILED, e.getMessage()));
                     }
                     Console.d(TAG, "Facebook error");
                 }
@@ -157,7 +159,7 @@ public class FacebookManager {
         } catch (Exception e) {
             e.printStackTrace();
             if (listener != null) {
-                listener.onFailed(new ThirdPlatformException(1008, e.getMessage()));
+                listener.onFailed(new ThirdPlatformException(ThirdPlatformException.SHARE_FAILED, e.getMessage()));
             }
         }
 
@@ -182,12 +184,12 @@ public class FacebookManager {
 
                 @Override
                 public void onCancel() {
-                    listener.onFailed(new ThirdPlatformException(1007, "Share Canceled!"));
+                    listener.onFailed(new ThirdPlatformException(ThirdPlatformException.SHARE_CANCLED, "Share Canceled!"));
                 }
 
                 @Override
                 public void onError(FacebookException e) {
-                    listener.onFailed(new ThirdPlatformException(1001, e.getMessage()));
+                    listener.onFailed(new ThirdPlatformException(ThirdPlatformException.AUTHORIZE_FAILED, e.getMessage()));
                 }
             });
         }
@@ -223,7 +225,8 @@ public class FacebookManager {
 
     /**
      * Unlike createLinkContent, this uses mMessage as the title and sets every field
-     * unconditionally. An exception while building, such as Uri.parse on a null URL, reports 1006.
+     * unconditionally. An exception while building, such as Uri.parse on a null URL, reports
+     * SHARE_ENTITY_INVALIDATE.
      */
     private void shareLinkContent(ThirdPlatformManager.ShareEntity entity, final ThirdPlatformManager.ThirdPlatformListener listener) {
 
@@ -246,20 +249,20 @@ public class FacebookManager {
                 @Override
                 public void onCancel() {
                     if (listener != null) {
-                        listener.onFailed(new ThirdPlatformException(1007, "Share Canceled!"));
+                        listener.onFailed(new ThirdPlatformException(ThirdPlatformException.SHARE_CANCLED, "Share Canceled!"));
                     }
                 }
 
                 @Override
                 public void onError(FacebookException e) {
                     if (listener != null) {
-                        listener.onFailed(new ThirdPlatformException(1008, e.getMessage()));
+                        listener.onFailed(new ThirdPlatformException(ThirdPlatformException.SHARE_FAILED, e.getMessage()));
                     }
                 }
             });
         } catch (Exception e) {
             if (listener != null) {
-                listener.onFailed(new ThirdPlatformException(1006, e.getMessage()));
+                listener.onFailed(new ThirdPlatformException(ThirdPlatformException.SHARE_ENTITY_INVALIDATE, e.getMessage()));
             }
         }
     }
@@ -328,7 +331,7 @@ public class FacebookManager {
                         listener.onSuccess(bean);
                     }
                 } else {
-                    if (listener != null) listener.onFailed(new ThirdPlatformException(1002, graphResponse.getError().getErrorMessage()));
+                    if (listener != null) listener.onFailed(new ThirdPlatformException(ThirdPlatformException.USERINFO_FAILED, graphResponse.getError().getErrorMessage()));
                 }
             }
         });

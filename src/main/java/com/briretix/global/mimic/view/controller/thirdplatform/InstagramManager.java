@@ -47,20 +47,20 @@ public class InstagramManager {
     }
 
     /**
-     * A null or finishing activity throws 1000 at once. A missing app (1009) and an empty video
-     * path (1006) go to the listener. Any exception from building or starting the intent is
-     * rethrown as 1006.
+     * A null or finishing activity throws ACTIVITY_FINISH at once. A missing app (NOT_INSTALL_APP)
+     * and an empty video path (SHARE_ENTITY_INVALIDATE) go to the listener. Any exception from
+     * building or starting the intent is rethrown as SHARE_ENTITY_INVALIDATE.
      */
     public void shareInstagram(Activity activity, ThirdPlatformManager.ShareEntity entity, ThirdPlatformManager.ThirdPlatformListener listener) throws ThirdPlatformException {
         if (!checkActivity(activity))
-            throw new ThirdPlatformException(1000, "activity is null or has beenfinished");
+            throw new ThirdPlatformException(ThirdPlatformException.ACTIVITY_FINISH, "activity is null or has beenfinished");
         if (!appInstalledOrNot(activity)) {
             if (listener != null) {
-                listener.onFailed(new ThirdPlatformException(1009, "You haven't installed Instagram"));
+                listener.onFailed(new ThirdPlatformException(ThirdPlatformException.NOT_INSTALL_APP, "You haven't installed Instagram"));
             }
         } else if (TextUtils.isEmpty(entity.mVideoPath)) {
             if (listener != null) {
-                listener.onFailed(new ThirdPlatformException(1006, "Video path can not ben null."));
+                listener.onFailed(new ThirdPlatformException(ThirdPlatformException.SHARE_ENTITY_INVALIDATE, "Video path can not ben null."));
             }
         } else {
             try {
@@ -75,7 +75,7 @@ public class InstagramManager {
                 shareIntent.setPackage("com.instagram.android");
                 activity.startActivity(shareIntent);
             } catch (Exception e) {
-                throw new ThirdPlatformException(1006, e.getMessage());
+                throw new ThirdPlatformException(ThirdPlatformException.SHARE_ENTITY_INVALIDATE, e.getMessage());
             }
         }
     }
