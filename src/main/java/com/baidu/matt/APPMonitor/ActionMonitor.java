@@ -14,7 +14,6 @@ import com.baidu.matt.reflect.Logger;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -75,7 +74,7 @@ public class ActionMonitor implements Lifecycle {
             if (this.listeners == null) {
                 // Copy-on-write list, so notifyListeners can iterate while listeners are added.
                 // Adding the same listener twice has no effect.
-                this.listeners = new CopyOnWriteArrayList();
+                this.listeners = new CopyOnWriteArrayList<ActionListener>();
             }
 
             if (!this.listeners.contains(listener)) {
@@ -87,10 +86,7 @@ public class ActionMonitor implements Lifecycle {
 
     public void notifyListeners() {
         if (listeners != null && listeners.size() > 0) {
-            Iterator iterator = this.listeners.iterator();
-
-            while (iterator.hasNext()) {
-                ActionListener listener = (ActionListener) iterator.next();
+            for (ActionListener listener : this.listeners) {
 
                 // An exception from one listener is logged and does not stop the others.
                 try {

@@ -1,6 +1,5 @@
 package com.baidu.matt.APPMonitor;
 
-import java.util.Iterator;
 import java.util.Map;
 
 class ThreadDumpTask implements Runnable {
@@ -22,12 +21,9 @@ class ThreadDumpTask implements Runnable {
                 try {
                     StringBuilder dump = new StringBuilder();
                     int deep = 0;
-                    Iterator result = threads.entrySet().iterator();
-
-                    while(result.hasNext()) {
-                        Map.Entry entry = (Map.Entry)result.next();
-                        dump.append("ThreadName: ").append(((Thread)entry.getKey()).getName()).append("\n");
-                        StackTraceElement[] stackElements = (StackTraceElement[])entry.getValue();
+                    for (Map.Entry<Thread, StackTraceElement[]> entry : threads.entrySet()) {
+                        dump.append("ThreadName: ").append(entry.getKey().getName()).append("\n");
+                        StackTraceElement[] stackElements = entry.getValue();
 
                         deep = 0;
                         // Keeps at most 5 frames per thread. Null frames and DexposedBridge frames

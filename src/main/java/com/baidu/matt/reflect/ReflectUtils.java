@@ -241,7 +241,7 @@ public class ReflectUtils {
 
 
     public static String removeWhitespace(final String str) {
-        if (isEmpty((CharSequence) str)) {
+        if (isEmpty(str)) {
             return str;
         }
         final int sz = str.length();
@@ -356,7 +356,7 @@ public class ReflectUtils {
         }
 
         return findMethod(clazz, methodName,
-                parameterClasses == null ? (Class[]) new Class<?>[0] : parameterClasses);
+                parameterClasses == null ? new Class<?>[0] : parameterClasses);
     }
 
     /**
@@ -427,7 +427,7 @@ public class ReflectUtils {
                 throw new ReflectError("parameter type must either be specified as Class or String", null);
         }
 
-        return findConstructor(clazz, parameterClasses == null ? (Class[]) new Class<?>[0] : parameterClasses);
+        return findConstructor(clazz, parameterClasses == null ? new Class<?>[0] : parameterClasses);
     }
 
     /**

@@ -125,7 +125,7 @@ public class LocalVideoFragment extends BaseFragment {
             public void onItemClick(int position) {
                 // Items are cover file paths, and the video path is derived from each one. Request
                 // code 2005 is answered in onActivityResult.
-                String videoCover = (String) mLocalVideoAdapter.getData().get(position);
+                String videoCover = mLocalVideoAdapter.getData().get(position);
                 // The video file sits next to its cover with the same base name
                 String videoAddress = videoCover.replace(".jpg", ".mp4");
                 PreviewActivity.launch((BaseActivity) getActivity(), videoAddress, videoCover,

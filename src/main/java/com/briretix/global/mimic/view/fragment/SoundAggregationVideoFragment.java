@@ -152,9 +152,9 @@ public class SoundAggregationVideoFragment extends BaseFragment {
         }
         mRecyclerView.setAdapter( mVideoAdapter );
         mGridLayoutManager = new GridLayoutManager( getActivity(), DEFAULT_SPAN_COUNT );
-        ( (GridLayoutManager) mGridLayoutManager).setSpanSizeLookup(new HeaderSpanSizeLookup(
+        mGridLayoutManager.setSpanSizeLookup(new HeaderSpanSizeLookup(
                 (HeaderAndFooterRecyclerViewAdapter) mRecyclerView.getAdapter(),
-                ((GridLayoutManager) mGridLayoutManager).getSpanCount()));
+                mGridLayoutManager.getSpanCount()));
         mRecyclerView.setLayoutManager( mGridLayoutManager );
         setOnItemClickListener();
         mRefreshLayout.setEnabled( true );

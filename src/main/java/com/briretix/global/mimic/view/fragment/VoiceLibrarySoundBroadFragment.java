@@ -215,7 +215,7 @@ public class VoiceLibrarySoundBroadFragment extends BaseFragment {
             VoiceLibrarySoundBroadSubFragment tmpFragment;
             // A cached position returns the existing fragment, even when a new adapter is created.
             if(mCacheFragment.containsKey(position)){
-                tmpFragment = (VoiceLibrarySoundBroadSubFragment) mCacheFragment.get(position);
+                tmpFragment = mCacheFragment.get(position);
             }else{
 
                 // Position 0 is the inserted POPULAR kind and is the only one created with the
