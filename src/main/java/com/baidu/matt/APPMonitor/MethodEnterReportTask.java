@@ -16,13 +16,13 @@ final class MethodEnterReportTask implements Runnable {
     final String caseId;
     final String thread;
     final String memory;
-    final List args;
-    final Map fields;
-    final Map methods;
-    final List rules;
+    final List<String> args;
+    final Map<String, String> fields;
+    final Map<String, String> methods;
+    final List<RuleMatcher.MatchResult> rules;
 
-    MethodEnterReportTask(long time, String caseId, String thread, String memory, List args, Map fields, Map methods,
-        List rules) {
+    MethodEnterReportTask(long time, String caseId, String thread, String memory, List<String> args, Map<String, String> fields,
+        Map<String, String> methods, List<RuleMatcher.MatchResult> rules) {
         this.time = time;
         this.caseId = caseId;
         this.thread = thread;
@@ -66,12 +66,12 @@ final class MethodEnterReportTask implements Runnable {
             // "[3,5,]". An empty list gives "[]".
             if (rules != null) {
                 if (rules.size() == 1) {
-                    jsonObject.put("ruleIds", ((RuleMatcher.MatchResult)rules.get(0)).type);
+                    jsonObject.put("ruleIds", rules.get(0).type);
                 } else {
                     StringBuilder buffer = new StringBuilder(128);
                     buffer.append("[");
-                    for (Object result: rules) {
-                        buffer.append(((RuleMatcher.MatchResult)result).type).append(",");
+                    for (RuleMatcher.MatchResult result: rules) {
+                        buffer.append(result.type).append(",");
                     }
                     buffer.append("]");
                     jsonObject.put("ruleIds", buffer.toString());

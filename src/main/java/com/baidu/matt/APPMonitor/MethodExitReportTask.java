@@ -14,9 +14,9 @@ final class MethodExitReportTask implements Runnable {
     final String thread;
     final String returnValue;
     final Long execTime;
-    final List rules;
+    final List<RuleMatcher.MatchResult> rules;
 
-    MethodExitReportTask(long time, String caseId, String thread, String returnValue, Long execTime, List rules) {
+    MethodExitReportTask(long time, String caseId, String thread, String returnValue, Long execTime, List<RuleMatcher.MatchResult> rules) {
         this.time = time;
         this.caseId = caseId;
         this.thread = thread;
@@ -40,12 +40,12 @@ final class MethodExitReportTask implements Runnable {
             // "[a,b,]". Keep the two identical.
             if (rules != null) {
                 if (rules.size() == 1) {
-                    jsonObject.put("ruleIds", ((RuleMatcher.MatchResult)rules.get(0)).type);
+                    jsonObject.put("ruleIds", rules.get(0).type);
                 } else {
                     StringBuilder buffer = new StringBuilder(128);
                     buffer.append("[");
-                    for (Object result: rules) {
-                        buffer.append(((RuleMatcher.MatchResult)result).type).append(",");
+                    for (RuleMatcher.MatchResult result: rules) {
+                        buffer.append(result.type).append(",");
                     }
                     buffer.append("]");
                     jsonObject.put("ruleIds", buffer.toString());

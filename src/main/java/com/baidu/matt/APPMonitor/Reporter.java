@@ -207,21 +207,21 @@ public class Reporter {
 
 	}
 
-	static void logMethodEnter(String caseId, String clazz, List<String> params, String result,
-			Map<String, String> fields, Map<String, String> vars, List<RuleMatcher.MatchResult> rules) {
+	static void logMethodEnter(String caseId, String thread, List<String> params, String memory,
+			Map<String, String> fields, Map<String, String> methods, List<RuleMatcher.MatchResult> rules) {
 		final long currentTime = System.currentTimeMillis() / 1000;
-		handler.post(new MethodEnterReportTask(currentTime, caseId, clazz, result, params, fields, vars, rules));
+		handler.post(new MethodEnterReportTask(currentTime, caseId, thread, memory, params, fields, methods, rules));
 	}
 
-	static void logWithList(String clazz, String caseId, Long userId, String error, List<RuleMatcher.MatchResult> list) {
+	static void logWithList(String caseId, String thread, Long execTime, String returnValue, List<RuleMatcher.MatchResult> rules) {
 		long currentTime = System.currentTimeMillis() / 1000;
-		handler.post(new MethodExitReportTask(currentTime, clazz, caseId, error, userId, list));
+		handler.post(new MethodExitReportTask(currentTime, caseId, thread, returnValue, execTime, rules));
 	}
 
-	static void logCode(int dlc, int ec, String em) {
+	static void logCode(int ret, int errorNo, String errorMsg) {
 		final long currentTime = System.currentTimeMillis() / 1000;
 		final Handler h = handler;
-		h.post(new ErrorCodeReportTask(currentTime, dlc, ec, em));
+		h.post(new ErrorCodeReportTask(currentTime, ret, errorNo, errorMsg));
 	}
 
 	// ----------------------------------------------------------------------------------------------
