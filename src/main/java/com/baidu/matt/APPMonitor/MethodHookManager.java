@@ -201,9 +201,9 @@ public class MethodHookManager {
 
 			if (m.has("retRules")) {
 				try {
-					JSONArray rules1 = m.getJSONArray("retRules");
-					if (rules1.length() > 0) {
-						this.returnRules = MonitorRules.parseRuleTree(rules1);
+					JSONArray retRules = m.getJSONArray("retRules");
+					if (retRules.length() > 0) {
+						this.returnRules = MonitorRules.parseRuleTree(retRules);
 					}
 				} catch (Exception e) {
 				}

@@ -72,31 +72,31 @@ public class MonitorConfig {
      * "timeout" leaves isMonitorActivity true and the time at 800. Unknown types are ignored.
      * Repeated entries overwrite single values, while types 2 and 8 accumulate in their lists.
      */
-    public MonitorConfig(JSONArray t) {
-        if (t != null) {
-            for (int i = 0; i < t.length(); i++) {
+    public MonitorConfig(JSONArray entries) {
+        if (entries != null) {
+            for (int i = 0; i < entries.length(); i++) {
                 try {
-                    JSONObject magic = t.getJSONObject(i);
-                    int type = magic.getInt("type");
+                    JSONObject entry = entries.getJSONObject(i);
+                    int type = entry.getInt("type");
                     switch (type) {
                         case 3:
                             isMonitorActivity = true;
                             // Integer division by 1000, e.g. a timeout of 2500 gives 2.
-                            maxActivityRespTime = magic.getLong("timeout") / 1000;
+                            maxActivityRespTime = entry.getLong("timeout") / 1000;
                             break;
                         case 8:
                             if (methods == null) {
                                 methods = new ArrayList<JSONObject>();
                             }
                             // The raw entry object is kept as is.
-                            methods.add(magic);
+                            methods.add(entry);
                             break;
                         case 7:
                             isMonitorSAPI = true;
                             break;
                         case 2:
                             // Entries for which parseCase returns null are dropped.
-                            MonitorRules.CaseConfig caseConfig = MonitorRules.CaseConfig.parseCase(magic);
+                            MonitorRules.CaseConfig caseConfig = MonitorRules.CaseConfig.parseCase(entry);
                             if (caseConfig != null) {
                                 if (dataCases == null) {
                                     dataCases = new ArrayList<MonitorRules.CaseConfig>();
@@ -108,15 +108,15 @@ public class MonitorConfig {
                             isMonitorToast = true;
                             // Each word list is replaced, not merged, when a later type 4 entry
                             // carries it.
-                            if (magic.has("include")) {
-                                JSONArray array = magic.getJSONArray("include");
+                            if (entry.has("include")) {
+                                JSONArray array = entry.getJSONArray("include");
                                 includeWords = new ArrayList<String>();
                                 for (int ii = 0; ii < array.length(); ii++) {
                                     includeWords.add(array.getString(ii));
                                 }
                             }
-                            if (magic.has("exclude")) {
-                                JSONArray array = magic.getJSONArray("exclude");
+                            if (entry.has("exclude")) {
+                                JSONArray array = entry.getJSONArray("exclude");
                                 excludeWords = new ArrayList<String>();
                                 for (int ii = 0; ii < array.length(); ii++) {
                                     excludeWords.add(array.getString(ii));
@@ -126,7 +126,7 @@ public class MonitorConfig {
                         case 6:
                             isMonitorANR = true;
                             // Same integer division, e.g. 5000 gives 5.
-                            anrTimeOut = magic.getInt("timeout") / 1000;
+                            anrTimeOut = entry.getInt("timeout") / 1000;
                             break;
                         case 9:
                             isMonitorBusinessError = true;
@@ -137,15 +137,15 @@ public class MonitorConfig {
                         case 12:
                             isMonitorSql = true;
                             // Taken as is, with no division by 1000.
-                            maxSqlExecTime = magic.getLong("timeout");
+                            maxSqlExecTime = entry.getLong("timeout");
                             break;
                         case 13:
                             // Types 13 and 14 have no enable flag. Only the alarm value is set,
                             // and it stays 0 when absent.
-                            pssAlarmValue = magic.getLong("alarmValue");
+                            pssAlarmValue = entry.getLong("alarmValue");
                             break;
                         case 14:
-                            threadAlarmValue = magic.getInt("alarmValue");
+                            threadAlarmValue = entry.getInt("alarmValue");
                             break;
                         case 1:
                             isMonitorNet = true;

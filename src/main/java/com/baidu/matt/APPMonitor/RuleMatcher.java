@@ -42,9 +42,9 @@ public class RuleMatcher {
 				// query参数部分判断
 				boolean paramMatch = true;
 				for (String param : m.params) {
-					boolean tempp = isParamSuffix(url, param)
+					boolean found = isParamSuffix(url, param)
 							|| isParamSuffix(receiver, param);
-					if (!tempp) {
+					if (!found) {
 						paramMatch = false;
 						break;
 					}

@@ -240,8 +240,8 @@ public class FeedbackActivity extends BaseActivity {
             if (content != null) {
                 int strlength = content.length();
                 for (int i = 0; i < strlength; i++) {
-                    String length2 = content.substring(i, i + 1);
-                    if (length2.getBytes().length > 1) {
+                    String ch = content.substring(i, i + 1);
+                    if (ch.getBytes().length > 1) {
                         length = length + 2;
                     } else {
                         length = length + 1;

@@ -194,9 +194,9 @@ public class VoiceLibrarySoundBroadFragment extends BaseFragment {
         private ArrayList<VoiceKindBean> voiceTiltes;
         private Fragment currentFragment;
 
-        public FragmentAdapter(FragmentManager fm, ArrayList<VoiceKindBean> paramVoiceTilte) {
+        public FragmentAdapter(FragmentManager fm, ArrayList<VoiceKindBean> titles) {
             super(fm);
-            voiceTiltes = paramVoiceTilte;
+            voiceTiltes = titles;
         }
 
         @Override

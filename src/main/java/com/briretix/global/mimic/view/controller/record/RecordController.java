@@ -898,7 +898,7 @@ public class RecordController implements View.OnClickListener, View.OnTouchListe
 
     private void getFirstCapture(byte[] data) {
 
-        YuvImage localYuvImage = new YuvImage(data, ImageFormat.NV21, mRecordw, mRecordh, null);
+        YuvImage yuvImage = new YuvImage(data, ImageFormat.NV21, mRecordw, mRecordh, null);
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try {
             File flpath = new File(mImagePath);
@@ -906,7 +906,7 @@ public class RecordController implements View.OnClickListener, View.OnTouchListe
 
                 flpath.createNewFile();
             }
-            localYuvImage.compressToJpeg(new Rect(0, 0, mRecordw, mRecordh), 100, bos);
+            yuvImage.compressToJpeg(new Rect(0, 0, mRecordw, mRecordh), 100, bos);
             FileOutputStream outStream = new FileOutputStream(mImagePath);
 
             outStream.write(bos.toByteArray());
