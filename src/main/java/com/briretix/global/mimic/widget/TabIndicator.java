@@ -47,7 +47,6 @@ public class TabIndicator extends LinearLayout {
      * by the given views, and the list becomes the one passed to the selected listener.
      */
     public void initTab(List<View> tabViewlist, int position) {
-        int p = position;
         if (tabViewlist != null && tabViewlist.size() != 0) {
             removeAllViews();
             this.mTabViewList = tabViewlist;
@@ -55,28 +54,21 @@ public class TabIndicator extends LinearLayout {
             // of the width.
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
             lp.weight = 1.0f;
-            int t = 0;
-            while (true) {
-                int t2 = t;
-                if (t2 < this.mTabViewList.size()) {
-                    final View v2 = this.mTabViewList.get(t2);
-                    addView(v2, lp);
-                    final int p2 = t2;
-                    v2.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            // p2 fixes this tab's index for the click. A click on the current tab
-                            // is not reported.
-                            if (TabIndicator.this.mOnTabItemClickListener != null && TabIndicator.this.mCurrentPosition != p2) {
-                                TabIndicator.this.mOnTabItemClickListener.OnTabItemClick(v, p2);
-                            }
+            for (int i = 0; i < this.mTabViewList.size(); i++) {
+                final View tab = this.mTabViewList.get(i);
+                addView(tab, lp);
+                final int index = i;
+                tab.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // index fixes this tab's index for the click. A click on the current tab
+                        // is not reported.
+                        if (TabIndicator.this.mOnTabItemClickListener != null && TabIndicator.this.mCurrentPosition != index) {
+                            TabIndicator.this.mOnTabItemClickListener.OnTabItemClick(v, index);
                         }
-                    });
-                    setSelectedPosition(p);
-                    t = t2 + 1;
-                } else {
-                    return;
-                }
+                    }
+                });
+                setSelectedPosition(position);
             }
         }
     }

@@ -173,13 +173,12 @@ public class VoiceListByKindViewAdapter extends BaseAdapter {
      * are reassigned. A recycled holder still holds the last row's values, so anything left unset
      * would show that row's state.
      */
-    public void bindHolder(final int position, final Holder inholder) {
+    public void bindHolder(final int position, final Holder holder) {
         // With an index past the end, the holder is left as it was and keeps showing its previous
         // row.
         if (mDataList.size() <= position) {
             return;
         }
-        final Holder holder = inholder;
         VoiceByKindBean voiceBean = mDataList.get(position);
 
         if (voiceBean != null) {

@@ -196,12 +196,11 @@ public class VoiceListViewAdapter extends BaseAdapter {
      * Each branch sets every state it touches, and listeners are rebound on each call. This
      * matters because a recycled holder keeps the previous row's values.
      */
-    public void bindHolder(final int position, final Holder inholder) {
+    public void bindHolder(final int position, final Holder holder) {
         // A position past the end leaves the holder showing its previous row.
         if (mDataList.size() <= position) {
             return;
         }
-        final Holder holder = inholder;
         VoiceBean voiceBean = mDataList.get(position);
 
         if (voiceBean != null) {
