@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.hardware.Camera;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.os.Handler;
@@ -99,7 +100,7 @@ public class RecorderTest {
         recorder.setVideoParam(W, H, 20);
         recorder.recorderInit();
         recorder.setVideoSize(W, H);
-        recorder.setCameraInfo(1, 270);
+        recorder.setCameraInfo(Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
         recorder.setHandler(recordHandler);
         assertEquals(0, recorder.recorderStart(video, video + "0_temp"));
 

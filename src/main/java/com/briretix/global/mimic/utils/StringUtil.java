@@ -29,7 +29,7 @@ public class StringUtil {
                 num = num / numThousand;
                 nuit = "k";
             }
-            num = (float) (Math.round(num * 10) / (float)10);
+            num = Math.round(num * 10) / (float)10;
             number = String.valueOf(num) + nuit;
         } catch (Exception e) {
             e.printStackTrace();

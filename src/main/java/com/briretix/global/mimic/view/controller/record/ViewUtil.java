@@ -71,7 +71,7 @@ public class ViewUtil {
 
     public static float dipToPxFloat(int dipValue) {
         final float scale = MimicApplication.getContext().getResources().getDisplayMetrics().density;
-        float pxValue = (float) (dipValue * scale);
+        float pxValue = dipValue * scale;
         return pxValue;
     }
 
