@@ -73,8 +73,7 @@ public class Reporter {
 	// ----------------------------------------------------------------------------------------------
 
 	static void scheduleFlush() {
-		Handler h = handler;
-		h.post(new FlushTask());
+		handler.post(new FlushTask());
 	}
 
 	// ----------------------------------------------------------------------------------------------
@@ -87,7 +86,6 @@ public class Reporter {
 	// ----------------------------------------------------------------------------------------------
 
 	public static void logNetworkEvent(final String url, final int code, final String message, final String response) {
-		Handler h = handler;
 		if (config == null || !config.isMonitorNet)
 			return;
 		if (!isNetworkAvailable()) {
@@ -98,7 +96,7 @@ public class Reporter {
 		final long occurTime = System.currentTimeMillis() / 1000;
 		final String behaviorLog = HttpMonitorBase.uploadBehavior ? ActionMonitor.getInstance().getActionLog() : null;
 
-		h.post(new NetworkErrorReportTask(occurTime, network, code, message, response, url, behaviorLog));
+		handler.post(new NetworkErrorReportTask(occurTime, network, code, message, response, url, behaviorLog));
 
 	}
 
@@ -106,11 +104,10 @@ public class Reporter {
 		if (config == null || !config.isMonitorBusinessError)
 			return;
 
-		final Handler h = handler;
 		final long occurTime = System.currentTimeMillis() / 1000;
 		final String behaviorLog = HttpMonitorBase.uploadBehavior ? ActionMonitor.getInstance().getActionLog() : null;
 
-		h.post(new ErrorReportTask(occurTime, code, message, response, url, behaviorLog));
+		handler.post(new ErrorReportTask(occurTime, code, message, response, url, behaviorLog));
 
 	}
 
@@ -202,8 +199,7 @@ public class Reporter {
 
 	public static void logRecord(String subject, String msg, String key, String value, String type, String caseId) {
 		final long currentTime = System.currentTimeMillis() / 1000;
-		final Handler h = handler;
-		h.post(new KeyValueReportTask(currentTime, key, value, type, caseId, msg, subject));
+		handler.post(new KeyValueReportTask(currentTime, key, value, type, caseId, msg, subject));
 
 	}
 
@@ -220,8 +216,7 @@ public class Reporter {
 
 	static void logCode(int ret, int errorNo, String errorMsg) {
 		final long currentTime = System.currentTimeMillis() / 1000;
-		final Handler h = handler;
-		h.post(new ErrorCodeReportTask(currentTime, ret, errorNo, errorMsg));
+		handler.post(new ErrorCodeReportTask(currentTime, ret, errorNo, errorMsg));
 	}
 
 	// ----------------------------------------------------------------------------------------------
@@ -262,8 +257,7 @@ public class Reporter {
 	static void logBehavior(String msg, String cls) {
 		long now = System.currentTimeMillis() / 1000;
 		String behavior = ActionMonitor.getInstance().getActionLog();
-		Handler h = handler;
-		h.post(new ToastReportTask(now, msg, cls, behavior));
+		handler.post(new ToastReportTask(now, msg, cls, behavior));
 	}
 
 	static void logValue(long value, String name) {
@@ -348,8 +342,7 @@ public class Reporter {
 	public static void logMessage(String log) {
 		if (log != null) {
 			final long currentTime = System.currentTimeMillis() / 1000;
-			final Handler h = handler;
-			h.post(new MessageReportTask(currentTime, log));
+			handler.post(new MessageReportTask(currentTime, log));
 		}
 
 	}
@@ -361,8 +354,7 @@ public class Reporter {
 	 *            时间段
 	 */
 	public static void logDuration(long duration) {
-		final Handler h = handler;
-		h.post(new DurationReportTask(duration));
+		handler.post(new DurationReportTask(duration));
 	}
 
 	/**
@@ -375,8 +367,7 @@ public class Reporter {
 	 */
 	public static void logNamedDuration(String durationName, long duration) {
 		final long currentTime = System.currentTimeMillis() / 1000;
-		final Handler h = handler;
-		h.post(new NamedDurationReportTask(currentTime, durationName, duration));
+		handler.post(new NamedDurationReportTask(currentTime, durationName, duration));
 	}
 
 	/**
@@ -390,8 +381,7 @@ public class Reporter {
 
 	public static void logIdEvent(int code, String log) {
 		final String behavior = ActionMonitor.getInstance().getActionLog();
-		final Handler h = handler;
-		h.post(new CodeLogReportTask(code, log, behavior));
+		handler.post(new CodeLogReportTask(code, log, behavior));
 	}
 
 	/**
@@ -402,8 +392,7 @@ public class Reporter {
 	public static void logTimestamp(long timestamp) {
 		final long currentTime = System.currentTimeMillis() / 1000;
 		final String behaviorLog = ActionMonitor.getInstance().getActionLog();
-		final Handler h = handler;
-		h.post(new TimestampReportTask(currentTime, timestamp, behaviorLog));
+		handler.post(new TimestampReportTask(currentTime, timestamp, behaviorLog));
 	}
 
 	/**
@@ -413,8 +402,7 @@ public class Reporter {
 	 * @param value
 	 */
 	public static void logPair(String name, String value) {
-		final Handler h = handler;
-		h.post(new PairReportTask(name, value));
+		handler.post(new PairReportTask(name, value));
 	}
 
 	// ----------------------------------------------------------------------------------------------
