@@ -234,8 +234,6 @@ public class VideoCodec implements Runnable {
                 }
             }
             mCodec.releaseOutputBuffer(outputBufferId, false);
-        } else if (outputBufferId == MediaCodec.INFO_TRY_AGAIN_LATER && !mHasMoreData) {
-            // Input has ended; keep polling until the end-of-stream buffer arrives.
         }
         return OK;
     }

@@ -18,10 +18,6 @@ public class ArrayBuffer {
 	 * 数据缓冲区，管理已写入数据、等待读取的缓冲区
 	 */
 	ArrayList<ByteBuffer> mDataList = null;
-	/**
-	 * 最近一次写入数据的大小
-	 */
-	private int mDataSize;
 
 	public ArrayBuffer(int buffersCount, int buffersSize) {
 		mBuffersList = new ArrayList<ByteBuffer>();
@@ -32,7 +28,6 @@ public class ArrayBuffer {
 			ByteBuffer tempByteBuffer = ByteBuffer.wrap(temp);
 			mBuffersList.add(tempByteBuffer);
 		}
-		mDataSize = 0;
 	}
 
 	/**
@@ -51,7 +46,6 @@ public class ArrayBuffer {
 		if (tempByteBuffer != null) {
 			System.arraycopy(data, 0, tempByteBuffer.array(), 0, data.length);
 			tempByteBuffer.limit(data.length);
-			mDataSize = data.length;
 			synchronized (mDataList) {
 				mDataList.add(tempByteBuffer);
 			}
