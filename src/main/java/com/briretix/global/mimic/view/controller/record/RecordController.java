@@ -494,11 +494,17 @@ public class RecordController implements View.OnClickListener, View.OnTouchListe
                             sendHandlerMsg(mHandler, MSG_SAVA_FILE_STOP, 0);
                         }
                         if (msg.arg1 == -1) {
-                            ((RecordActivity) mActivity).closeSaveLoading();
-                            finisRecord();
-                            returnToCaller(true, strVideoPath);
-                            MimicToast.showShortToast(mActivity, mActivity.getString(R.string.record_fail));
-                            reRecord();
+                            // The failure arrives on this thread; the reset touches views.
+                            mActivity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ((RecordActivity) mActivity).closeSaveLoading();
+                                    finisRecord();
+                                    returnToCaller(true, strVideoPath);
+                                    MimicToast.showShortToast(mActivity, mActivity.getString(R.string.record_fail));
+                                    reRecord();
+                                }
+                            });
                         }
                         break;
                     case MSG_RECORDINIT:
@@ -557,11 +563,14 @@ public class RecordController implements View.OnClickListener, View.OnTouchListe
         // 切换音频时释放之前的播放器和录制器
         if (mCurrentRecorderState == RecorderState.PREPARE) {
             releaseAudioPlayer();
-            if (mRecorderUtils != null) {
-                mRecorderUtils.decoderRelease();
-                mRecorderUtils.recorderStop();
-                mRecorderUtils.recorderRelease();
-                mRecorderUtils = null;
+            // Under mLocked, as MSG_RECORDRELESE releases, so no frame is pushed meanwhile.
+            synchronized (mLocked) {
+                if (mRecorderUtils != null) {
+                    mRecorderUtils.decoderRelease();
+                    mRecorderUtils.recorderStop();
+                    mRecorderUtils.recorderRelease();
+                    mRecorderUtils = null;
+                }
             }
         }
 
@@ -776,12 +785,12 @@ public class RecordController implements View.OnClickListener, View.OnTouchListe
                                     e.printStackTrace();
                                 }
                             }
-                            boolean minitAudioSuccessFlag = mAudioController.initAudioPlayer(musicPath);
-                            if (!minitAudioSuccessFlag) {//音频初始化开启CommonConfirmDialog弹出对话框
+                            mInitAudioSuccessFlag = mAudioController.initAudioPlayer(musicPath);
+                            if (!mInitAudioSuccessFlag) {//音频初始化开启CommonConfirmDialog弹出对话框
                                 showAudioReinitDialog(musicPath);
                             }
 
-                            if (minitAudioSuccessFlag) {
+                            if (mInitAudioSuccessFlag) {
                                 mRecordingTime = mAudioController.getAudioRecordingTime();
                                 mTotalFrameCount = mAudioController.getTotalFrameCount();
                                 mProgressView.setMax(mTotalFrameCount);
@@ -1326,6 +1335,10 @@ public class RecordController implements View.OnClickListener, View.OnTouchListe
 
         public void recordFrame(byte[] data) {
             synchronized (mLocked) {
+                // A sound switch or teardown leaves no recorder until a new one is made.
+                if (mRecorderUtils == null) {
+                    return;
+                }
                 // The first frame pushed after the first press starts the recorder timer, and only
                 // once. Later presses restart the timer in MSG_DOWN instead, because mFirstclick
                 // is false by then.
@@ -1342,7 +1355,8 @@ public class RecordController implements View.OnClickListener, View.OnTouchListe
         public void onPreviewFrame(byte[] data, Camera camera) {
             Message msg = mPushHandrler.obtainMessage();
             msg.what = MSG_RECORD;
-            msg.obj = data;
+            // A copy, because the buffer goes back to the camera below while the frame waits.
+            msg.obj = data.clone();
             mPushHandrler.sendMessage(msg);
             // Progress follows the audio player's frame count only while recording, pressed, and
             // while getAudioStatus() is false.
@@ -1463,13 +1477,15 @@ public class RecordController implements View.OnClickListener, View.OnTouchListe
             mAudioController.releaseAudioPlayer();
         }
         // Teardown order is decoderRelease, recorderStop, then recorderRelease, the same as
-        // MSG_RECORDRELESE.
+        // MSG_RECORDRELESE, and under its mLocked too.
         synchronized (mRecordLocked) {
-            if (mRecorderUtils != null) {
-                mRecorderUtils.decoderRelease();
-                mRecorderUtils.recorderStop();
-                mRecorderUtils.recorderRelease();
-                mRecorderUtils = null;
+            synchronized (mLocked) {
+                if (mRecorderUtils != null) {
+                    mRecorderUtils.decoderRelease();
+                    mRecorderUtils.recorderStop();
+                    mRecorderUtils.recorderRelease();
+                    mRecorderUtils = null;
+                }
             }
         }
     }
