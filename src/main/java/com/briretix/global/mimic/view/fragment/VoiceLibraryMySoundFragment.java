@@ -162,6 +162,10 @@ public class VoiceLibraryMySoundFragment extends BaseFragment {
                         if (result == VoiceDownloader.URL_IS_DOWNLOADED) {
                             // 音乐文件存在
                             Console.d(TAG, ClickedVoiceBean.sound_addr + " file exists to close dialog");
+                            // Any preview ends and lets its player go before recording starts.
+                            if (mVoicePlayer != null) {
+                                mVoicePlayer.destroy();
+                            }
                             closeDialog();
                             mVoiceListViewAdapter.setSelectedIsLoading(false);
                             if (getActivity() != null) {
@@ -469,6 +473,10 @@ public class VoiceLibraryMySoundFragment extends BaseFragment {
                             mVoiceListViewAdapter.setSelectedIsLoading(false);
                         } else {
                             Console.d(TAG, msg.obj + " download complement to close dialog");
+                            // Any preview ends and lets its player go before recording starts.
+                            if (mVoicePlayer != null) {
+                                mVoicePlayer.destroy();
+                            }
                             closeDialog();
                             if (getActivity() != null) {
                                 ((RecordActivity) getActivity()).instance(DownloadUtil.getVoiceDirPath() + File.separator
@@ -504,10 +512,10 @@ public class VoiceLibraryMySoundFragment extends BaseFragment {
         } else {
             mNeedResumePlay = false;
         }
+        // The player lets its media go but is kept, so that onResume can play its file again.
         if (mVoicePlayer != null) {
             Console.d(TAG, "voice player destroy");
             mVoicePlayer.destroy();
-            mVoicePlayer = null;
         }
         Console.d(TAG, "reset download lister");
         VoiceDownloader.getLoader().resetHandler();
@@ -531,11 +539,9 @@ public class VoiceLibraryMySoundFragment extends BaseFragment {
                 mVoicePlayer.startPlay();
             }
         }
-        if (mVoicePlayer != null) {
-            mVoicePlayer.destroy();
-            mVoicePlayer = null;
+        if (mVoicePlayer == null) {
+            mVoicePlayer = new VoicePlayController();
         }
-        mVoicePlayer = new VoicePlayController();
         VoiceDownloader.getLoader().setHandler(mDownloadHandler);
         super.onResume();
     }
