@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.briretix.global.mimic.R;
 
+import java.lang.ref.WeakReference;
+
 /* This dialog is responsible for showing video preview selection after video production is completed */
 
 public class PreviewVideoChooseWindow extends PopupWindow {
@@ -27,7 +29,10 @@ public class PreviewVideoChooseWindow extends PopupWindow {
     private TextView        mReshoot;
     private TextView        mDraft;
 
-    private static PreviewVideoChooseWindow mInstance;
+    /**
+     * Held weakly: the activity that shows the window keeps it, and no finished one is kept here.
+     */
+    private static WeakReference<PreviewVideoChooseWindow> mInstance = new WeakReference<>(null);
 
     private PreviewVideoChooseWindow() {
         // Not allow outside call
@@ -40,20 +45,23 @@ public class PreviewVideoChooseWindow extends PopupWindow {
      * mActivity.
      */
     public static PreviewVideoChooseWindow getInstance(Context context, Activity activity) {
-        if (mInstance == null || mInstance.mContext != context) {
+        PreviewVideoChooseWindow instance = mInstance.get();
+        if (instance == null || instance.mContext != context) {
             synchronized (PreviewVideoChooseWindow.class) {
                 // Checked again inside the lock so that two threads past the outer check create
                 // only one window.
-                if (mInstance == null || mInstance.mContext != context) {
-                    mInstance = new PreviewVideoChooseWindow(context);
+                instance = mInstance.get();
+                if (instance == null || instance.mContext != context) {
+                    instance = new PreviewVideoChooseWindow(context);
+                    mInstance = new WeakReference<>(instance);
                 }
             }
         }
 
-        mInstance.mContext = context;
-        mInstance.mActivity = activity;
+        instance.mContext = context;
+        instance.mActivity = activity;
 
-        return mInstance;
+        return instance;
     }
 
     private PreviewVideoChooseWindow(Context context) {

@@ -52,7 +52,11 @@ public class ShareChooseWindow extends PopupWindow {
 
     private ShareChooseWindow.WatermarkVideoInterface mWaterVideoInterface;
 
-    private static ShareChooseWindow mInstance;
+    /**
+     * Held weakly too: the screens that share keep the window, and no finished activity is kept
+     * here.
+     */
+    private static WeakReference<ShareChooseWindow> mInstance = new WeakReference<>(null);
 
     private ShareChooseWindow() {
         // Not allow outside call
@@ -63,15 +67,18 @@ public class ShareChooseWindow extends PopupWindow {
      * shares never start from a finished activity.
      */
     public static ShareChooseWindow getInstance(Context context) {
-        if (mInstance == null || mInstance.mReferenceContext.get() != context) {
+        ShareChooseWindow instance = mInstance.get();
+        if (instance == null || instance.mReferenceContext.get() != context) {
             synchronized (ShareChooseWindow.class) {
-                if (mInstance == null || mInstance.mReferenceContext.get() != context) {
-                    mInstance = new ShareChooseWindow(context);
+                instance = mInstance.get();
+                if (instance == null || instance.mReferenceContext.get() != context) {
+                    instance = new ShareChooseWindow(context);
+                    mInstance = new WeakReference<>(instance);
                 }
             }
         }
 
-        return mInstance;
+        return instance;
     }
 
     private ShareChooseWindow(Context context) {
