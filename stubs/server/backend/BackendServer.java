@@ -41,6 +41,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.InflaterInputStream;
+import java.util.zip.GZIPInputStream;
 import java.util.zip.Inflater;
 
 /**
@@ -126,6 +127,9 @@ public class BackendServer implements HttpHandler {
             host = (host != null ? host : String.valueOf(uri.getHost())).replaceAll(":\\d+$", "").toLowerCase();
             String path = uri.getPath();
             byte[] body = readAll(ex.getRequestBody());
+            if ("gzip".equals(ex.getRequestHeaders().getFirst("Content-Encoding"))) {
+                body = readAll(new GZIPInputStream(new java.io.ByteArrayInputStream(body)));
+            }
             if (path.startsWith("/files/")) {
                 File f = localFile(FILES + path.substring(7));
                 if (f == null) {

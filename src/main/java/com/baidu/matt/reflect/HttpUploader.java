@@ -102,10 +102,8 @@ public class HttpUploader {
             connection.setRequestProperty("Connection", "Close");
             connection.setRequestProperty("Content-Type",
                     "multipart/form-data;boundary=" + boundary);
-            // zip compresses only the file parts; the parameter parts are always written
-            // uncompressed.
-            if(zip)
-                connection.setRequestProperty("Content-Encoding", "gzip");
+            // zip compresses only the file parts, each labelled in its own headers; the body as a
+            // whole is plain multipart, so the request itself declares no encoding.
 
             out = connection.getOutputStream();
 
