@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
@@ -48,8 +49,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -116,11 +119,8 @@ public class RecordActivityTest {
         assertTrue(AppHost.runUntil(() -> recommended.getAdapter().getItemCount() == 2
                 && record.mVoiceRecommendation.getCurrentVoiceBean() != null, 10000));
 
-        record.findViewById(R.id.button_music).performClick();
-        assertTrue(AppHost.runUntil(() -> record.getSupportFragmentManager().findFragmentByTag("11") != null, 5000));
-        DialogFragment library = (DialogFragment) record.getSupportFragmentManager().findFragmentByTag("11");
+        DialogFragment library = openLibrary();
         VoiceLibrarySoundBroadFragment board = getField(library, "mFragmentSoundBoard");
-        assertTrue(AppHost.runUntil(() -> board.mViewPager.getAdapter() != null, 10000));
         assertEquals(3, board.mViewPager.getAdapter().getCount());
         assertEquals("POPULAR", board.mViewPager.getAdapter().getPageTitle(0));
         assertEquals("Animals", board.mViewPager.getAdapter().getPageTitle(2));
@@ -143,8 +143,7 @@ public class RecordActivityTest {
                 && titles(mine.mVoiceListView).contains("Meow meow") == liked, 10000));
         File haha = new File(DownloadUtil.getVoiceDirPath(), "s1.mp3");
         haha.delete();
-        mine.mVoiceListView.getAdapter().getView(titles(mine.mVoiceListView).indexOf("Ha ha ha"), null, null)
-                .findViewById(R.id.voice_info_layout).performClick();
+        row(mine.mVoiceListView, "Ha ha ha").findViewById(R.id.voice_info_layout).performClick();
         RecordController controller = getField(record, "mRecorder");
         assertTrue(AppHost.runUntil(() -> (int) getField(controller, "mTotalFrameCount") > 0, 10000));
         assertTrue(haha.exists());
@@ -179,14 +178,53 @@ public class RecordActivityTest {
     }
 
     @Test
+    public void aSoundPickedInTheLibraryEndsThePreviewThereAndOneInMySoundsGoesOnAfterTheBackground() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.home_bottom_menu_record).performClick();
+        openRecordScreen(shadowOf(main).getNextStartedActivity());
+        RecordController controller = getField(record, "mRecorder");
+
+        // One sound previewed, another one already downloaded picked: the preview ends with the library.
+        DialogFragment library = openLibrary();
+        VoiceLibrarySoundBroadFragment board = getField(library, "mFragmentSoundBoard");
+        ListView popular = list(board, 0, 2);
+        VoicePlayController preview = getField(board.mCacheFragment.get(0), "mVoicePlayer");
+        row(popular, "Meow meow").findViewById(R.id.voice_state).performClick();
+        assertTrue(AppHost.runUntil(preview::isPlaying, 10000));
+        File haha = new File(DownloadUtil.getVoiceDirPath(), "s1.mp3");
+        row(popular, "Ha ha ha").findViewById(R.id.voice_state).performClick();
+        assertTrue(AppHost.runUntil(() -> haha.exists() && preview.isPlaying(), 10000));
+        MediaPlayer player = getField(preview, "mMediaPlayer");
+        row(popular, "Meow meow").findViewById(R.id.voice_info_layout).performClick();
+        assertTrue(AppHost.runUntil(() -> !library.isAdded(), 10000));
+        assertEquals("2002", getField(controller, "mSoundId"));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+
+        // A preview in my sounds goes on when the app comes back from the background.
+        DialogFragment mySounds = openLibrary();
+        mySounds.getView().findViewById(R.id.mysound).performClick();
+        VoiceLibraryMySoundFragment mine = getField(mySounds, "mFragmentMySound");
+        assertTrue(AppHost.runUntil(() -> mine.mVoiceListView != null && titles(mine.mVoiceListView).contains("Ha ha ha"), 10000));
+        row(mine.mVoiceListView, "Ha ha ha").findViewById(R.id.voice_state).performClick();
+        assertTrue(AppHost.runUntil(() -> ((VoicePlayController) getField(mine, "mVoicePlayer")).isPlaying(), 10000));
+        recordController.pause().stop();
+        assertFalse(((VoicePlayController) getField(mine, "mVoicePlayer")).isPlaying());
+        recordController.start().resume();
+        assertTrue(((VoicePlayController) getField(mine, "mVoicePlayer")).isPlaying());
+    }
+
+    @Test
     public void tooShortToSaveThenReshootThenSaveAfterThreeSecondsThenTheSoundEnds() throws Exception {
         File tone = new File(DownloadUtil.getVoiceDirPath(), "tone.mp3");
         tone.getParentFile().mkdirs();
-        assertEquals(0, new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i",
-                "sine=frequency=440:duration=6", "-ar", "22050", tone.getPath()).start().waitFor());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecordActivity.launchFromSoundAggrPage(main, tone.getPath(), "tone.mp3", "2002", "Tone", "1002", "Ben");
         openRecordScreen(shadowOf(main).getNextStartedActivity());
+        // The sound is not there yet, so its player fails to start; trying again once it is works.
+        assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000));
+        assertEquals(0, new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i",
+                "sine=frequency=440:duration=6", "-ar", "22050", tone.getPath()).start().waitFor());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
         RecordController controller = getField(record, "mRecorder");
         assertTrue(AppHost.runUntil(() -> (int) getField(controller, "mTotalFrameCount") > 0, 10000));
         View button = record.findViewById(R.id.button_record);
@@ -206,6 +244,14 @@ public class RecordActivityTest {
         run(300, null);
         assertEquals(0, progress.getProgress());
         assertFalse(controller.mRecording);
+
+        // A take that cannot be written says so and starts over.
+        hold(button, 3500);
+        assertTrue(new File((String) getField(controller, "strVideoPath")).mkdirs());
+        save.performClick();
+        assertTrue(run(10000, () -> record.getString(R.string.record_fail).equals(ShadowToast.getTextOfLatestToast())));
+        run(300, null);
+        assertEquals(0, progress.getProgress());
 
         hold(button, 4500);
         assertTrue(save.isEnabled());
@@ -227,6 +273,16 @@ public class RecordActivityTest {
         assertEquals(2004, choose(ended, R.id.widget_preview_video_choose_window_discard));
         assertTrue(record.isFinishing());
         assertFalse(new File(second).exists());
+    }
+
+    /** Opens the sound library as its button does, once its board has pages. */
+    private DialogFragment openLibrary() {
+        record.findViewById(R.id.button_music).performClick();
+        assertTrue(AppHost.runUntil(() -> record.getSupportFragmentManager().findFragmentByTag("11") != null, 5000));
+        DialogFragment library = (DialogFragment) record.getSupportFragmentManager().findFragmentByTag("11");
+        VoiceLibrarySoundBroadFragment board = getField(library, "mFragmentSoundBoard");
+        assertTrue(AppHost.runUntil(() -> board.mViewPager.getAdapter() != null, 10000));
+        return library;
     }
 
     /** Opens the preview the record screen started, leaves it by back and the choice given; its result. */
@@ -312,6 +368,10 @@ public class RecordActivityTest {
             return sub != null && sub.mVoiceListView != null && sub.mVoiceListView.getAdapter().getCount() == count;
         }, 10000));
         return board.mCacheFragment.get(page).mVoiceListView;
+    }
+
+    private static View row(ListView list, String title) {
+        return list.getAdapter().getView(titles(list).indexOf(title), null, null);
     }
 
     private static List<String> titles(ListView list) {
