@@ -562,16 +562,7 @@ public class RecordController implements View.OnClickListener, View.OnTouchListe
 
         // 切换音频时释放之前的播放器和录制器
         if (mCurrentRecorderState == RecorderState.PREPARE) {
-            releaseAudioPlayer();
-            // Under mLocked, as MSG_RECORDRELESE releases, so no frame is pushed meanwhile.
-            synchronized (mLocked) {
-                if (mRecorderUtils != null) {
-                    mRecorderUtils.decoderRelease();
-                    mRecorderUtils.recorderStop();
-                    mRecorderUtils.recorderRelease();
-                    mRecorderUtils = null;
-                }
-            }
+            releaseResources();
         }
 
         mSoundId = soundId;
@@ -1473,9 +1464,7 @@ public class RecordController implements View.OnClickListener, View.OnTouchListe
     }
 
     private void releaseResources() {
-        if (mAudioController != null) {
-            mAudioController.releaseAudioPlayer();
-        }
+        releaseAudioPlayer();
         // Teardown order is decoderRelease, recorderStop, then recorderRelease, the same as
         // MSG_RECORDRELESE, and under its mLocked too.
         synchronized (mRecordLocked) {
