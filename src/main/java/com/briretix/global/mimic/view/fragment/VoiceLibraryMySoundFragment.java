@@ -162,10 +162,6 @@ public class VoiceLibraryMySoundFragment extends BaseFragment {
                         if (result == VoiceDownloader.URL_IS_DOWNLOADED) {
                             // 音乐文件存在
                             Console.d(TAG, ClickedVoiceBean.sound_addr + " file exists to close dialog");
-                            // Any preview ends and lets its player go before recording starts.
-                            if (mVoicePlayer != null) {
-                                mVoicePlayer.destroy();
-                            }
                             closeDialog();
                             mVoiceListViewAdapter.setSelectedIsLoading(false);
                             if (getActivity() != null) {
@@ -473,10 +469,6 @@ public class VoiceLibraryMySoundFragment extends BaseFragment {
                             mVoiceListViewAdapter.setSelectedIsLoading(false);
                         } else {
                             Console.d(TAG, msg.obj + " download complement to close dialog");
-                            // Any preview ends and lets its player go before recording starts.
-                            if (mVoicePlayer != null) {
-                                mVoicePlayer.destroy();
-                            }
                             closeDialog();
                             if (getActivity() != null) {
                                 ((RecordActivity) getActivity()).instance(DownloadUtil.getVoiceDirPath() + File.separator
@@ -550,6 +542,10 @@ public class VoiceLibraryMySoundFragment extends BaseFragment {
      * Requires the parent fragment to be a VoiceLibraryDialogFragment.
      */
     public void closeDialog() {
+        // Each close picks a sound to record, so any preview ends and lets its player go.
+        if (mVoicePlayer != null) {
+            mVoicePlayer.destroy();
+        }
         ((VoiceLibraryDialogFragment) getParentFragment()).dismiss();
     }
 

@@ -119,10 +119,6 @@ public class VoiceLibrarySoundBroadSubFragment extends BaseFragment {
                                 mVoiceListViewAdapter.setSelectedIsLoading(false);
                             } else {
                                 Console.d(TAG, msg.obj + " download complement to close dialog");
-                                // Any preview ends and lets its player go before recording starts.
-                                if (mVoicePlayer != null) {
-                                    mVoicePlayer.destroy();
-                                }
                                 closeDialog();
                                 if (getActivity() != null) {
                                     ((RecordActivity) getActivity()).instance(DownloadUtil.getVoiceDirPath()
@@ -290,10 +286,6 @@ public class VoiceLibrarySoundBroadSubFragment extends BaseFragment {
                         //判断是否下载过此音效
                         if (VoiceDownloader.getLoader().download(ClickedVoiceBean.sound_addr) == VoiceDownloader.URL_IS_DOWNLOADED) {
                             Console.d(TAG, ClickedVoiceBean.sound_addr + " file exists to close dialog");
-                            // Any preview ends and lets its player go before recording starts.
-                            if (mVoicePlayer != null) {
-                                mVoicePlayer.destroy();
-                            }
                             closeDialog();
                             mVoiceListViewAdapter.setSelectedIsLoading(false);
                             // 跳转
@@ -662,6 +654,10 @@ public class VoiceLibrarySoundBroadSubFragment extends BaseFragment {
      * 关闭dialog
      */
     public void closeDialog() {
+        // Each close picks a sound to record, so any preview ends and lets its player go.
+        if (mVoicePlayer != null) {
+            mVoicePlayer.destroy();
+        }
         ((VoiceLibraryDialogFragment) getParentFragment().getParentFragment()).dismiss();
     }
 
